@@ -1,0 +1,22 @@
+package app.chat
+
+import kotlinx.coroutines.CoroutineScope
+import util.FileHelper
+import java.io.InputStream
+import kotlin.jvm.internal.Ref
+
+internal class CacheFileCoroutine(
+    private val out: Ref.ObjectRef<String?>,
+    private val stream: InputStream,
+    private val name: String,
+    private val nameRef: Ref.LongRef
+) {
+    fun runWith(scope: CoroutineScope) {
+        // The path is returned through out.element, and the file name is built from nameRef's
+        // value at the moment of the call.
+        out.element = FileHelper.writeFileToCacheDirectory(
+            stream, FileHelper.getFileName(name, nameRef.element)
+        )
+    }
+
+}

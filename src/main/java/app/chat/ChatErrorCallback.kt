@@ -1,0 +1,33 @@
+package app.chat
+
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import app.api.ApiCallback
+import com.zoho.livechat.android.u_2
+import com.zoho.livechat.android.utils.MobilistenUtil
+import errors.ErrorCode
+import kotlinx.coroutines.launch
+
+class ChatErrorCallback(private val fragment: ChatFragment) : ApiCallback {
+    override fun onSuccess() {
+    }
+
+    override fun onStart() {}
+
+    override fun onFailure(tag: String?, code: Int, msg: String?) {
+        // Launched in lifecycleScope, so the toast is built on the main thread and is cancelled
+        // with the fragment.
+        fragment.lifecycleScope.launch {
+            // Two codes get their own text. Every other code falls back to one generic string, and
+            // tag and msg are not shown.
+            val message: String = if (code == ErrorCode.NO_ONLINE_USER_IN_DEPARTMENT.code) {
+                fragment.getString(u_2.T2)
+            } else if (code == ErrorCode.CHAT_TRANSFER_ALREADY_IN_PROGRESS.code) {
+                fragment.getString(u_2.S2)
+            } else {
+                fragment.getString(u_2.X2)
+            }
+            MobilistenUtil.y(message, Toast.LENGTH_SHORT)
+        }
+    }
+}

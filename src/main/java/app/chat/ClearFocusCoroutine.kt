@@ -1,0 +1,11 @@
+package app.chat
+
+/**
+ * Touches views, so the shown caller invokes it on Dispatchers.Main.
+ */
+class ClearFocusCoroutine(private val chatFragment: ChatFragment) {
+    suspend operator fun invoke() {
+        chatFragment.chatViewHolder.messageInput.clearFocus()
+        chatFragment.setEditing()
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat
+
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import ui.insets.BooleanUtils
+import ui.insets.ViewUtils
+
+class DraftRestoreCollector(private val chatFragment: ChatFragment) {
+
+    suspend fun runOn(it: Message?) {
+        // Input is disabled and the attach button refreshed even for a null or empty message.
+        chatFragment.setInputEnabled(false)
+        chatFragment.updateAttachButton()
+        if (BooleanUtils.isNotEmpty(it)) {
+            ViewUtils.hide(chatFragment.getChatViewHolder().inputContainer)
+            chatFragment.updateScrollProgress(0f)
+            // With no original content saved, the field is cleared only when chat status is 2.
+            if (chatFragment.chatViewModel.originalMessageContent.value.isNullOrEmpty()) {
+                if (chatFragment.getChat()?.status == 2) {
+                    chatFragment.getChatViewHolder().msgEditText.setText(null)
+                }
+            } else {
+                val txt = chatFragment.getChatViewHolder().msgEditText
+                txt.setText(chatFragment.chatViewModel.originalMessageContent.value.toString())
+                // Puts the cursor after the restored text.
+                txt.setSelection(txt.length())
+            }
+        }
+    }
+}

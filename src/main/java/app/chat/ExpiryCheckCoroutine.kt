@@ -1,0 +1,74 @@
+package app.chat
+
+import android.content.Intent
+import com.zoho.livechat.android.u_2
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.MobilistenUtil
+import dialog.DialogUtil
+import extensions.Extensions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Shows a closing dialog for the chat in chatFragment.chid. Both buttons and dismissal finish the
+ * hosting activity.
+ */
+internal class ExpiryCheckCoroutine(
+    private val intent: Intent,
+    private val chatFragment: ChatFragment,
+) {
+
+    suspend fun runSuspend(scope: CoroutineScope) {
+            // The lookup runs on Default. The dialog work after it resumes on the caller's
+            // dispatcher.
+            val chat = withContext(Dispatchers.Default) {
+                LiveChatUtil.getChat(chatFragment.chid)
+            }
+
+            // No dialog is shown when the lookup yields no valid chat.
+            if (Extensions.isValidChat(chat)) {
+
+                val isExpired = intent.getBooleanExtra("is_expired", false)
+                val message = if (isExpired) {
+                    chatFragment.getString(u_2.N4)
+                } else {
+                    chatFragment.getString(u_2.L2)
+                }
+                val positiveTxt = chatFragment.getString(u_2.x2)
+
+                // An expired chat with unsent input text uses DialogUtil. Every other case uses
+                // the fragment's own dialog.
+                if (isExpired && Extensions.isNotNullOrEmpty(chatFragment.chatViewHolder.messageEditText.text.toString())) {
+                    MobilistenUtil.A(message)
+                    DialogUtil.showAlertDialog(
+                        chatFragment.context,
+                        message = message,
+                        positiveText = positiveTxt,
+                        positiveClickListener = { _, _ ->
+                            chatFragment.activity?.finish()
+                        },
+                        onDismiss = {
+                            chatFragment.activity?.finish()
+                        },
+                    )
+                } else {
+                    // Keyboard hiding is skipped when the fragment has no view.
+                    if (Extensions.isNotNull(chatFragment.view)) {
+                        LiveChatUtil.hideKeyboard(chatFragment.view)
+                    }
+                    chatFragment.showDialog(
+                        message = message,
+                        positiveTxt = positiveTxt,
+                        positiveClickListener = { _, _ ->
+                            chatFragment.activity?.finish()
+                        },
+                        onCancel = {
+                            chatFragment.activity?.finish()
+                        },
+                    )
+                }
+            }
+        }
+
+}

@@ -1,0 +1,15 @@
+package app.chat
+
+import ui.insets.BooleanUtils
+import ui.insets.ViewUtils
+
+class InputTextCollector(private val chatFragment: ChatFragment) {
+
+    suspend fun runOn(it: String) {
+        // Empty text leaves the input container and scroll progress untouched.
+        if (BooleanUtils.isNotEmpty(it)) {
+            ViewUtils.hide(chatFragment.getChatViewHolder().inputContainer)
+            chatFragment.updateScrollProgress(0f)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.chat
+
+import android.graphics.Color
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+import util.ViewUtils
+
+class LinkClickSpan(private val url: String, private val fragment: ChatFragment) : ClickableSpan() {
+    override fun onClick(textView: View) {
+        com.zoho.livechat.android.utils.LiveChatUtil.openUrl(url)
+    }
+
+    override fun updateDrawState(ds: TextPaint) {
+        super.updateDrawState(ds)
+        // The theme colour is used only when p0() is non-null; otherwise the text is black. The
+        // underline is always set.
+        if (fragment.p0() != null) {
+            ds.color = ViewUtils.getThemeColor(fragment.p0())
+        } else {
+            ds.color = Color.BLACK
+        }
+        ds.isUnderlineText = true
+    }
+}

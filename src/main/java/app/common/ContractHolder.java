@@ -1,0 +1,10 @@
+package app.common;
+
+public abstract class ContractHolder {
+
+    /**
+     * Empty base type with no members, so subclasses define the whole contract.
+     */
+    public static abstract class Contract {
+    }
+}

@@ -1,0 +1,16 @@
+package com.zoho.livechat.android.modules.core.domain.entities
+
+import java.util.Comparator
+
+class DepartmentNameSecondaryComparator(
+    private val comparator: Comparator<Channel.Department>
+) : Comparator<Channel.Department> {
+    override fun compare(first: Channel.Department, second: Channel.Department): Int {
+        // Name ordering using compareValues when primary comparison is equal.
+        val primary = comparator.compare(first, second)
+        // A nonzero primary result wins, so names only break ties.
+        if (primary != 0) return primary
+        // compareValues places a null name before any non-null name.
+        return compareValues(first.name, second.name)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import messagesdata.MessagesRepository
+
+internal fun provideMessagesRepository(): MessagesRepository {
+    // Throws a NullPointerException if no application is available yet.
+    return MessagesRepository.Companion.getInstance(MobilistenInitProvider.getApplication()!!)
+}

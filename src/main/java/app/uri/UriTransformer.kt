@@ -1,0 +1,7 @@
+package app.uri
+
+import android.net.Uri
+
+interface UriTransformer {
+	fun transform(uri: Uri, subdomain: Any?): Uri
+}

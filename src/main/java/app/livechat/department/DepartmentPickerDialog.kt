@@ -11,11 +11,11 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.zoho.livechat.android.m_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
-import com.zoho.livechat.android.s_2
+import com.zoho.livechat.android.modules.core.domain.entities.DepartmentNameTiebreakComparator
+import com.zoho.livechat.android.modules.core.domain.entities.OnlineFirstComparator
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.v_2
 import databinding.DepartmentPickerBinding
 import ui.insets.ContextUtils
 import ui.insets.DensityUtils
@@ -52,7 +52,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     }
 
     override fun getTheme(): Int {
-        return v_2.d
+        return R.style.d
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -72,11 +72,11 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL , v_2.d)
+        setStyle(STYLE_NORMAL , R.style.d)
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
-        binding = DepartmentPickerBinding.bind(inflater.inflate(s_2.l, container, false))
+        binding = DepartmentPickerBinding.bind(inflater.inflate(R.layout.l, container, false))
 
         getBinding().run {
             recycler.adapter = adapter
@@ -85,7 +85,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
             ViewUtils.setRoundedBackground(
                 dragger,
                 DensityUtils.dpToPx(4),
-                ContextUtils.getColorFromAttr(root.context, m_2.H2)
+                ContextUtils.getColorFromAttr(root.context, R.attr.H2)
             )
 
             val cornerRadius = DensityUtils.dpToPx(28).toFloat()
@@ -94,7 +94,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
                 root,
                 floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0f, 0f, 0f, 0f),
                 null,
-                ContextUtils.getColorFromAttr(root.context, m_2.i)
+                ContextUtils.getColorFromAttr(root.context, R.attr.i)
             )
         }
 
@@ -104,13 +104,13 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bgColor = ContextUtils.getColorFromAttr(getBinding().root.context, m_2.i)
+        val bgColor = ContextUtils.getColorFromAttr(getBinding().root.context, R.attr.i)
         val navigationBarColor = bgColor
 
         val isDarkTheme = ThemeUtils.getThemeName(getBinding().root.context).equals("DARK", true)
 
         dialog?.window?.let {
-            it.setWindowAnimations(v_2.b)
+            it.setWindowAnimations(R.style.b)
             it.navigationBarColor = navigationBarColor
             WindowCompat.getInsetsController(it, it.decorView).apply {
                 // Dark navigation bar icons on a light theme, light icons on a dark one.
@@ -126,7 +126,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     }
 
     fun setDepartments(list: List<Channel.Department>?) {
-        this.departments = list
+        this.departments = list?.sortedWith(DepartmentNameTiebreakComparator(OnlineFirstComparator()))
     }
 
     fun showDepartments( manager: FragmentManager, tag: String?, onShow: (() -> Unit)?, onDismiss: (() -> Unit)? ) {

@@ -6,6 +6,8 @@ package chatserver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Hashtable;
+import org.java_websocket.WebSocket;
 
 public final class ChatServer {
   public static final String HOST = "127.0.0.1";
@@ -37,6 +39,26 @@ public final class ChatServer {
 
   public int httpPort() {
     return httpEndpoint.port();
+  }
+
+  /** Pushes a message of type mtype to the socket session sid. */
+  public void push(String sid, int mtype, Object msg) {
+    socketEndpoint.send(sid, SocketEndpoint.envelope(mtype, msg));
+  }
+
+  /** Sends the socket session sid a redirect to domain ("host[:port]", mtype -25), then closes it. */
+  public void redirect(String sid, String domain) {
+    Hashtable envelope = SocketEndpoint.envelope(-25, null);
+    envelope.put("domain", domain);
+    socketEndpoint.send(sid, envelope);
+    close(sid);
+  }
+
+  /** Closes the connection of the socket session sid; the session stays, to be resumed. */
+  public void close(String sid) {
+    SocketSession session = state.socketSessions.get(sid);
+    WebSocket connection = session == null ? null : session.connection;
+    if (connection != null) connection.close();
   }
 
   public void stop() throws InterruptedException {

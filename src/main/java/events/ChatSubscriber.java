@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A subscriber added to a ChatConnection for one chat type; it receives that type's messages.
+ */
+public interface ChatSubscriber extends MessageListener {
+}

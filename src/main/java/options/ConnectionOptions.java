@@ -1,0 +1,7 @@
+package options;
+
+/**
+ * Options of a connect; handed through to the socket client.
+ */
+public class ConnectionOptions {
+}

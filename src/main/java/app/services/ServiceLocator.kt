@@ -33,7 +33,7 @@ object ServiceLocator {
      * Requires the init provider to have stored the application first; a null here fails with
      * NullPointerException on first access.
      */
-    private val applicationLazy: Lazy<Application> = lazy { MobilistenInitProvider.application()!! }
+    private val applicationLazy: Lazy<Application> = lazy { MobilistenInitProvider.getApplication()!! }
     private val statusStoreLazy: Lazy<BrandRepository> = lazy { BrandRepository.getInstance(application) }
     private val settingsLazy: Lazy<SettingsStore> = lazy { SettingsStore.getInstance(application) }
     /**

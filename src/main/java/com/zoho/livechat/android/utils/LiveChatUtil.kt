@@ -1,11 +1,71 @@
 package com.zoho.livechat.android.utils
 
+import android.content.Context
 import android.util.Log
+import app.visitor.VisitorStore
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.provider.a_2
+import com.zoho.livechat.android.provider.b_2
+import util.Logger
 
 object LiveChatUtil {
+
+    private val application get() = MobilistenInitProvider.getApplication()!!
+    private val preferences get() = application.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
+
+    /** Hears the chat events ("CHAT_OPEN", "QUEUE_POSITION", …) the module raises; set by the app. */
+    @JvmStatic
+    @Volatile
+    var chatListener: ((event: String, chat: SalesIQChat?) -> Unit)? = null
 
     @JvmStatic
     fun log(throwable: Throwable) {
         Log.e("LiveChat", throwable.message, throwable)
+        Logger.add(throwable.stackTraceToString())
     }
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.d("LiveChat", message)
+        Logger.add(message)
+    }
+
+    private fun findChat(selection: String, vararg args: String): SalesIQChat? =
+        application.contentResolver.query(b_2.a_2.a, null, selection, args, null)?.use {
+            if (it.moveToFirst()) a_2.toChat(it) else null
+        }
+
+    @JvmStatic
+    fun getChatFromConvID(convId: String?): SalesIQChat? = convId?.let { findChat("CONVID=?", it) }
+
+    @JvmStatic
+    fun getChatWithAnyId(id: String?): SalesIQChat? = id?.let { findChat("CONVID=? OR CHATID=? OR VISITORID=?", it, it, it) }
+
+    @JvmStatic
+    fun isChatEnabled(): Boolean = preferences.getBoolean("chat_enabled", true)
+
+    @JvmStatic
+    fun isMultipleChatsDisabled(): Boolean = preferences.getBoolean("multiple_chats_disabled", false)
+
+    /** Seconds a visitor waits for an operator before the chat is missed; 0 for no limit. */
+    @JvmStatic
+    fun getChatWaitingTime(): Int = preferences.getInt("chat_waiting_time", 0)
+
+    @JvmStatic
+    fun isTriggerChatAvailable(): Boolean = findChat("IS_TRIGGERED_CHAT=?", "1") != null
+
+    @JvmStatic
+    fun deleteTriggerChat() {
+        application.contentResolver.delete(b_2.a_2.a, "IS_TRIGGERED_CHAT=?", arrayOf("1"))
+    }
+
+    @JvmStatic
+    fun triggerChatListener(event: String, chat: SalesIQChat?) {
+        chatListener?.invoke(event, chat)
+    }
+
+    /** Whether [name] is the name the module gives an anonymous visitor ("Visitor …"). */
+    @JvmStatic
+    fun isAnnonVisitorbyName(name: String?): Boolean = name.isNullOrEmpty() || name.startsWith("Visitor ")
 }

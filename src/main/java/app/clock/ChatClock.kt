@@ -1,0 +1,7 @@
+package app.clock
+
+/** The module's clock. */
+object ChatClock {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}

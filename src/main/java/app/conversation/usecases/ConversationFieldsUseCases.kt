@@ -1,0 +1,17 @@
+package app.conversation.usecases
+
+import android.app.Application
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+
+/** The custom fields (additional info) the visitor set for a conversation. */
+class GetConversationCustomFieldsUseCase(private val application: Application) {
+    fun execute(conversation: SalesIQChat.Extras.a_2?): SalesIQResult<Map<String, String>> =
+        SalesIQResult.success(conversation?.b.orEmpty())
+}
+
+/** The secret fields the visitor set for a conversation. */
+class GetConversationSecretFieldsUseCase(private val application: Application) {
+    fun execute(conversation: SalesIQChat.Extras.a_2?): SalesIQResult<Map<String, String>> =
+        SalesIQResult.success(conversation?.d.orEmpty())
+}

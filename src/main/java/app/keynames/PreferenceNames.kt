@@ -1,0 +1,5 @@
+package app.keynames
+
+import app.keys.PreferenceKey
+
+fun PreferenceKey.toPreferenceName(): String = name

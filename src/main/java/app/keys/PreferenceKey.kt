@@ -1,0 +1,5 @@
+package app.keys
+
+enum class PreferenceKey {
+    IsLoggerEnabled
+}

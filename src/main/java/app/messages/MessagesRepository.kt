@@ -1,0 +1,95 @@
+package app.messages
+
+import android.app.Application
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import app.database.ConversationsDatabase
+import com.google.gson.Gson
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/** The stored messages (SIQ_MESSAGES): ids and status in columns, the whole entity as JSON. */
+class MessagesRepository private constructor(private val application: Application) {
+    private val gson = Gson()
+    private val database: SQLiteDatabase get() = ConversationsDatabase.getInstance(application).writableDatabase
+
+    /** Stores [entity] under its uid; one already stored is replaced only when [replace] is set. */
+    fun syncMessage(entity: MessageEntity, replace: Boolean) {
+        val values = ContentValues().apply {
+            put("MSGUID", entity.messageUID)
+            put("CONVID", entity.conversationId)
+            put("VISITORID", entity.visitorId)
+            put("CHATID", entity.chatId)
+            put("RCHATID", entity.rChatId)
+            put("MSGID", entity.messageId)
+            put("MSG_TYPE", entity.messageType)
+            put("STATUS", entity.status)
+            put("TIME", entity.time.clientTime)
+            put("DATA", gson.toJson(entity))
+        }
+        val conflict = if (replace) SQLiteDatabase.CONFLICT_REPLACE else SQLiteDatabase.CONFLICT_IGNORE
+        database.insertWithOnConflict("SIQ_MESSAGES", null, values, conflict)
+    }
+
+    fun saveMessage(entity: MessageEntity) = syncMessage(entity, true)
+
+    /** Gives the messages of conversation [conversationId] (or only message [messageUID]) the server's ids. */
+    fun updateConversationIds(messageUID: String?, conversationId: String, visitorId: String, chatId: String?, rChatId: String?) {
+        val values = ContentValues().apply {
+            put("VISITORID", visitorId)
+            put("CHATID", chatId)
+            put("RCHATID", rChatId)
+        }
+        if (messageUID == null) {
+            database.update("SIQ_MESSAGES", values, "CONVID=?", arrayOf(conversationId))
+        } else {
+            database.update("SIQ_MESSAGES", values, "CONVID=? AND MSGUID=?", arrayOf(conversationId, messageUID))
+        }
+    }
+
+    /** Sets the status of the [type] messages of the conversation known by [id] (its conversation, visitor or chat id). */
+    fun updateMessageStatus(id: String, type: Message.g_2, status: Message.f_2) {
+        val values = ContentValues().apply { put("STATUS", status.ordinal) }
+        database.update("SIQ_MESSAGES", values, "(CONVID=? OR VISITORID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(id, id, id, type.stringValue))
+    }
+
+    /** Marks the messages still being sent in a triggered conversation as sent, once it has its chat. */
+    fun updateTriggeredChat(conversationId: String?) {
+        conversationId ?: return
+        val values = ContentValues().apply { put("STATUS", Message.f_2.Sent.ordinal) }
+        database.update("SIQ_MESSAGES", values, "CONVID=? AND STATUS=?", arrayOf(conversationId, Message.f_2.Sending.ordinal.toString()))
+    }
+
+    fun getLastMessage(chatId: String): SalesIQResult<MessageEntity?> =
+        SalesIQResult.success(query("CHATID=?", arrayOf(chatId), "TIME DESC").firstOrNull())
+
+    /** The [type] messages of the conversation [conversationId] or chat [chatId], oldest first. */
+    fun getMessages(conversationId: String, chatId: String, type: Message.g_2): SalesIQResult<Flow<List<MessageEntity>>> =
+        SalesIQResult.success(flow { emit(query("(CONVID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(conversationId, chatId, type.stringValue), "TIME")) })
+
+    private fun query(selection: String, args: Array<String>, orderBy: String): List<MessageEntity> =
+        database.query("SIQ_MESSAGES", null, selection, args, null, null, orderBy).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor else null }.map {
+                fun string(column: String) = it.getString(it.getColumnIndexOrThrow(column))
+                gson.fromJson(string("DATA"), MessageEntity::class.java).copy(
+                    conversationId = string("CONVID"),
+                    visitorId = string("VISITORID"),
+                    chatId = string("CHATID"),
+                    rChatId = string("RCHATID"),
+                    messageId = string("MSGID"),
+                    status = it.getInt(it.getColumnIndexOrThrow("STATUS"))
+                )
+            }.toList()
+        }
+
+    companion object {
+        @Volatile private var instance: MessagesRepository? = null
+
+        @JvmStatic
+        fun getInstance(application: Application): MessagesRepository =
+            instance ?: synchronized(this) { instance ?: MessagesRepository(application).also { instance = it } }
+    }
+}

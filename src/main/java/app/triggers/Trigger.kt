@@ -1,0 +1,8 @@
+package app.triggers
+
+data class Trigger(val name: String?)
+
+enum class TriggerEvent {
+    AccessedAnyPageOnApp,
+    LandedOnApp
+}

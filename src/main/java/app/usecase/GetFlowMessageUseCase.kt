@@ -1,0 +1,7 @@
+package app.usecase
+
+class GetFlowMessageUseCase {
+    enum class MessageType {
+        WaitingMessage
+    }
+}

@@ -1,0 +1,3 @@
+package app.userinfo
+
+data class UserInfo(val name: String?, val email: String?, val phone: String?)

@@ -1,0 +1,125 @@
+package com.zoho.livechat.android.models;
+
+import app.triggers.TriggerEvent;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import java.util.Map;
+
+/** A stored conversation: one row of SIQ_CONVERSATIONS, keyed by its conversation id (CONVID). */
+public class SalesIQChat {
+    private final String convID;
+    private String chid;
+    private String rchatid;
+    private String visitorid;
+    private long lastmsgtime;
+    private int status;
+    private final c_2 type;
+    private String deptid;
+    private String departmentName;
+    private String question;
+    private Media media;
+    private Long chatLastInitiatedTime;
+    private Extras extras;
+    private int queuePosition = -1;
+    private boolean triggeredChat;
+    private String draft;
+    private Message lastMessage;
+    private TriggerData triggerData;
+
+    public SalesIQChat(String convID, String chid, String visitorid, long lastmsgtime, int status, c_2 type) {
+        this.convID = convID;
+        this.chid = chid;
+        this.visitorid = visitorid;
+        this.lastmsgtime = lastmsgtime;
+        this.status = status;
+        this.type = type;
+    }
+
+    public String getConvID() { return convID; }
+    public String getChid() { return chid; }
+    public void setChid(String chid) { this.chid = chid; }
+    public String getRchatid() { return rchatid; }
+    public void setRchatid(String rchatid) { this.rchatid = rchatid; }
+    public String getVisitorid() { return visitorid; }
+    public long getLastmsgtime() { return lastmsgtime; }
+    public void setLastmsgtime(long lastmsgtime) { this.lastmsgtime = lastmsgtime; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public c_2 getType() { return type; }
+    public String getDeptid() { return deptid; }
+    public void setDeptid(String deptid) { this.deptid = deptid; }
+    public String getDepartmentName() { return departmentName; }
+    public void setDepartmentName(String departmentName) { this.departmentName = departmentName; }
+    public String getQuestion() { return question; }
+    public void setQuestion(String question) { this.question = question; }
+    public Media getMedia() { return media; }
+    public void setMedia(Media media) { this.media = media; }
+    public Long getChatLastInitiatedTime() { return chatLastInitiatedTime; }
+    public void setChatLastInitiatedTime(Long time) { this.chatLastInitiatedTime = time; }
+    public Extras getExtras() { return extras; }
+    public void setExtras(Extras extras) { this.extras = extras; }
+    public int getQueuePosition() { return queuePosition; }
+    public void setQueuePosition(int queuePosition) { this.queuePosition = queuePosition; }
+    public boolean isTriggeredChat() { return triggeredChat; }
+    public void setTriggeredChat(boolean triggeredChat) { this.triggeredChat = triggeredChat; }
+    public String getDraft() { return draft; }
+    public void setDraft(String draft) { this.draft = draft; }
+    public Message getLastMessage() { return lastMessage; }
+    public void setLastMessage(Message lastMessage) { this.lastMessage = lastMessage; }
+    public TriggerData getTriggerData() { return triggerData; }
+
+    /** The kind of conversation; stored in CHAT_TYPE by ordinal. */
+    public enum c_2 { Chat, Call }
+
+    /** The media session of a call. */
+    public static class Media {
+        public String mediaId;
+        public String conversationId;
+        public String recordingType;
+    }
+
+    public static class Extras {
+        private final a_2 attributes;
+
+        public Extras(a_2 attributes) { this.attributes = attributes; }
+
+        public a_2 getAttributes() { return attributes; }
+
+        /** The conversation's attributes: name, additional info, display picture and secret fields. */
+        public static class a_2 {
+            public String a;
+            public Map<String, String> b;
+            public String c;
+            public Map<String, String> d;
+
+            public a_2(String a, Map<String, String> b, String c, Map<String, String> d) {
+                this.a = a;
+                this.b = b;
+                this.c = c;
+                this.d = d;
+            }
+        }
+    }
+
+    /** The trigger that started a triggered chat: event, time, name, message JSON and encoded JSON. */
+    public static class TriggerData {
+        private final TriggerEvent event;
+        private final Long time;
+        private final String name;
+        private final String message;
+        private final String encoded;
+
+        public TriggerData(TriggerEvent event, Long time, String name, String message, String encoded) {
+            this.event = event;
+            this.time = time;
+            this.name = name;
+            this.message = message;
+            this.encoded = encoded;
+        }
+
+        public TriggerEvent a() { return event; }
+        public Long b() { return time; }
+        public String c() { return name; }
+        public String d() { return message; }
+        public String e() { return encoded; }
+    }
+}

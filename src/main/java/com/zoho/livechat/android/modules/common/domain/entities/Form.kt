@@ -1,0 +1,17 @@
+package com.zoho.livechat.android.modules.common.domain.entities
+
+class Form {
+    /** A form question waiting for the visitor's answer. */
+    class Message(val meta: Meta?) {
+        class Meta(val inputCard: InputCard?) {
+            class InputCard(val type: a_2?) {
+                /** Which visitor detail the card asks for. */
+                enum class a_2 {
+                    VisitorName,
+                    VisitorEmail,
+                    VisitorPhone
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.zoho.livechat.android.provider
+
+import android.content.ContentValues
+import android.database.Cursor
+import app.database.ConversationsDatabase
+import com.google.gson.Gson
+import com.zoho.livechat.android.models.SalesIQChat
+
+/** The module's database helper: raw queries and the rows of stored chats. */
+object a_2 {
+    private val gson = Gson()
+    private val application get() = MobilistenInitProvider.getApplication()!!
+
+    @JvmStatic
+    fun executeRawQuery(sql: String): Cursor = ConversationsDatabase.getInstance(application).readableDatabase.rawQuery(sql, null)
+
+    /** Stores [chat] as its row: updated when its CONVID is stored, inserted otherwise. */
+    @JvmStatic
+    fun syncConversation(chat: SalesIQChat) {
+        val values = ContentValues().apply {
+            put("CONVID", chat.convID)
+            put("CHATID", chat.chid)
+            put("RCHATID", chat.rchatid)
+            put("VISITORID", chat.visitorid)
+            put("STATUS", chat.status)
+            put("CHAT_TYPE", chat.type.ordinal)
+            put("LMTIME", chat.lastmsgtime)
+            put("LAST_INITIATED_TIME", chat.chatLastInitiatedTime)
+            put("DEPTID", chat.deptid)
+            put("DEPTNAME", chat.departmentName)
+            put("QUESTION", chat.question)
+            put("MEDIA", chat.media?.let { gson.toJson(it) })
+            put("EXTRAS", chat.extras?.let { gson.toJson(it) })
+            put("DRAFT", chat.draft)
+            put("IS_TRIGGERED_CHAT", chat.isTriggeredChat)
+            put("QUEUEPOSITION", chat.queuePosition)
+        }
+        val resolver = application.contentResolver
+        if (resolver.update(b_2.a_2.a, values, "CONVID=?", arrayOf(chat.convID)) == 0) resolver.insert(b_2.a_2.a, values)
+    }
+
+    /** The chat of the cursor's current row. */
+    @JvmStatic
+    fun toChat(cursor: Cursor): SalesIQChat = with(cursor) {
+        fun string(column: String) = getString(getColumnIndexOrThrow(column))
+        fun long(column: String) = getColumnIndexOrThrow(column).let { if (isNull(it)) null else getLong(it) }
+        SalesIQChat(
+            string("CONVID"),
+            string("CHATID"),
+            string("VISITORID"),
+            long("LMTIME") ?: 0L,
+            long("STATUS")?.toInt() ?: 0,
+            SalesIQChat.c_2.entries[long("CHAT_TYPE")?.toInt() ?: 0]
+        ).apply {
+            rchatid = string("RCHATID")
+            deptid = string("DEPTID")
+            departmentName = string("DEPTNAME")
+            question = string("QUESTION")
+            media = gson.fromJson(string("MEDIA"), SalesIQChat.Media::class.java)
+            extras = gson.fromJson(string("EXTRAS"), SalesIQChat.Extras::class.java)
+            draft = string("DRAFT")
+            chatLastInitiatedTime = long("LAST_INITIATED_TIME")
+            setTriggeredChat(long("IS_TRIGGERED_CHAT") == 1L)
+            queuePosition = long("QUEUEPOSITION")?.toInt() ?: -1
+        }
+    }
+}

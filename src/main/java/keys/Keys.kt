@@ -1,0 +1,5 @@
+package keys
+
+import settings.ContextRequestType
+
+fun ContextRequestType.toKey(): String = name

@@ -1,0 +1,7 @@
+package model
+
+/** The kind of conversation a message or transcript belongs to. */
+enum class ConversationInfo {
+    Chat,
+    Call
+}

@@ -1,0 +1,10 @@
+package settings
+
+enum class ContextRequestType {
+    OngoingConversationContextAcknowledgementKey,
+    OngoingConversationContextRequestedMessages,
+    OngoingConversationContextAppStatus,
+    IsOngoingConversationContextAutoReplyOn,
+    IsCampaignSuggestionsSubscribed,
+    CallsQueuePosition
+}

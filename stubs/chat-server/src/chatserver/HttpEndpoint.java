@@ -1,17 +1,43 @@
-/* Part of the chat server stand-in: the HTTP calls of the module's remote data sources. */
+/* Part of the chat server stand-in: the HTTP calls of the module's remote data sources, under /api.
+   A body is JSON; an answer is {"data": …}, or {"error": {"code": …, "message": …}} with a 4xx status.
+     POST /api/{screen}/conversations                 open a conversation (chat or call)
+     POST /api/{screen}/conversations/{visitor}/join  join the socket session to the conversation's chat
+     POST /api/{screen}/conversations/{chat}/transcript  mail the transcript
+     POST /api/{screen}/leavemessage                  leave the question as a missed conversation
+     POST /api/{screen}/forms                         submit a form
+     POST /api/visitors/{user}                        update the visitor's details */
 package chatserver;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class HttpEndpoint {
+  /** The module's error codes (app.conversation.errors) and the stand-in's own. */
+  static final int OPERATORS_OFFLINE = 1003;
+  static final int CONVERSATION_ALREADY_CREATED = 1004;
+  static final int NOT_FOUND = 1005;
+  static final int BAD_REQUEST = 1006;
+
+  private static final Gson GSON = new Gson();
+
   private final HttpServer server;
   private final ServerState state;
+  private final AtomicInteger ids = new AtomicInteger();
 
   HttpEndpoint(InetSocketAddress address, ServerState state) throws IOException {
     this.server = HttpServer.create(address, 0);
     this.state = state;
+    server.createContext("/api/", this::handle);
   }
 
   void start() {
@@ -24,5 +50,181 @@ final class HttpEndpoint {
 
   void stop() {
     server.stop(0);
+  }
+
+  /** A refusal with its code; the status follows the code. */
+  private static final class Refusal extends Exception {
+    final int code;
+
+    Refusal(int code, String message) {
+      super(message);
+      this.code = code;
+    }
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    int status = 200;
+    JsonObject answer = new JsonObject();
+    try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+      JsonElement parsed = JsonParser.parseReader(reader);
+      JsonObject body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+      String[] path = exchange.getRequestURI().getPath().split("/");
+      if (!"POST".equals(exchange.getRequestMethod())) throw new Refusal(BAD_REQUEST, "POST only");
+      synchronized (state) {
+        answer.add("data", route(path, body));
+      }
+    } catch (Refusal refusal) {
+      status = refusal.code == NOT_FOUND ? 404 : refusal.code == CONVERSATION_ALREADY_CREATED ? 409 : 400;
+      JsonObject error = new JsonObject();
+      error.addProperty("code", refusal.code);
+      error.addProperty("message", refusal.getMessage());
+      answer = new JsonObject();
+      answer.add("error", error);
+    } catch (RuntimeException e) {
+      status = 500;
+      answer.addProperty("message", String.valueOf(e));
+    }
+    byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    exchange.getResponseBody().write(bytes);
+    exchange.close();
+  }
+
+  /** path = ["", "api", screen or "visitors", …]. */
+  private JsonElement route(String[] path, JsonObject body) throws Refusal {
+    if (path.length == 4 && path[2].equals("visitors")) {
+      state.visitors.put(path[3], GSON.<Map<String, Object>>fromJson(body, Map.class));
+      return null;
+    }
+    String resource = path.length > 3 ? path[3] : "";
+    if (path.length == 4 && resource.equals("conversations")) return open(body);
+    if (path.length == 4 && resource.equals("leavemessage")) return leaveMessage(body);
+    if (path.length == 4 && resource.equals("forms")) {
+      state.forms.add(GSON.<Map<String, Object>>fromJson(body, Map.class));
+      return null;
+    }
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("join")) return join(path[4], body);
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
+      ServerState.Conversation conversation = state.conversations.get(path[4]);
+      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      body.getAsJsonArray("emails").forEach(email -> conversation.transcriptEmails.add(email.getAsString()));
+      return null;
+    }
+    throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));
+  }
+
+  private static String string(JsonObject body, String name) {
+    JsonElement value = body.get(name);
+    return value == null || value.isJsonNull() ? null : value.getAsString();
+  }
+
+  private ServerState.Conversation byAcknowledgementKey(String key) {
+    for (ServerState.Conversation conversation : state.conversations.values()) {
+      if (conversation.acknowledgementKey.equals(key)) return conversation;
+    }
+    return null;
+  }
+
+  private ServerState.Conversation newConversation(JsonObject body, String key, String type, String departmentId) {
+    ServerState.Conversation conversation = new ServerState.Conversation();
+    int id = ids.incrementAndGet();
+    conversation.chatId = "LD" + id;
+    conversation.visitorId = "V" + id;
+    conversation.wmsChatId = "WMS" + id;
+    conversation.acknowledgementKey = key;
+    conversation.type = type;
+    conversation.question = string(body, "question");
+    conversation.departmentId = departmentId;
+    conversation.visitorName = string(body, "name");
+    conversation.visitorEmail = string(body, "email");
+    conversation.startTime = System.currentTimeMillis();
+    state.conversations.put(conversation.chatId, conversation);
+    return conversation;
+  }
+
+  private JsonElement open(JsonObject body) throws Refusal {
+    String key = string(body, "acknowledgementKey");
+    if (key == null || string(body, "visitorWmsId") == null || string(body, "question") == null) {
+      throw new Refusal(BAD_REQUEST, "acknowledgementKey, visitorWmsId and question are required");
+    }
+    if (byAcknowledgementKey(key) != null) throw new Refusal(CONVERSATION_ALREADY_CREATED, "Conversation already created");
+    String departmentId = string(body, "departmentId") != null ? string(body, "departmentId") : string(body, "department");
+    ServerState.Department department = departmentId == null ? null : state.departments.get(departmentId);
+    if (department != null && department.status.equals("offline")) throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    String type = "Audio".equals(string(body, "conversationType")) ? "Call" : "Chat";
+    ServerState.Conversation conversation = newConversation(body, key, type, departmentId);
+    conversation.status = "open";
+    if (department != null && department.status.equals("busy")) {
+      conversation.status = "queued";
+      for (ServerState.Conversation other : state.conversations.values()) {
+        if (other.status.equals("queued") && departmentId.equals(other.departmentId)) conversation.queuePosition++;
+      }
+    }
+    return describe(conversation);
+  }
+
+  private JsonElement leaveMessage(JsonObject body) throws Refusal {
+    String key = string(body, "conversationId");
+    if (key == null || string(body, "question") == null) throw new Refusal(BAD_REQUEST, "conversationId and question are required");
+    ServerState.Conversation conversation = byAcknowledgementKey(key);
+    if (conversation == null) {
+      String type = "Call".equals(string(body, "conversationInfo")) ? "Call" : "Chat";
+      conversation = newConversation(body, key, type, string(body, "departmentId"));
+    }
+    conversation.status = "missed";
+    conversation.missedTime = System.currentTimeMillis();
+    return describe(conversation);
+  }
+
+  private JsonElement join(String visitorId, JsonObject body) throws Refusal {
+    ServerState.Conversation conversation = null;
+    for (ServerState.Conversation candidate : state.conversations.values()) {
+      if (candidate.visitorId.equals(visitorId)) conversation = candidate;
+    }
+    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation for " + visitorId);
+    String sessionId = string(body, "sessionId");
+    if (sessionId == null || !state.socketSessions.containsKey(sessionId)) throw new Refusal(BAD_REQUEST, "No socket session " + sessionId);
+    conversation.joinedSessions.add(sessionId);
+    state.chatMembers.computeIfAbsent(conversation.chatId, id -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(sessionId);
+    return null;
+  }
+
+  /** The conversation as the module's ConversationResponse reads it. */
+  private JsonObject describe(ServerState.Conversation conversation) {
+    JsonObject json = new JsonObject();
+    json.addProperty("acknowledgementKey", conversation.acknowledgementKey);
+    json.addProperty("type", conversation.type);
+    json.addProperty("chatId", conversation.chatId);
+    json.addProperty("id", conversation.visitorId);
+    json.addProperty("wmsChatId", conversation.wmsChatId);
+    json.addProperty("referenceId", conversation.chatId);
+    json.addProperty("question", conversation.question);
+    json.addProperty("startTime", String.valueOf(conversation.startTime));
+    json.addProperty("lastModifiedTime", conversation.missedTime > 0 ? conversation.missedTime : conversation.startTime);
+    if (conversation.missedTime > 0) json.addProperty("missedTime", conversation.missedTime);
+    JsonObject status = new JsonObject();
+    status.addProperty("state", conversation.status.equals("missed") ? 3 : 1);
+    json.add("chatStatus", status);
+    ServerState.Department department = conversation.departmentId == null ? null : state.departments.get(conversation.departmentId);
+    if (conversation.departmentId != null) {
+      JsonObject departmentJson = new JsonObject();
+      departmentJson.addProperty("id", conversation.departmentId);
+      departmentJson.addProperty("name", department == null ? null : department.name);
+      json.add("department", departmentJson);
+    }
+    boolean queued = conversation.status.equals("queued");
+    if (queued) {
+      json.addProperty("queueType", conversation.type.toLowerCase());
+      json.addProperty("currentPosition", conversation.queuePosition);
+    }
+    if (conversation.type.equals("Call")) {
+      JsonObject media = new JsonObject();
+      media.addProperty("mediaId", "M" + conversation.chatId);
+      media.addProperty("conversationId", conversation.chatId);
+      if (queued) media.addProperty("operation", "Queue");
+      json.add("mediaData", media);
+    }
+    return json;
   }
 }

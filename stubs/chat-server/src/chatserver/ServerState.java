@@ -1,13 +1,57 @@
 /* Part of the chat server stand-in: the state that both endpoints read and write. */
 package chatserver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
   /** Socket sessions by sid (SocketEndpoint). */
   public final Map<String, SocketSession> socketSessions = new ConcurrentHashMap<>();
   /** Chat id to the sids of the socket sessions that joined the chat. */
   public final Map<String, Set<String>> chatMembers = new ConcurrentHashMap<>();
+  /** Departments by id; a conversation for a department not listed here is taken at once. */
+  public final Map<String, Department> departments = new ConcurrentHashMap<>();
+  /** Conversations by chat id (HttpEndpoint). */
+  public final Map<String, Conversation> conversations = new ConcurrentHashMap<>();
+  /** Visitor details by user id. */
+  public final Map<String, Map<String, Object>> visitors = new ConcurrentHashMap<>();
+  /** The forms visitors submitted, as sent. */
+  public final List<Map<String, Object>> forms = new CopyOnWriteArrayList<>();
+
+  /** A department: online operators take a conversation, busy ones queue it, offline ones refuse it. */
+  public static final class Department {
+    public final String id;
+    public final String name;
+    public volatile String status;
+
+    public Department(String id, String name, String status) {
+      this.id = id;
+      this.name = name;
+      this.status = status;
+    }
+  }
+
+  public static final class Conversation {
+    public String chatId;
+    /** The visitor id the conversation was given. */
+    public String visitorId;
+    public String acknowledgementKey;
+    public String wmsChatId;
+    /** "Chat" or "Call". */
+    public String type;
+    /** "open", "queued" or "missed". */
+    public String status;
+    public String question;
+    public String departmentId;
+    public String visitorName;
+    public String visitorEmail;
+    public long startTime;
+    public long missedTime;
+    public int queuePosition;
+    public final Set<String> joinedSessions = ConcurrentHashMap.newKeySet();
+    public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
+  }
 }

@@ -349,7 +349,7 @@ class ConversationRepository private constructor(
     // The private handler that reacts to a conversation response: it clears the
     // acknowledgement context, updates the stored conversation attributes, and starts or joins a
     // call or queue flow, then hands over to the general conversation handler. The listed members
-    // are declared in the other parts and are used here:
+    // are declared elsewhere in this class and are used here:
     //   private fun getPreferenceStore(): PreferenceStore
     //   private fun getChatStore(): VisitorStore
     //   override fun clearOngoingConversationContext(acknowledgementKey: String)
@@ -1402,6 +1402,8 @@ class ConversationRepository private constructor(
         return SalesIQResult.failure(Throwable(missingVariables))
     }
 
+    // The getters of the properties gson, messageRepository, preferenceStore and chatStore
+    // already have the JVM names of the four functions below.
     @JvmName("getGsonOf")
     private fun getGson() = gson
 

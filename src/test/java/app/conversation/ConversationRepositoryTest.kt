@@ -1,10 +1,7 @@
 package app.conversation
 
-import android.app.Application
-import android.content.Context
-import org.robolectric.RuntimeEnvironment
-import app.config.SdkConfig
 import settings.ContextRequestType
+import testsupport.LiveChatModule
 import model.ConversationInfo
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import calls.CallParams
@@ -12,61 +9,42 @@ import app.userinfo.UserInfo
 import app.usecase.GetFlowMessageUseCase
 import app.keys.PreferenceKey
 import app.conversation.listeners.ConversationFailureListener
-import app.database.ConversationsDatabase
 import app.messages.MessagesRepository
 import app.model.ConversationType
-import app.visitor.VisitorStore
-import app.wms.WmsConnectionState
-import chatserver.ChatServer
 import chatserver.ServerState
 import com.google.gson.Gson
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.a_2
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2 as MessageMapper
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationRepositoryTest {
-    private val application: Application = RuntimeEnvironment.getApplication()
-    private val server = ChatServer.start()
+    @get:Rule
+    val module = LiveChatModule()
+    private val application get() = module.application
+    private val server get() = module.server
     private lateinit var repository: ConversationRepository
 
     @Before
     fun setUp() {
-        // Android creates the manifest's providers before the app runs; Robolectric on first use.
-        Robolectric.setupContentProvider(MobilistenInitProvider::class.java, "com.raltarex.siqprovider")
-        // The module's singletons keep the Application of the test that made them.
-        listOf(ConversationRepository::class.java, ConversationsDatabase::class.java, MessagesRepository::class.java, VisitorStore::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
-        SdkConfig.serverUrl = "http://127.0.0.1:${server.httpPort()}"
-        SdkConfig.socketSubDomain = "chat"
-        SdkConfig.socketDomain = "localhost:${server.socketPort()}"
-        preferences().edit().putString("screen_name", "acme").putString("app_id", "app-1").putString("visitor_email", "ann@example.com").commit()
         repository = ConversationRepository.getInstance(application)
     }
 
-    @After
-    fun tearDown() {
-        WmsConnectionState.connection.disconnect()
-        server.stop()
-    }
-
-    private fun preferences() = application.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
+    private fun preferences() = module.preferences()
 
     /** A chat the visitor started and its question, not yet sent to the server. */
     private fun pendingChat(key: String, question: String) {

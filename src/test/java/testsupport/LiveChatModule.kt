@@ -1,0 +1,50 @@
+package testsupport
+
+import android.app.Application
+import android.content.Context
+import app.config.SdkConfig
+import app.conversation.ConversationRepository
+import app.database.ConversationsDatabase
+import app.messages.MessagesRepository
+import app.visitor.VisitorStore
+import app.wms.WmsConnectionState
+import chatserver.ChatServer
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The live-chat module as the app starts it, pointed at the chat server stand-in on this machine:
+ * the init provider has stored the application, the module's settings name the in-process server.
+ */
+class LiveChatModule : ExternalResource() {
+    lateinit var application: Application
+    lateinit var server: ChatServer
+
+    override fun before() {
+        application = RuntimeEnvironment.getApplication()
+        server = ChatServer.start()
+        // Android creates the manifest's providers before the app runs; Robolectric on first use.
+        Robolectric.setupContentProvider(MobilistenInitProvider::class.java, "com.raltarex.siqprovider")
+        // The module's singletons keep the Application of the test that made them.
+        SINGLETONS.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        SdkConfig.serverUrl = "http://127.0.0.1:${server.httpPort()}"
+        SdkConfig.socketSubDomain = "chat"
+        SdkConfig.socketDomain = "localhost:${server.socketPort()}"
+        preferences().edit().putString("screen_name", "acme").putString("app_id", "app-1").putString("visitor_email", "ann@example.com").commit()
+    }
+
+    override fun after() {
+        WmsConnectionState.connection.disconnect()
+        server.stop()
+    }
+
+    fun preferences() = application.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
+
+    companion object {
+        val SINGLETONS = listOf(
+            ConversationRepository::class.java, ConversationsDatabase::class.java, MessagesRepository::class.java, VisitorStore::class.java,
+        )
+    }
+}

@@ -6,10 +6,14 @@ import app.config.SdkConfig
 import app.conversation.ConversationRepository
 import app.database.ConversationsDatabase
 import app.messages.MessagesRepository
+import app.services.ServiceLocator
+import app.settings.SettingsStore
 import app.visitor.VisitorStore
 import app.wms.WmsConnectionState
+import brand.BrandRepository
 import chatserver.ChatServer
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import common.CommonRepository
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +33,7 @@ class LiveChatModule : ExternalResource() {
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java, "com.raltarex.siqprovider")
         // The module's singletons keep the Application of the test that made them.
         SINGLETONS.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        resetServiceLocator()
         SdkConfig.serverUrl = "http://127.0.0.1:${server.httpPort()}"
         SdkConfig.socketSubDomain = "chat"
         SdkConfig.socketDomain = "localhost:${server.socketPort()}"
@@ -43,8 +48,23 @@ class LiveChatModule : ExternalResource() {
     fun preferences() = application.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
 
     companion object {
+        private val initializers = mutableMapOf<String, Any?>()
+
+        private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+
+        /** ServiceLocator builds each dependency once, for the Application of its time: each test has them built anew. */
+        private fun resetServiceLocator() {
+            val uninitialized = lazy {}.let { field(it, "_value").get(it) }
+            ServiceLocator::class.java.declaredFields.filter { it.type == Lazy::class.java }.forEach {
+                val lazy = it.apply { isAccessible = true }.get(null)
+                field(lazy, "initializer").set(lazy, initializers.getOrPut(it.name) { field(lazy, "initializer").get(lazy) })
+                field(lazy, "_value").set(lazy, uninitialized)
+            }
+        }
+
         val SINGLETONS = listOf(
             ConversationRepository::class.java, ConversationsDatabase::class.java, MessagesRepository::class.java, VisitorStore::class.java,
+            BrandRepository::class.java, CommonRepository::class.java, SettingsStore::class.java,
         )
     }
 }

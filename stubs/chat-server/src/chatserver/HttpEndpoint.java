@@ -5,7 +5,8 @@
      POST /api/{screen}/conversations/{chat}/transcript  mail the transcript
      POST /api/{screen}/leavemessage                  leave the question as a missed conversation
      POST /api/{screen}/forms                         submit a form
-     POST /api/visitors/{user}                        update the visitor's details */
+     POST /api/visitors/{user}                        update the visitor's details
+     POST /api/{screen}/brand                         the brand: channel settings and the form for an app status */
 package chatserver;
 
 import com.google.gson.Gson;
@@ -104,6 +105,7 @@ final class HttpEndpoint {
       state.forms.add(GSON.<Map<String, Object>>fromJson(body, Map.class));
       return null;
     }
+    if (path.length == 4 && resource.equals("brand")) return brand(body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("join")) return join(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
@@ -225,6 +227,16 @@ final class HttpEndpoint {
       if (queued) media.addProperty("operation", "Queue");
       json.add("mediaData", media);
     }
+    return json;
+  }
+
+  private JsonElement brand(JsonObject body) {
+    String status = string(body, "appStatus");
+    String departmentId = string(body, "departmentId");
+    Map<String, Object> form = departmentId == null ? null : state.brandForms.get(status + "/" + departmentId);
+    JsonObject json = new JsonObject();
+    json.add("channel", GSON.toJsonTree(state.channel));
+    json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
   }
 }

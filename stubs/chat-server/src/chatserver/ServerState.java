@@ -54,4 +54,8 @@ public final class ServerState {
     public final Set<String> joinedSessions = ConcurrentHashMap.newKeySet();
     public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
   }
+
+  /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
+  public final Map<String, Object> channel = new ConcurrentHashMap<>();
+  public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
 }

@@ -7,4 +7,7 @@ public abstract class ContractHolder {
      */
     public static abstract class Contract {
     }
+
+    /** The token the app hands to the module with this holder. */
+    public abstract String getToken();
 }

@@ -1,6 +1,6 @@
 package app.repository
 
-import repository.CommonRepository
+import common.CommonRepository
 
 class CommonRepositoryFacade(private val commonRepository: CommonRepository) {
     /**

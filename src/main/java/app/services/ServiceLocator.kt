@@ -1,7 +1,6 @@
 package app.services
 
 import android.app.Application
-import app.brand.BrandRepository
 import app.common.ContractHolder
 import app.intent.IntentFilterData
 import app.repository.CacheStore
@@ -9,18 +8,19 @@ import app.repository.RepositoryHolder
 import app.repository.RepositoryImpl
 import app.scope.AppScope
 import app.settings.SettingsStore
-import app.status.AppStatus
 import app.usecase.ClearFormUseCase
 import app.usecase.EventMonitor
 import app.usecase.GetCurrentFormMessageUseCase
 import app.usecase.GetFormUseCase
 import app.usecase.SyncFormUseCase
 import app.usecase.TransportClient
+import brand.BrandRepository
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import status.AppStatus
 import ui.insets.andTrue
 import ui.insets.orFalse
 
@@ -128,11 +128,9 @@ object ServiceLocator {
     val channel: Channel
         get() = repositoryHolder.execute().data
 
-    // Reads the current filter but always yields no token
     @JvmStatic
     fun getToken(forceRetrieve: Boolean): String? {
-        cache.execute().data
-        return null
+        return cache.execute().data.token
     }
 
     @JvmStatic
@@ -170,8 +168,6 @@ object ServiceLocator {
 
     @JvmStatic
     fun handleIntent(salesIQDataIntentFilter: ContractHolder) {
-        // buildFilter throws before repository.execute is reached, so this call always ends in
-        // NullPointerException.
         repository.execute(salesIQDataIntentFilter.buildFilter())
     }
 
@@ -180,8 +176,7 @@ object ServiceLocator {
         return cache.execute().data
     }
 
-    // No mapping is available; always fails
     private fun ContractHolder.buildFilter(): IntentFilterData {
-        throw NullPointerException()
+        return IntentFilterData(token)
     }
 }

@@ -14,4 +14,9 @@ class Form {
             }
         }
     }
+
+    /** Set by the brand sync: whether the form is on, the actions it permits, and its question. */
+    val isEnabled: Boolean? = null
+    val actions: List<String>? = null
+    val message: Message? = null
 }

@@ -1,0 +1,7 @@
+package app.usecase
+
+import brand.BrandRepository
+
+class ClearFormUseCase(private val brandRepository: BrandRepository) {
+    fun execute() = brandRepository.clearForm()
+}

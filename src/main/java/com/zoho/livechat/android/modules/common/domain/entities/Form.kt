@@ -15,7 +15,7 @@ class Form {
         }
     }
 
-    /** Set by the brand sync: whether the form is on, the actions it permits, and its question. */
+    // Set by the brand sync: whether the form is on, the actions it permits, and its question.
     val isEnabled: Boolean? = null
     val actions: List<String>? = null
     val message: Message? = null

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import net.HttpRequest
 
 /** A call to the chat server: [path] under [SdkConfig.serverUrl], with a JSON [body]. */
 class ApiRequest(val path: String, val body: Any?, val method: String = "POST")
@@ -51,6 +52,11 @@ object ApiClient {
             failure(0, NETWORK_ERROR_CODE, e.message)
         }
     }
+
+    /** A streamed call to [pathFormat] under /api/, filled with [args]; null while there is no server address. */
+    @JvmStatic
+    fun createRequest(pathFormat: String, vararg args: Any?): HttpRequest.Request? =
+        SdkConfig.serverUrl?.let { HttpRequest.Request(it.trimEnd('/') + "/api/" + String.format(pathFormat, *args)) }
 
     private fun <T> failure(status: Int, code: Int, message: String?): SalesIQResponse<T> = SalesIQResponse(
         null, false,

@@ -6,7 +6,8 @@
      POST /api/{screen}/leavemessage                  leave the question as a missed conversation
      POST /api/{screen}/forms                         submit a form
      POST /api/visitors/{user}                        update the visitor's details
-     POST /api/{screen}/brand                         the brand: channel settings and the form for an app status */
+     POST /api/{screen}/brand                         the brand: channel settings and the form for an app status
+     POST /api/visitor/v2/{screen}/conversations/{visitor}/download  a file of the conversation, by "url" */
 package chatserver;
 
 import com.google.gson.Gson;
@@ -39,6 +40,7 @@ final class HttpEndpoint {
     this.server = HttpServer.create(address, 0);
     this.state = state;
     server.createContext("/api/", this::handle);
+    server.createContext("/api/visitor/", this::download);
   }
 
   void start() {
@@ -238,5 +240,31 @@ final class HttpEndpoint {
     json.add("channel", GSON.toJsonTree(state.channel));
     json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
+  }
+
+  /** Answers the bytes of the file at the body's "url" to a visitor of a conversation; a refusal as JSON. */
+  private void download(HttpExchange exchange) throws IOException {
+    byte[] bytes;
+    int status = 200;
+    try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+      String[] path = exchange.getRequestURI().getPath().split("/");
+      JsonObject body = JsonParser.parseReader(reader).getAsJsonObject();
+      if (path.length != 8 || !path[7].equals("download")) throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));
+      boolean known = state.conversations.values().stream().anyMatch(conversation -> conversation.visitorId.equals(path[6]));
+      if (!known) throw new Refusal(NOT_FOUND, "No conversation for " + path[6]);
+      bytes = state.files.get(string(body, "url"));
+      if (bytes == null) throw new Refusal(NOT_FOUND, "No file " + string(body, "url"));
+    } catch (Refusal refusal) {
+      status = 404;
+      JsonObject error = new JsonObject();
+      error.addProperty("code", refusal.code);
+      error.addProperty("message", refusal.getMessage());
+      JsonObject answer = new JsonObject();
+      answer.add("error", error);
+      bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+    exchange.sendResponseHeaders(status, bytes.length);
+    exchange.getResponseBody().write(bytes);
+    exchange.close();
   }
 }

@@ -58,4 +58,7 @@ public final class ServerState {
   /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
   public final Map<String, Object> channel = new ConcurrentHashMap<>();
   public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
+
+  /** The files of conversations by their URL; a visitor downloads them (HttpEndpoint). */
+  public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 }

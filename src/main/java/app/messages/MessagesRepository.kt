@@ -70,6 +70,9 @@ class MessagesRepository private constructor(private val application: Applicatio
     fun getMessages(conversationId: String, chatId: String, type: Message.g_2): SalesIQResult<Flow<List<MessageEntity>>> =
         SalesIQResult.success(flow { emit(query("(CONVID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(conversationId, chatId, type.stringValue), "TIME")) })
 
+    /** The stored message whose unique id or server id is [id]. */
+    fun getMessage(id: String): MessageEntity? = query("MSGUID=? OR MSGID=?", arrayOf(id, id), "TIME").firstOrNull()
+
     private fun query(selection: String, args: Array<String>, orderBy: String): List<MessageEntity> =
         database.query("SIQ_MESSAGES", null, selection, args, null, null, orderBy).use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor else null }.map {

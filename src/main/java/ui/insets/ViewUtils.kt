@@ -2,6 +2,7 @@ package ui.insets
 
 import android.graphics.drawable.GradientDrawable
 import android.view.View
+import font.ChatPrefs
 
 object ViewUtils {
 
@@ -22,7 +23,7 @@ object ViewUtils {
         view.background = GradientDrawable().apply {
             cornerRadii = radii
             setColor(color)
-            strokeColor?.let { setStroke(DensityUtils.dpToPx(1), it) }
+            strokeColor?.let { setStroke(ChatPrefs.dpToPx(1f), it) }
         }
     }
 }

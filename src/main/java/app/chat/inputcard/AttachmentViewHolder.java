@@ -1,7 +1,5 @@
 package app.chat.inputcard;
 
-import Cb.B_2;
-
 import listeners.ChatActionListener;
 
 import util.FileHelper;
@@ -35,6 +33,8 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import java.io.File;
 
+import kotlin.Unit;
+
 /**
  * Chat cell for a file attachment. It shows the file's name, size and extension, and switches
  * between the open, download, uploading and failed states. The state depends on the message status
@@ -56,7 +56,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
     public AttachmentViewHolder(View view, ConstraintLayout baseLayout, ChatActionListener listener) {
         super(view, listener);
 
-        this.setBaseLayout(baseLayout);
+        this.setLayout(baseLayout);
         baseLayout.setMinWidth(getMinCellWidth());
         this.listener = listener;
         contentLayout = view.findViewById(R.id.v6);
@@ -67,7 +67,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         nameView = view.findViewById(R.id.D0);
         nameView.setTypeface(ChatPrefs.getMediumTypeface());
         sizeView = view.findViewById(R.id.F0);
-        sizeView.setTypeface(ChatPrefs.getRegularTypeface());
+        sizeView.setTypeface(ChatPrefs.getTypeface());
         downloadButton = view.findViewById(R.id.y0);
         openLayout = view.findViewById(R.id.C0);
         statusIcon = view.findViewById(R.id.x0);
@@ -75,7 +75,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         rootView = view.findViewById(R.id.U4);
         rootView.setOnLongClickListener(getLongClickListener());
         extensionView = view.findViewById(R.id.A0);
-        extensionView.setTypeface(ChatPrefs.getRegularTypeface());
+        extensionView.setTypeface(ChatPrefs.getTypeface());
         borderView = view.findViewById(R.id.z0);
         expandIcon = view.findViewById(R.id.G0);
 
@@ -91,9 +91,9 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         downloadButton.setOnClickListener(v -> handleRetryClick(salesChat, getMessage(), statusIcon, listener, (isSuccess, resendMessage) -> {
             setMessage(resendMessage);
             if (isSuccess) {
-                bind(salesChat, resendMessage);
+                bindMessage(salesChat, resendMessage);
             }
-            return B_2.a;
+            return Unit.INSTANCE;
         }));
 
     }
@@ -169,10 +169,10 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
     public void updateUploadProgress(String id, int progress) {
 
         // Determinate progress needs four things: the message is uploading or the manager still
-        // tracks the id, the id matches this holder's message, n() is not -1, and progress is 0 or
-        // more. Holders are recycled, so the id check stops another row's upload moving this bar.
-        // In every other case, and at exactly 100, the bar is indeterminate.
-        if (!(getMessage().getStatus() != Message.f_2.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && n() != -1 && progress > -1) {
+        // tracks the id, the id matches this holder's message, the row has an adapter position, and
+        // progress is 0 or more. Holders are recycled, so the id check stops another row's upload
+        // moving this bar. In every other case, and at exactly 100, the bar is indeterminate.
+        if (!(getMessage().getStatus() != Message.f_2.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
             progressIndicator.setIndeterminate(progress == 100);
 
             progressIndicator.setProgress(progress);
@@ -211,8 +211,8 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message resource) {
-        super.bind(chat, resource);
+    public void bindMessage(SalesIQChat chat, Message resource) {
+        super.bindMessage(chat, resource);
 
         this.salesChat = chat;
         Message.Attachment attachment = resource.getAttachment();
@@ -255,7 +255,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
             // Only the top corners are rounded, unless the message is a reply, in which case no
             // radii are passed.
             float[] radii = resource.getReplyTo() == null ? getTopCornerRadii() : null;
-            ui.insets.ViewUtils.applyRoundedBackground(rootView, radii, null, ViewUtils.getAttrColor(contentLayout.getContext(), R.attr.b2));
+            ui.insets.ViewUtils.setCornerRadiiBackground(rootView, radii, null, ViewUtils.getAttrColor(contentLayout.getContext(), R.attr.b2));
         } else {
             commentLayout.setVisibility(View.VISIBLE);
             if (isLeftAligned()) {
@@ -345,7 +345,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
                         // in-progress flag to pick the row's state.
                         UploadManager.getInstance().startDownload(resource.getChatId(), resource.getId(), _request, FileHelper.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(resource.getId())), attachment.getSize());
                         statusIcon.setImageResource(R.drawable.r3);
-                        bind(chat, resource);
+                        bindMessage(chat, resource);
                     });
                 }
             }

@@ -3,7 +3,7 @@ package app.chat.inputcard;
 import listeners.CardActionListener;
 import listeners.ChatActionListener;
 
-import text.ChatMessagesAdapter;
+import adapter.ChatMessagesAdapter;
 
 import image.ImageLoader;
 
@@ -38,7 +38,7 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
 
     public CardViewHolder(View view, ConstraintLayout baseLayout, CardActionListener actionListener, ChatActionListener imageActionListener) {
         super(view);
-        this.setBaseLayout(baseLayout);
+        this.setLayout(baseLayout);
         setCardActionListener(actionListener);
         this.actionListener = actionListener;
         this.imageClickListener = imageActionListener;
@@ -67,8 +67,8 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message resource) {
-        super.bind(chat, resource);
+    public void bindMessage(SalesIQChat chat, Message resource) {
+        super.bindMessage(chat, resource);
         // Stays true only when neither the image nor the action button is shown, and is then
         // passed to the footer.
         boolean urlLabel = true;
@@ -76,14 +76,14 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
 
         if (resource.getMeta() != null && resource.getMeta().getDisplayCard() != null && resource.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, resource.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.load(cardImage, resource.getMeta().getDisplayCard().getImage(), 10f);
             urlLabel = false;
         } else {
             cardImage.setVisibility(View.GONE);
         }
 
         // The click listener is set even when the image is hidden.
-        cardImage.setOnClickListener(v -> imageClickListener.onImageClick(resource));
+        cardImage.setOnClickListener(v -> imageClickListener.onCardImageClick(resource));
 
         // The action button appears only on the last message while the chat status is 2, 5 or 6.
         // Earlier cards lose their button.
@@ -104,6 +104,6 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
             actionLayout.setVisibility(View.GONE);
         }
 
-        updateFooterView(getMessage(), urlLabel, footerView);
+        bindTimeView(getMessage(), urlLabel, footerView);
     }
 }

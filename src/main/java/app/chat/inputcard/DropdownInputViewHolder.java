@@ -5,7 +5,7 @@ import listeners.ChatActionListener;
 import theme.ThemeAttrs;
 import font.ChatPrefs;
 import image.ImageLoader;
-import text.ChatMessagesAdapter;
+import adapter.ChatMessagesAdapter;
 import util.ViewUtils;
 import dialogs.AlertDialogUtil;
 
@@ -83,18 +83,18 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
 
     public DropdownInputViewHolder(View itemView, ConstraintLayout constraintLayout, CardActionListener inputHandler, ChatActionListener messageHandler) {
         super(itemView);
-        this.setConstraintLayout(constraintLayout);
+        this.setLayout(constraintLayout);
         this.messageHandler = messageHandler;
         this.inputHandler = inputHandler;
 
         cardImage = itemView.findViewById(R.id.f2);
         placeholderView = itemView.findViewById(R.id.a2);
-        placeholderView.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT,  ViewUtils.resolveColor(placeholderView.getContext(), R.attr.H),ChatPrefs.dpToPx(4),0,Color.TRANSPARENT));
+        placeholderView.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT,  ViewUtils.getAttrColor(placeholderView.getContext(), R.attr.H),ChatPrefs.dpToPx(4),0,Color.TRANSPARENT));
         placeholderView.setTypeface(ChatPrefs.getMediumTypeface());
         inputContainer = itemView.findViewById(R.id.b2);
         dropdownContainer = itemView.findViewById(R.id.Z1);
         dropdownArrow = itemView.findViewById(R.id.Y1);
-        dropdownArrow.setColorFilter(ViewUtils.resolveColor(dropdownArrow.getContext(), R.attr.U1), PorterDuff.Mode.SRC_ATOP);
+        dropdownArrow.setColorFilter(ViewUtils.getAttrColor(dropdownArrow.getContext(), R.attr.U1), PorterDuff.Mode.SRC_ATOP);
         footerView = itemView.findViewById(R.id.L4);
         footerView.setTypeface(ChatPrefs.getMediumTypeface());
     }
@@ -141,13 +141,13 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
 
-        ChatMessagesAdapter.bindText(getMessageView(), message.getContent(), message, true, !message.isLastMessage());
+        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, true, !message.isLastMessage());
 
         // The footer date shows only when an image or an active input card is shown.
         boolean isHideDate = true;
         if(message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(),10);
+            ImageLoader.load(cardImage, message.getMeta().getDisplayCard().getImage(),10);
             isHideDate = false;
         } else {
             cardImage.setVisibility(View.GONE);
@@ -209,12 +209,12 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                 if(selectLabel != null && selectLabel.length() > 0) {
                     doneTextView.setText(selectLabel);
                 }
-                doneTextView.setTypeface(ChatPrefs.getRegularTypeface());
-                doneTextView.setTextColor(ViewUtils.resolveColor(doneTextView.getContext(), android.R.attr.textColorTertiary));
+                doneTextView.setTypeface(ChatPrefs.getTypeface());
+                doneTextView.setTextColor(ViewUtils.getAttrColor(doneTextView.getContext(), android.R.attr.textColorTertiary));
 
                 TextView cancelTextView = view.findViewById(R.id.r4);
-                cancelTextView.setTypeface(ChatPrefs.getRegularTypeface());
-                cancelTextView.setTextColor(ViewUtils.resolveColor(cancelTextView.getContext(), android.R.attr.textColorTertiary));
+                cancelTextView.setTypeface(ChatPrefs.getTypeface());
+                cancelTextView.setTextColor(ViewUtils.getAttrColor(cancelTextView.getContext(), android.R.attr.textColorTertiary));
 
                 cancelTextView.setPadding(getHorizontalPadding(),getVerticalPadding(),getHorizontalPadding(),getVerticalPadding());
                 doneTextView.setPadding(getHorizontalPadding(),getVerticalPadding(),getHorizontalPadding(),getVerticalPadding());
@@ -226,7 +226,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                 searchFilterEditText.setTypeface(ChatPrefs.getMediumTypeface());
 
                 RelativeLayout textContainer = view.findViewById(R.id.w4);
-                textContainer.getBackground().setColorFilter(ViewUtils.resolveColor(textContainer.getContext(), R.attr.M1),PorterDuff.Mode.SRC_ATOP);
+                textContainer.getBackground().setColorFilter(ViewUtils.getAttrColor(textContainer.getContext(), R.attr.M1),PorterDuff.Mode.SRC_ATOP);
 
                 TextView noOptionTextView = view.findViewById(R.id.H4);
                 noOptionTextView.setVisibility(View.GONE);
@@ -257,11 +257,11 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                     flowLayout.removeAllViews();
                     searchHintTextView.setVisibility(View.VISIBLE);
                     flowLayout.setVisibility(View.GONE);
-                    doneTextView.setTextColor(ViewUtils.resolveColor(doneTextView.getContext(), android.R.attr.textColorTertiary));
+                    doneTextView.setTextColor(ViewUtils.getAttrColor(doneTextView.getContext(), android.R.attr.textColorTertiary));
                     if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().length() > 0) {
                         if(!selectedValues.contains(selectedValue)) {
                             selectedValues.add(selectedValue);
-                            doneTextView.setTextColor(ViewUtils.resolveColor(doneTextView.getContext(), ThemeAttrs.accentColor));
+                            doneTextView.setTextColor(ViewUtils.getAttrColor(doneTextView.getContext(), ThemeAttrs.accentAttr));
                             View selectedValueContainer = LayoutInflater.from(itemView.getContext()).inflate(R.layout.w, null);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -269,11 +269,11 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                             );
                             LinearLayout valueContainer = selectedValueContainer.findViewById(R.id.F4);
                             valueContainer.setLayoutParams(params);
-                            valueContainer.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.resolveColor(valueContainer.getContext(), R.attr.M1),ChatPrefs.dpToPx(20),ChatPrefs.dpToPx(1.5f),ViewUtils.resolveColor(valueContainer.getContext(), R.attr.T1)));
+                            valueContainer.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(valueContainer.getContext(), R.attr.M1),ChatPrefs.dpToPx(20),ChatPrefs.dpToPx(1.5f),ViewUtils.getAttrColor(valueContainer.getContext(), R.attr.T1)));
                             ImageView imageView = selectedValueContainer.findViewById(R.id.E4);
-                            imageView.setColorFilter(ViewUtils.resolveColor(imageView.getContext(), R.attr.j));
+                            imageView.setColorFilter(ViewUtils.getAttrColor(imageView.getContext(), R.attr.j));
                             TextView textView = selectedValueContainer.findViewById(R.id.G4);
-                            textView.setTextColor(ViewUtils.resolveColor(textView.getContext(), android.R.attr.textColorPrimary));
+                            textView.setTextColor(ViewUtils.getAttrColor(textView.getContext(), android.R.attr.textColorPrimary));
                             textView.setTypeface(ChatPrefs.getMediumTypeface());
                             textView.setText(selectedValue.getLabel());
                             searchHintTextView.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                     // One chip per selected value. Done takes the accent colour as soon as one
                     // value is selected.
                     for (int index = 0; index < selectedValues.size(); index++) {
-                        doneTextView.setTextColor(ViewUtils.resolveColor(doneTextView.getContext(), ThemeAttrs.accentColor));
+                        doneTextView.setTextColor(ViewUtils.getAttrColor(doneTextView.getContext(), ThemeAttrs.accentAttr));
                         View selectedValueContainer = LayoutInflater.from(itemView.getContext()).inflate(R.layout.w, null);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -294,11 +294,11 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                         );
                         LinearLayout valueContainer = selectedValueContainer.findViewById(R.id.F4);
                         valueContainer.setLayoutParams(params);
-                        valueContainer.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.resolveColor(valueContainer.getContext(), R.attr.M1),ChatPrefs.dpToPx(20),ChatPrefs.dpToPx(1.5f),ViewUtils.resolveColor(valueContainer.getContext(), R.attr.T1)));
+                        valueContainer.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(valueContainer.getContext(), R.attr.M1),ChatPrefs.dpToPx(20),ChatPrefs.dpToPx(1.5f),ViewUtils.getAttrColor(valueContainer.getContext(), R.attr.T1)));
                         ImageView imageView = selectedValueContainer.findViewById(R.id.E4);
-                        imageView.setColorFilter(ViewUtils.resolveColor(imageView.getContext(), R.attr.j));
+                        imageView.setColorFilter(ViewUtils.getAttrColor(imageView.getContext(), R.attr.j));
                         TextView textView = selectedValueContainer.findViewById(R.id.G4);
-                        textView.setTextColor(ViewUtils.resolveColor(textView.getContext(), android.R.attr.textColorPrimary));
+                        textView.setTextColor(ViewUtils.getAttrColor(textView.getContext(), android.R.attr.textColorPrimary));
                         textView.setTypeface(ChatPrefs.getMediumTypeface());
                         textView.setText(((Message.RespondedMessage.Value) selectedValues.get(index)).getLabel());
                         searchHintTextView.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
             inputContainer.setVisibility(View.GONE);
         }
 
-        bindFooter(message, isHideDate, footerView);
+        bindTimeView(message, isHideDate, footerView);
 
     }
 
@@ -510,7 +510,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                 this.checkBox = itemView.findViewById(R.id.D4);
                 this.labelView = itemView.findViewById(R.id.K4);
                 labelView.setTypeface(ChatPrefs.getMediumTypeface());
-                labelView.setTextColor(ViewUtils.resolveColor(this.labelView.getContext(), R.attr.f2));
+                labelView.setTextColor(ViewUtils.getAttrColor(this.labelView.getContext(), R.attr.f2));
             }
         }
     }

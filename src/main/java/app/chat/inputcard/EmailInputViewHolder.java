@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.m_2;
-import com.zoho.livechat.android.r_2;
-import com.zoho.livechat.android.u_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import util.ViewUtils;
@@ -51,19 +49,19 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
         this.actionHandler = actionHandler;
         this.chatStore = chatStore;
 
-        container = itemView.findViewById(r_2.q3);
-        cardImage = itemView.findViewById(r_2.f2);
-        inputField = itemView.findViewById(r_2.n2);
+        container = itemView.findViewById(R.id.q3);
+        cardImage = itemView.findViewById(R.id.f2);
+        inputField = itemView.findViewById(R.id.n2);
 
-        inputField.setBackground(ViewUtils.createBackground(Color.TRANSPARENT, ViewUtils.getThemeColor(inputField.getContext(), m_2.H), ChatPrefs.dpToPx(4), 0, 0));
+        inputField.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(inputField.getContext(), R.attr.H), ChatPrefs.dpToPx(4), 0, 0));
         inputField.setTypeface(ChatPrefs.getTypeface());
         applyInputStyle(inputField);
 
-        inputContainer = itemView.findViewById(r_2.o2);
-        submitButton = itemView.findViewById(r_2.A2);
-        errorView = itemView.findViewById(r_2.p2);
+        inputContainer = itemView.findViewById(R.id.o2);
+        submitButton = itemView.findViewById(R.id.A2);
+        errorView = itemView.findViewById(R.id.p2);
         errorView.setTypeface(ChatPrefs.getTypeface());
-        timeView = itemView.findViewById(r_2.u5);
+        timeView = itemView.findViewById(R.id.u5);
         timeView.setTypeface(ChatPrefs.getTypeface());
     }
 
@@ -80,7 +78,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                 if(error!=null && error.size()>0) {
                     errorView.setText(error.get(0));
                 } else {
-                    errorView.setText(u_2.l1);
+                    errorView.setText(R.string.l1);
                 }
             }
         } else {
@@ -123,8 +121,8 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     @Override
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
-        applyBackground(container, m_2.S0);
-        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isOwnMessage(), !message.isLastMessage());
+        setBackgroundAttr(container, R.attr.S0);
+        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
 
         // The time is hidden only when neither the input row nor a card image is shown.
         boolean hideTime = false;

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.m_2;
-import com.zoho.livechat.android.r_2;
-import com.zoho.livechat.android.u_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import util.ViewUtils;
@@ -51,19 +49,19 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
         this.actionHandler = actionHandler;
         this.chatStore= chatStore;
 
-        cardImage = itemView.findViewById(r_2.f2);
-        inputField = itemView.findViewById(r_2.q2);
-        inputField.setBackground(ViewUtils.createBackground(Color.TRANSPARENT, ViewUtils.getThemeColor(inputField.getContext(), m_2.H), ChatPrefs.dpToPx(4), 0, 0));
+        cardImage = itemView.findViewById(R.id.f2);
+        inputField = itemView.findViewById(R.id.q2);
+        inputField.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(inputField.getContext(), R.attr.H), ChatPrefs.dpToPx(4), 0, 0));
         inputField.setTypeface(ChatPrefs.getTypeface());
         applyInputStyle(inputField);
 
-        inputContainer = itemView.findViewById(r_2.r2);
-        submitButton = itemView.findViewById(r_2.A2);
-        submitIcon = itemView.findViewById(r_2.B2);
-        submitIcon.setColorFilter(ViewUtils.getThemeColor(submitIcon.getContext(), m_2.V0));
-        errorView = itemView.findViewById(r_2.p2);
+        inputContainer = itemView.findViewById(R.id.r2);
+        submitButton = itemView.findViewById(R.id.A2);
+        submitIcon = itemView.findViewById(R.id.B2);
+        submitIcon.setColorFilter(ViewUtils.getAttrColor(submitIcon.getContext(), R.attr.V0));
+        errorView = itemView.findViewById(R.id.p2);
         errorView.setTypeface(ChatPrefs.getTypeface());
-        timeView = itemView.findViewById(r_2.w5);
+        timeView = itemView.findViewById(R.id.w5);
         timeView.setTypeface(ChatPrefs.getTypeface());
     }
 
@@ -97,7 +95,7 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
     @Override
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
-        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isOwnMessage(), !message.isLastMessage());
+        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
 
         boolean hideTime = false;
         // Stays true unless a card image is loaded. It only decides whether the time is hidden
@@ -172,7 +170,7 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
                         if(error!=null && error.size()>0) {
                             errorView.setText(String.valueOf(error.get(0)));
                         } else {
-                            errorView.setText(u_2.n1);
+                            errorView.setText(R.string.n1);
                         }
                     }
                 }

@@ -39,8 +39,8 @@ class OpenSheetTask implements Runnable {
 
         Bundle bundle = new Bundle();
         // The message meta reaches the sheet serialized under the "data" key.
-        bundle.putString("data", ApiClient.getJsonSerializer().v(cardHolder.getMessage().getMeta()));
-        sheetFragment.C2(bundle);
-        fm.r().b(R.id.q0, sheetFragment).g(null).i();
+        bundle.putString("data", ApiClient.getGson().toJson(cardHolder.getMessage().getMeta()));
+        sheetFragment.setArguments(bundle);
+        fm.beginTransaction().add(R.id.q0, sheetFragment).addToBackStack(null).commit();
     }
 }

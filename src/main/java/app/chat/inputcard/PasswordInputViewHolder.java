@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.m_2;
-import com.zoho.livechat.android.q_2;
-import com.zoho.livechat.android.r_2;
-import com.zoho.livechat.android.u_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import util.ViewUtils;
@@ -52,28 +49,28 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
         this.actionHandler = actionHandler;
         this.chatStore = chatStore;
 
-        container = itemView.findViewById(r_2.r3);
-        cardImage = itemView.findViewById(r_2.f2);
-        inputContainer = itemView.findViewById(r_2.t2);
-        passwordField = itemView.findViewById(r_2.s2);
-        passwordField.setBackground(ViewUtils.createBackground(Color.TRANSPARENT, ViewUtils.getThemeColor(passwordField.getContext(), m_2.H), ChatPrefs.dpToPx(4), 0, 0));
+        container = itemView.findViewById(R.id.r3);
+        cardImage = itemView.findViewById(R.id.f2);
+        inputContainer = itemView.findViewById(R.id.t2);
+        passwordField = itemView.findViewById(R.id.s2);
+        passwordField.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(passwordField.getContext(), R.attr.H), ChatPrefs.dpToPx(4), 0, 0));
         passwordField.setTypeface(ChatPrefs.getTypeface());
         applyInputStyle(passwordField);
 
-        submitButton = itemView.findViewById(r_2.R1);
+        submitButton = itemView.findViewById(R.id.R1);
         // Tints the button's existing background drawable rather than replacing it, so its shape
         // stays.
-        submitButton.getBackground().setColorFilter(ViewUtils.getThemeColor(submitButton.getContext(), m_2.H), PorterDuff.Mode.SRC_ATOP);
-        submitLabel = itemView.findViewById(r_2.T1);
-        submitLabel.setTextColor(ViewUtils.getThemeColor(submitButton.getContext(), ThemeAttrs.accentAttr));
+        submitButton.getBackground().setColorFilter(ViewUtils.getAttrColor(submitButton.getContext(), R.attr.H), PorterDuff.Mode.SRC_ATOP);
+        submitLabel = itemView.findViewById(R.id.T1);
+        submitLabel.setTextColor(ViewUtils.getAttrColor(submitButton.getContext(), ThemeAttrs.accentAttr));
         submitLabel.setTypeface(ChatPrefs.getBoldTypeface());
 
-        visibilityToggle = itemView.findViewById(r_2.v2);
-        visibilityIcon = itemView.findViewById(r_2.u2);
-        visibilityIcon.setColorFilter(ViewUtils.getThemeColor(visibilityIcon.getContext(), m_2.f1), PorterDuff.Mode.SRC_ATOP);
-        errorView = itemView.findViewById(r_2.p2);
+        visibilityToggle = itemView.findViewById(R.id.v2);
+        visibilityIcon = itemView.findViewById(R.id.u2);
+        visibilityIcon.setColorFilter(ViewUtils.getAttrColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
+        errorView = itemView.findViewById(R.id.p2);
         errorView.setTypeface(ChatPrefs.getTypeface());
-        timeView = itemView.findViewById(r_2.x5);
+        timeView = itemView.findViewById(R.id.x5);
         timeView.setTypeface(ChatPrefs.getTypeface());
     }
 
@@ -107,8 +104,8 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
     @Override
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
-        applyBackground(container, m_2.S0);
-        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isOwnMessage(), !message.isLastMessage());
+        setBackgroundAttr(container, R.attr.S0);
+        ChatMessagesAdapter.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
 
         boolean hideTime = false;
         boolean noImage = true;
@@ -159,13 +156,13 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
                     if (passwordField.getTransformationMethod() == null){
                         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         passwordField.setSelection(passwordField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(q_2.E3));
-                        visibilityIcon.setColorFilter(ViewUtils.getThemeColor(visibilityIcon.getContext(), m_2.f1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.E3));
+                        visibilityIcon.setColorFilter(ViewUtils.getAttrColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         passwordField.setTransformationMethod(null);
                         passwordField.setSelection(passwordField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(q_2.F3));
-                        visibilityIcon.setColorFilter(ViewUtils.getThemeColor(visibilityIcon.getContext(), m_2.f1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.F3));
+                        visibilityIcon.setColorFilter(ViewUtils.getAttrColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });
@@ -184,7 +181,7 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
                         }
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(u_2.U1);
+                        errorView.setText(R.string.U1);
                     }
                 }
             });

@@ -17,8 +17,7 @@ import com.zoho.livechat.android.modules.core.domain.entities.DepartmentNameTieb
 import com.zoho.livechat.android.modules.core.domain.entities.OnlineFirstComparator
 import com.zoho.livechat.android.utils.LiveChatUtil
 import databinding.DepartmentPickerBinding
-import ui.insets.ContextUtils
-import ui.insets.DensityUtils
+import font.ChatPrefs
 import ui.insets.ViewUtils
 import utils.ThemeUtils
 
@@ -84,17 +83,17 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
 
             ViewUtils.setRoundedBackground(
                 dragger,
-                DensityUtils.dpToPx(4),
-                ContextUtils.getColorFromAttr(root.context, R.attr.H2)
+                ChatPrefs.dpToPx(4f),
+                util.ViewUtils.getAttrColor(root.context, R.attr.H2)
             )
 
-            val cornerRadius = DensityUtils.dpToPx(28).toFloat()
+            val cornerRadius = ChatPrefs.dpToPx(28f).toFloat()
             // Only the top corners are rounded
             ViewUtils.setCornerRadiiBackground(
                 root,
                 floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0f, 0f, 0f, 0f),
                 null,
-                ContextUtils.getColorFromAttr(root.context, R.attr.i)
+                util.ViewUtils.getAttrColor(root.context, R.attr.i)
             )
         }
 
@@ -104,7 +103,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bgColor = ContextUtils.getColorFromAttr(getBinding().root.context, R.attr.i)
+        val bgColor = util.ViewUtils.getAttrColor(getBinding().root.context, R.attr.i)
         val navigationBarColor = bgColor
 
         val isDarkTheme = ThemeUtils.getThemeName(getBinding().root.context).equals("DARK", true)

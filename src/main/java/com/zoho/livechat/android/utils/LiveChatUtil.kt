@@ -1,7 +1,12 @@
 package com.zoho.livechat.android.utils
 
 import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
 import android.util.Log
+import android.util.TypedValue
+import android.view.View
+import androidx.core.content.ContextCompat
 import app.visitor.VisitorStore
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -68,4 +73,24 @@ object LiveChatUtil {
     /** Whether [name] is the name the module gives an anonymous visitor ("Visitor …"). */
     @JvmStatic
     fun isAnnonVisitorbyName(name: String?): Boolean = name.isNullOrEmpty() || name.startsWith("Visitor ")
+
+    @JvmStatic
+    fun getScreenName(): String? = VisitorStore.getInstance(application).getScreenName()
+
+    /** The drawable [drawableRes] in [color]. */
+    @JvmStatic
+    fun changeDrawableColor(context: Context, drawableRes: Int, color: Int): Drawable? =
+        ContextCompat.getDrawable(context, drawableRes)?.mutate()?.apply { setColorFilter(color, PorterDuff.Mode.SRC_ATOP) }
+
+    /** [value] as a number; 0 when it is not one. */
+    @JvmStatic
+    fun getLong(value: String?): Long = value?.toLongOrNull() ?: 0L
+
+    /** Gives [view] the theme's background for a tappable item, which shows when it is pressed. */
+    @JvmStatic
+    fun applySelectableItemBackground(view: View) {
+        val value = TypedValue()
+        view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
+        view.setBackgroundResource(value.resourceId)
+    }
 }

@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.google.gson.JsonElement
+
 /** A message of a conversation, as the screens and the store read it. */
 data class Message(
     val conversationId: String?,
@@ -10,19 +12,75 @@ data class Message(
     val status: f_2?,
     val content: String?,
     val serverTime: Long?,
-    val respondedMessage: Any? = null
+    val respondedMessage: Any? = null,
+    val meta: Meta? = null,
+    val attachment: Attachment? = null,
+    val extras: Extras? = null,
+    val comment: String? = null,
+    val replyTo: Any? = null
 ) {
+    /** Set by the message list on its newest message: only that one offers a card's input. */
+    var isLastMessage = false
+
+    val hasComment: Boolean get() = !comment.isNullOrEmpty()
+
     /** The message's kind; [stringValue] is its stored form. */
     enum class g_2(val stringValue: String) {
         Question("question"),
         ReopenQuestion("reopen_question"),
-        InfoMessage("info_message")
+        InfoMessage("info_message"),
+        File("file"),
+        WidgetInputName("widget_input_name"),
+        WidgetInputEmail("widget_input_email"),
+        WidgetInputPassword("widget_input_password"),
+        WidgetInputDropdown("widget_input_dropdown"),
+        /** A card whose button opens a sheet of the input card's options. */
+        WidgetActions("widget_actions")
     }
 
     /** The message's delivery status; stored by ordinal. */
     enum class f_2 {
         Sending,
         Sent,
-        Failure
+        Failure,
+        Uploading;
+
+        companion object {
+            @JvmStatic
+            fun isFailed(status: f_2?): Boolean = status == Failure
+        }
     }
+
+    /** What a message carries beside its text: a picture to show and the input it asks for. */
+    class Meta(val displayCard: DisplayCard? = null, val inputCard: InputCard? = null) {
+        class DisplayCard(val image: String?)
+
+        /** [options] is a JSON array of {"label", "value", "selected"?}; 0 selections means no limit. */
+        class InputCard(
+            val label: String? = null,
+            val placeholder: String? = null,
+            val value: String? = null,
+            val error: List<String>? = null,
+            val options: JsonElement? = null,
+            val isMultiple: Boolean? = null,
+            val maximumSelection: Int = 0,
+            val minimumSelection: Int = 0,
+            val selectLabel: String? = null
+        )
+    }
+
+    class RespondedMessage {
+        /** One chosen option of a dropdown card. */
+        data class Value(val value: String?, val label: String?) {
+            companion object {
+                @JvmStatic
+                fun getLabels(values: List<Value>): List<String?> = values.map { it.label }
+            }
+        }
+    }
+
+    class Attachment(val fileName: String?, val size: Long, val url: String?)
+
+    /** Where the attachment's file was saved on this device, and how many bytes it has. */
+    class Extras(val localFilePath: String?, val localFileSize: Long)
 }

@@ -14,7 +14,12 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     Message.f_2.entries.getOrNull(status),
     message,
     time.serverTime,
-    respondedMessage?.let { gson.fromJson(it, Any::class.java) }
+    respondedMessage?.let { gson.fromJson(it, Any::class.java) },
+    meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
+    attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
+    extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
+    comment = comment,
+    replyTo = replyTo
 )
 
 object a_2 {
@@ -23,7 +28,8 @@ object a_2 {
         message.conversationId, visitorId, message.chatId, null, message.id,
         (message.messageType ?: Message.g_2.InfoMessage).stringValue, (message.status ?: Message.f_2.Sent).ordinal,
         message.uniqueID ?: message.serverTime.toString(), "", message.content,
-        null, null, null, message.respondedMessage?.let { gson.toJson(it) }, null, null, null,
+        null, message.attachment?.let { gson.toJson(it) }, message.meta?.let { gson.toJson(it) }, message.respondedMessage?.let { gson.toJson(it) },
+        message.comment, message.extras?.let { gson.toJson(it) }, message.replyTo?.let { gson.toJson(it) },
         false,
         null, null, null, null, null, null,
         false,

@@ -1,0 +1,28 @@
+package util
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import com.google.android.material.color.MaterialColors
+import font.ChatPrefs
+
+object ViewUtils {
+    /** The colour [context]'s theme gives [attrRes]; transparent when the theme lacks it. */
+    @JvmStatic
+    fun getAttrColor(context: Context, attrRes: Int): Int = MaterialColors.getColor(context, attrRes, Color.TRANSPARENT)
+
+    /** A rectangle of [fillColor] with corners of [radius] px and a [strokeWidth] px border of [strokeColor]; the rows pass transparent for [outerColor], the colour outside the corners. */
+    @JvmStatic
+    fun createRoundedBackground(@Suppress("UNUSED_PARAMETER") outerColor: Int, fillColor: Int, radius: Int, strokeWidth: Int, strokeColor: Int): Drawable =
+        GradientDrawable().apply {
+            cornerRadius = radius.toFloat()
+            setColor(fillColor)
+            setStroke(strokeWidth, strokeColor)
+        }
+
+    /** A clear rectangle with a [strokeWidth] dp border of [color]. */
+    @JvmStatic
+    fun createStrokeDrawable(strokeWidth: Int, color: Int): Drawable =
+        GradientDrawable().apply { setStroke(ChatPrefs.dpToPx(strokeWidth.toFloat()), color) }
+}

@@ -17,7 +17,9 @@ data class Message(
     val attachment: Attachment? = null,
     val extras: Extras? = null,
     val comment: String? = null,
-    val replyTo: Any? = null
+    val replyTo: Any? = null,
+    /** Who sent it; empty for the visitor's own messages. */
+    val sender: String? = null
 ) {
     /** Set by the message list on its newest message: only that one offers a card's input. */
     var isLastMessage = false

@@ -19,7 +19,8 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
     extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
     comment = comment,
-    replyTo = replyTo
+    replyTo = replyTo,
+    sender = sender
 )
 
 object a_2 {
@@ -27,7 +28,7 @@ object a_2 {
     fun a(message: Message, gson: Gson, visitorId: String): MessageEntity = MessageEntity(
         message.conversationId, visitorId, message.chatId, null, message.id,
         (message.messageType ?: Message.g_2.InfoMessage).stringValue, (message.status ?: Message.f_2.Sent).ordinal,
-        message.uniqueID ?: message.serverTime.toString(), "", message.content,
+        message.uniqueID ?: message.serverTime.toString(), message.sender.orEmpty(), message.content,
         null, message.attachment?.let { gson.toJson(it) }, message.meta?.let { gson.toJson(it) }, message.respondedMessage?.let { gson.toJson(it) },
         message.comment, message.extras?.let { gson.toJson(it) }, message.replyTo?.let { gson.toJson(it) },
         false,

@@ -5,7 +5,9 @@
      POST /api/{screen}/conversations/{chat}/transcript  mail the transcript
      POST /api/{screen}/leavemessage                  leave the question as a missed conversation
      POST /api/{screen}/forms                         submit a form
-     POST /api/visitors/{user}                        update the visitor's details */
+     POST /api/visitors/{user}                        update the visitor's details
+     POST /api/{screen}/translation                   the visitor's answer to the translation consent
+     POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text */
 package chatserver;
 
 import com.google.gson.Gson;
@@ -109,6 +111,16 @@ final class HttpEndpoint {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
       if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
       body.getAsJsonArray("emails").forEach(email -> conversation.transcriptEmails.add(email.getAsString()));
+      return null;
+    }
+    if (path.length == 4 && resource.equals("translation")) {
+      state.translationConsents.add(GSON.<Map<String, Object>>fromJson(body, Map.class));
+      return null;
+    }
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("draft")) {
+      ServerState.Conversation conversation = state.conversations.get(path[4]);
+      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      conversation.draft = string(body, "draft");
       return null;
     }
     throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));

@@ -20,6 +20,10 @@ public final class ServerState {
   public final Map<String, Map<String, Object>> visitors = new ConcurrentHashMap<>();
   /** The forms visitors submitted, as sent. */
   public final List<Map<String, Object>> forms = new CopyOnWriteArrayList<>();
+  /** The texts visitors sent over the socket, by chat id (SocketEndpoint). */
+  public final Map<String, List<String>> messages = new ConcurrentHashMap<>();
+  /** Visitors' answers to the translation consent, as sent. */
+  public final List<Map<String, Object>> translationConsents = new CopyOnWriteArrayList<>();
 
   /** A department: online operators take a conversation, busy ones queue it, offline ones refuse it. */
   public static final class Department {
@@ -53,5 +57,7 @@ public final class ServerState {
     public int queuePosition;
     public final Set<String> joinedSessions = ConcurrentHashMap.newKeySet();
     public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
+    /** The visitor's unsent text, kept when the chat's end timer ran out. */
+    public volatile String draft;
   }
 }

@@ -1,20 +1,47 @@
 package app.chat
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.widget.Toast
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import adapter.ChatMessagesAdapter
+import app.chat.ui.holders.ChatViewHolder
+import app.clock.ChatClock
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.refreshIfNoVisitor
+import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.MobilistenUtil
 import app.api.ChatSendRequest
 import dialogs.AlertDialogUtil
 import font.ChatPrefs
@@ -25,14 +52,114 @@ import ui.insets.orZeroInt
 import ui.insets.orZeroLong
 import ui.insets.parseInt
 import ui.insets.parseLong
-import ui.insets.setTextColorRes
 import ui.insets.toDecodedString
+import util.ColorUtil
 import util.ViewUtils
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ChatFragment : Fragment() {
+
+    var chat: SalesIQChat? = null
+    /** The ids the window was opened with; [convId] is also that of a conversation it starts. */
+    var chid: String? = null
+    var convId: String? = null
+    /** The chat id a refresh gave the open chat. */
+    var tempChatId: String? = null
+    val chatViewModel: ChatViewModel by lazy { ViewModelProvider(this)[ChatViewModel::class.java] }
+    var adapter: ChatMessagesAdapter? = null
+    lateinit var chatViewHolder: ChatViewHolder
+    internal val chatViewBinder get() = chatViewHolder
+    /** The options offered while the visitor waits for an operator; they go once one joins or the chat ends. */
+    var optionsViewHolder: Job? = null
+    /** Counts down the chat's end timer. */
+    var queueTimer: CountDownTimer? = null
+    /** Counts down the visitor's wait for an operator. */
+    var inactivityTimer: CountDownTimer? = null
+    var alertDialog: AlertDialog? = null
+    /** The pending load of a triggered chat. */
+    var pendingJob: Job? = null
+    val toolbar: Toolbar? get() = if (::chatViewHolder.isInitialized) chatViewHolder.toolbar else null
+    val actionBar: ActionBar? get() = (activity as? AppCompatActivity)?.supportActionBar
+    private val inputText = MutableStateFlow("")
+
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            lifecycleScope.launch { handleIntent(intent) }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        chid = arguments?.getString("chid")
+        convId = arguments?.getString("conversation_id")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.siq_chat_window, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        chatViewHolder = ChatViewHolder(view)
+        ChatViewBindCoroutine(this).runCoroutine()
+        (activity as? AppCompatActivity)?.setSupportActionBar(chatViewHolder.toolbar)
+        adapter = ChatMessagesAdapter()
+        // Newest first, drawn from the bottom up.
+        chatViewHolder.containerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
+        chatViewHolder.containerView.adapter = adapter
+        chatViewHolder.sendButton.setOnClickListener {
+            val text = chatViewHolder.msgEditText.text.toString().trim()
+            if (text.isNotEmpty()) sendMessage(text, isForm = chatViewModel.currentFormMessage != null)
+        }
+        chatViewHolder.msgEditText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: Editable?) {
+                inputText.value = s.toString()
+            }
+        })
+        LocalBroadcastManager.getInstance(view.context).registerReceiver(receiver, IntentFilter("receivelivechat"))
+
+        val scope = viewLifecycleOwner.lifecycleScope
+        scope.launch(Dispatchers.Default) { WarmUpCoroutine().runWith(this) }
+        scope.launch { UiEventsCollector(this@ChatFragment).runOn(this) }
+        scope.launch { chatViewModel.messagesStateFlow.collect { MessageListCoroutine(this@ChatFragment).runSuspend(it, this) } }
+        scope.launch { chatViewModel.messagesSyncData.collect { MessageSyncCoroutine(this@ChatFragment).runSuspend(it, this) } }
+        scope.launch { chatViewModel.messageDataTransferProgress.collect { MessageProgressCollector(this@ChatFragment).runOn(it) } }
+        scope.launch { chatViewModel.currentEditMessage.collect { DraftRestoreCollector(this@ChatFragment).runOn(it) } }
+        scope.launch {
+            inputText.collect {
+                InputTextCollector(this@ChatFragment).runOn(it)
+                if (it.isEmpty()) updateAttachButton()
+            }
+        }
+        scope.launch { openChat() }
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
+        queueTimer?.cancel()
+        inactivityTimer?.cancel()
+        super.onDestroyView()
+    }
+
+    /** Shows the stored chat the window was opened for; without one, a new conversation to start. */
+    private suspend fun openChat() {
+        val chat = withContext(Dispatchers.IO) { ResolveChatCoroutine(this@ChatFragment).invokeSuspend() ?: newChat() } ?: return
+        onChatSelected(chat)
+        lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
+    }
+
+    private fun newChat(): SalesIQChat? {
+        if (chid != null) return null
+        val conversationId = convId ?: UUID.randomUUID().toString().also { convId = it }
+        return SalesIQChat(conversationId, null, null, ChatClock.now(), 1, SalesIQChat.c_2.Chat).also { ChatSyncManager.syncConversation(it) }
+    }
 
     private fun onConsentAccepted(caseConsent: Boolean, eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
         // Acceptance is sent only in mandatory mode. The positive button in the other mode sends
@@ -93,7 +220,7 @@ class ChatFragment : Fragment() {
                 // for it.
                 if (shouldLoadFromDB && !intent.hasExtra("sentmail")) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        ChatByChidCoroutine(eChatId)
+                        eChatId?.let { ChatByChidCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
@@ -126,7 +253,7 @@ class ChatFragment : Fragment() {
                     if (shouldLoadConv) {
                         conversationFetched = true
                         val loadedChat = withContext(Dispatchers.IO) {
-                            ChatByConvIdCoroutine(conversationId)
+                            ChatByConvIdCoroutine(conversationId).runSuspend(this)
                         }
                         if (loadedChat != null) {
                             chat = loadedChat
@@ -146,7 +273,7 @@ class ChatFragment : Fragment() {
                 // current chat ignoring case.
                 if (chat.isNotEmpty() && eChatId.equals(chat?.chid, true)) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        ChatByIdCoroutine(eChatId)
+                        eChatId?.let { ChatByIdCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
@@ -236,7 +363,7 @@ class ChatFragment : Fragment() {
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             ssb.setSpan(
-                                ForegroundColorSpan(ViewUtils.getAccentColor(activity)),
+                                ForegroundColorSpan(ColorUtil.getAttrColor(activity)),
                                 messageStr.length + 1,
                                 ssb.length,
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -310,7 +437,7 @@ class ChatFragment : Fragment() {
             val conversationId = intent.getStringExtra("acknowledgement_key")?.toDecodedString() ?: convId
             fetchMessagesAsync(conversationId)
         } else if (message.equals("validate_conversation_for_deletion", true)) {
-            lifecycleScope.launch { ExpiryCheckCoroutine(intent, this@ChatFragment) }
+            lifecycleScope.launch { ExpiryCheckCoroutine(intent, this@ChatFragment).runSuspend(this) }
         } else if (message.equals("show_keyboard_in_chat_window", true)) {
             resetChat()
         } else if (message != null && message.equals("wms_status_change", true)) {
@@ -353,7 +480,7 @@ class ChatFragment : Fragment() {
                     // precedence.
                     chat = if (!chid.isNullOrEmpty() && chid == intent.getStringExtra("chat_id")) {
                         withContext(Dispatchers.IO) {
-                            ChatLoadCoroutine(this@ChatFragment)
+                            ChatLoadCoroutine(this@ChatFragment).runSuspend(this)
                         }
                     } else {
                         val conversationId = intent.getStringExtra("acknowledgement_key")
@@ -369,14 +496,14 @@ class ChatFragment : Fragment() {
                 // Typing is matched against rchatid, not chid. It is shown only while the status
                 // is neither 4 nor 3.
                 if (chat.isNotEmpty() && recChatID != null && recChatID.equals(chat?.rchatid, true) && isTyping && chat?.status != 4 && chat?.status != 3) {
-                    toolbar?.setTextColorRes(R.string.typing_subtitle)
+                    toolbar?.setSubtitle(R.string.typing_subtitle)
                 } else {
                     toolbar?.subtitle = null
                 }
             } else if (message.equals("wmsconnect", true)) {
                 setInputEnabled(false)
                 updateAttachButton()
-                actionBar?.z(null)
+                actionBar?.subtitle = null
                 refreshChat()
                 chatViewHolder.updateViews()
                 // Transcript sync on reconnect runs only in realtime mode. It needs a visitor id
@@ -405,6 +532,265 @@ class ChatFragment : Fragment() {
                     }
                 }
             }
+        }
+    }
+
+    fun onChatSelected(chat: SalesIQChat) {
+        this.chat = chat
+        LiveChatUtil.setCurrentChatID(chat.chid)
+        chatViewModel.setAndRefreshCurrentConversationData(chat.convID, chat.chid)
+        adapter?.updateChat(chat)
+        refreshChatState()
+        setLoading(false)
+    }
+
+    /** Sends [text] in the open chat; [SendMessageCoroutine] finishes the send with the chat as stored after it. */
+    fun sendMessage(text: String, isForm: Boolean = false, meta: Message.Meta = Message.Meta()) {
+        val sent = chat ?: return
+        lifecycleScope.launch {
+            val result = chatViewModel.sendMessage(sent, text, meta)
+            chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
+            val success = Ref.BooleanRef().apply { element = result.isSuccess }
+            val failure = Ref.ObjectRef<String?>().apply { element = result.error?.message }
+            SendMessageCoroutine(null, success, this@ChatFragment, isForm, Ref.ObjectRef(), failure, meta).runCoroutine(this)
+        }
+    }
+
+    fun sendFormQuestion(message: Message) {
+        chat?.let { chatViewModel.sendFormQuestion(it, message) }
+    }
+
+    fun getDepartmentChangeMessage(chat: SalesIQChat?, department: String?): Message? {
+        val name = department ?: chat?.departmentName ?: return null
+        val text = getString(R.string.siq_department_message, name)
+        return Message(chat?.convID, chat?.chid, null, UUID.randomUUID().toString(), Message.g_2.InfoMessage, Message.f_2.Sent, text, ChatClock.now())
+    }
+
+    /** Whether the newest message is in view. */
+    fun isAtBottom(): Boolean =
+        (chatViewHolder.containerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <= 0
+
+    fun setInputText(text: String) {
+        chatViewHolder.msgEditText.setText(text)
+        chatViewHolder.msgEditText.setSelection(text.length)
+    }
+
+    fun setDefaultTitle() {
+        toolbar?.title = chat?.departmentName ?: getString(R.string.siq_chat_title)
+    }
+
+    /** Tells the app that the chat ended. */
+    fun runEaAction() = LiveChatUtil.triggerChatListener("CHAT_CLOSED", chat)
+
+    /** An ended chat keeps no unsent text. */
+    fun restartAfterChatEnd() {
+        chatViewHolder.msgEditText.text = null
+    }
+
+    /** The window records no voice note, so nothing is left to stop. */
+    fun cleanUpRecording() = Unit
+
+    /** Shows the chat's state: a missed or closed chat takes no more messages. */
+    fun refreshChatState() {
+        val isClosed = chat?.status == 3 || chat?.status == 4
+        chatViewHolder.composeLayout.visibility = if (isClosed) View.GONE else View.VISIBLE
+        setDefaultTitle()
+        updateAttachButton()
+    }
+
+    /** Reads the open chat again and shows it. */
+    suspend fun refreshChat() {
+        withContext(Dispatchers.IO) { LoadChatCoroutine(this@ChatFragment).runWith(this) }?.let {
+            chat = it
+            adapter?.updateChat(it)
+        }
+        refreshChatState()
+    }
+
+    /** Shows the time left of the visitor's wait, which began at [startTime], for at most [waitingTime] seconds. */
+    fun startCountdown(startTime: Long, waitingTime: Int) {
+        inactivityTimer?.cancel()
+        val queueLayout = chatViewHolder.queueLayout
+        inactivityTimer = countdown(startTime + waitingTime * 1000L, { chatViewHolder.queueText.text = getString(R.string.siq_waiting_time, it) }) {
+            queueLayout.visibility = View.GONE
+        }
+        queueLayout.visibility = View.VISIBLE
+    }
+
+    /** Shows the chat's end timer, started at [timerStart] for [timerEnd] seconds; none when [timerEnd] is 0. */
+    fun forwardRefreshMessage(timerStart: Long, timerEnd: Int) {
+        queueTimer?.cancel()
+        if (timerEnd <= 0) {
+            chatViewHolder.timerLayout.visibility = View.GONE
+            return
+        }
+        val endedChat = chat
+        queueTimer = countdown(timerStart + timerEnd * 1000L, { chatViewHolder.timerText.text = getString(R.string.siq_chat_end_time, it) }) {
+            lifecycleScope.launch { TimerEndCollector(this@ChatFragment, endedChat).runOn(this) }
+        }
+        chatViewHolder.timerLayout.visibility = View.VISIBLE
+    }
+
+    /** Counts down to [endTime], giving [tick] the time left as m:ss. */
+    private fun countdown(endTime: Long, tick: (String) -> Unit, finish: () -> Unit): CountDownTimer =
+        object : CountDownTimer((endTime - ChatClock.now()).coerceAtLeast(0), 1000) {
+            override fun onTick(millisUntilFinished: Long) = tick(DateUtils.formatElapsedTime(millisUntilFinished / 1000))
+
+            override fun onFinish() = finish()
+        }.start()
+
+    fun updateStatus(connected: Boolean, attenderName: String?) {
+        toolbar?.subtitle = if (connected) getString(R.string.siq_connected_to, attenderName) else null
+    }
+
+    /** The list follows new messages while the newest is in view. */
+    fun handleNewMessage() {
+        if (isAtBottom()) chatViewHolder.containerView.scrollToPosition(0)
+    }
+
+    fun refreshViewState() {
+        refreshChatState()
+        chatViewHolder.updateViews()
+    }
+
+    /** A triggered chat whose bot does not answer in time is loaded as it is. */
+    fun checkWaitingBotTimeout() {
+        val conversationId = convId
+        pendingJob?.cancel()
+        pendingJob = lifecycleScope.launch {
+            delay(WAITING_BOT_TIMEOUT_MS)
+            fetchMessagesAsync(conversationId)
+        }
+    }
+
+    /** Loads conversation [conversationId] and shows it. */
+    fun fetchMessagesAsync(conversationId: String?) {
+        conversationId ?: return
+        pendingJob = lifecycleScope.launch {
+            withContext(Dispatchers.IO) { ChatByConvIdCoroutine(conversationId).runSuspend(this) }?.let {
+                convId = conversationId
+                onChatSelected(it)
+            }
+        }
+    }
+
+    /** Opens the keyboard on an empty message field. */
+    fun resetChat() {
+        val field = chatViewHolder.msgEditText
+        field.text = null
+        field.requestFocus()
+        field.context.getSystemService(InputMethodManager::class.java).showSoftInput(field, 0)
+    }
+
+    /** [enabled]: an input card of the list takes the visitor's answer, so the message field is locked. */
+    fun setInputEnabled(enabled: Boolean) {
+        chatViewHolder.msgEditText.isEnabled = !enabled
+    }
+
+    /** The attach button shows while the message field is empty. */
+    fun updateAttachButton() {
+        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /** The list shows [messages] as the sync left them. */
+    fun updateHandOffState(messages: List<MessageItem>) = submitMessages(messages)
+
+    fun submitMessages(items: List<MessageItem>) {
+        adapter?.submitMessages(items)
+    }
+
+    suspend fun refreshMessages() {
+        chatViewModel.refreshIfNoVisitor(chat?.convID.orEmpty(), chat?.chid.orEmpty())
+    }
+
+    /** How far the attach button has faded, 0 for not at all. */
+    fun updateScrollProgress(progress: Float) {
+        chatViewHolder.inputContainer.alpha = 1f - progress
+    }
+
+    fun showDialog(
+        title: String? = null,
+        message: String,
+        positiveClickListener: (DialogInterface, Int) -> Unit,
+        onCancel: (DialogInterface) -> Unit,
+        positiveTxt: String = getString(android.R.string.ok),
+    ) {
+        alertDialog = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+            .setPositiveButton(positiveTxt, positiveClickListener)
+            .setOnCancelListener(onCancel)
+            .show()
+    }
+
+    /** Ends replying to or editing a message. */
+    fun setEditing() {
+        chatViewModel.resetMessageActionState()
+        chatViewHolder.previewLayout.visibility = View.GONE
+    }
+
+    suspend fun handleInvalidConversation(chid: String?, errorCode: Int) {
+        if (chid == chat?.chid) InvalidConversationDialogCoroutine(errorCode, this)()
+    }
+
+    fun setLoading(loading: Boolean) {
+        chatViewHolder.loadingView.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    fun forwardSetLoading(loading: Boolean) = setLoading(loading)
+
+    fun restoreDraft(editText: EditText, draft: String?) {
+        if (draft.isNullOrEmpty()) return
+        editText.setText(draft)
+        editText.setSelection(draft.length)
+    }
+
+    fun handleDismissed() {
+        activity?.finish()
+    }
+
+    /** Whether a message is being sent. */
+    fun updateState(isSending: Boolean) = setLoading(isSending)
+
+    fun handleLastOperatorMessage(message: Message?) {
+        chat?.lastMessage = message
+    }
+
+    /** A visitor restricted to one chat at a time cannot write in this one. */
+    fun setComposeEnabled(restricted: Boolean) {
+        chatViewHolder.msgEditText.isEnabled = !restricted
+        chatViewHolder.inputContainer.alpha = if (restricted) 0.5f else 1f
+    }
+
+    fun handleAddMessageComplete(event: ChatViewModel.UiEvent.AddMessageComplete) {
+        if (event.isAtBottom) chatViewHolder.containerView.scrollToPosition(0)
+    }
+
+    /** The stored message being edited. */
+    fun getEditMessage(): Message? = FindMessageCoroutine(chatViewModel.currentEditMessage.value?.uniqueID).runWith(lifecycleScope)
+
+    fun transferMessage(message: Message?) {
+        message?.content?.let { sendMessage(it) }
+    }
+
+    fun forwardEditMessage(source: Message) {
+        if (source.uniqueID == chatViewModel.currentEditMessage.value?.uniqueID) setEditing()
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun forwardSend(chatId: String?, errorCode: Int?, errorMessage: String?, source: Message) {
+        errorMessage?.let { MobilistenUtil.showToast(it) }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun handleViewModelEvent(source: Message) = setLoading(false)
+
+    companion object {
+        private const val WAITING_BOT_TIMEOUT_MS = 30_000L
+
+        /** Shows [message] as the one being replied to or edited. */
+        @JvmStatic
+        fun bindAttachmentPreview(message: Message, holder: ChatViewHolder) {
+            holder.previewText.text = message.content
+            holder.previewLayout.visibility = View.VISIBLE
         }
     }
 }

@@ -11,15 +11,15 @@ class DraftRestoreCollector(private val chatFragment: ChatFragment) {
         chatFragment.setInputEnabled(false)
         chatFragment.updateAttachButton()
         if (BooleanUtils.isNotEmpty(it)) {
-            ViewUtils.hide(chatFragment.getChatViewHolder().inputContainer)
+            ViewUtils.hide(chatFragment.chatViewHolder.inputContainer)
             chatFragment.updateScrollProgress(0f)
             // With no original content saved, the field is cleared only when chat status is 2.
             if (chatFragment.chatViewModel.originalMessageContent.value.isNullOrEmpty()) {
-                if (chatFragment.getChat()?.status == 2) {
-                    chatFragment.getChatViewHolder().msgEditText.setText(null)
+                if (chatFragment.chat?.status == 2) {
+                    chatFragment.chatViewHolder.msgEditText.setText(null)
                 }
             } else {
-                val txt = chatFragment.getChatViewHolder().msgEditText
+                val txt = chatFragment.chatViewHolder.msgEditText
                 txt.setText(chatFragment.chatViewModel.originalMessageContent.value.toString())
                 // Puts the cursor after the restored text.
                 txt.setSelection(txt.length())

@@ -1,7 +1,7 @@
 package app.chat
 
 import android.content.Intent
-import com.zoho.livechat.android.u_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import dialog.DialogUtil
@@ -31,15 +31,15 @@ internal class ExpiryCheckCoroutine(
 
                 val isExpired = intent.getBooleanExtra("is_expired", false)
                 val message = if (isExpired) {
-                    chatFragment.getString(u_2.N4)
+                    chatFragment.getString(R.string.N4)
                 } else {
-                    chatFragment.getString(u_2.L2)
+                    chatFragment.getString(R.string.L2)
                 }
-                val positiveTxt = chatFragment.getString(u_2.x2)
+                val positiveTxt = chatFragment.getString(R.string.x2)
 
                 // An expired chat with unsent input text uses DialogUtil. Every other case uses
                 // the fragment's own dialog.
-                if (isExpired && Extensions.isNotNullOrEmpty(chatFragment.chatViewHolder.messageEditText.text.toString())) {
+                if (isExpired && Extensions.isNotNullOrEmpty(chatFragment.chatViewHolder.msgEditText.text.toString())) {
                     MobilistenUtil.A(message)
                     DialogUtil.showAlertDialog(
                         chatFragment.context,

@@ -7,6 +7,6 @@ class LoadChatCoroutine(private val fragment: ChatFragment) {
     /**
      * A missing current chat passes null as the convID.
      */
-    fun runWith(scope: CoroutineScope) = LiveChatUtil.getChatWithAnyId(getChat(fragment)?.convID)
+    fun runWith(scope: CoroutineScope) = LiveChatUtil.getChatWithAnyId(fragment.chat?.convID)
 
 }

@@ -2,19 +2,19 @@ package app.chat
 
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
-import text.ChatMessagesAdapter
+import adapter.ChatMessagesAdapter
 
 class MessageProgressCollector(private val chatFragment: ChatFragment) {
 
     suspend fun runOn(progressList: List<MessageProgress>) {
         for (it in progressList) {
-            val adapter = chatFragment.getAdapter()
+            val adapter = chatFragment.adapter
             // A null adapter maps to -1, the same value as RecyclerView.NO_POSITION, so that
             // message is skipped.
             val position = adapter?.indexOfMessage(it.messageId) ?: -1
             if (position != RecyclerView.NO_POSITION) {
                 // The payload of type, id and progress lets the adapter rebind the row partially.
-                chatFragment.getAdapter()?.notifyItemChanged(
+                chatFragment.adapter?.notifyItemChanged(
                     position, listOf(
                         ChatMessagesAdapter.PayloadType.Progress,
                         it.messageId,

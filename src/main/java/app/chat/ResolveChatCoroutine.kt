@@ -13,8 +13,8 @@ internal class ResolveChatCoroutine(private val chatFragment: ChatFragment) {
     fun runCoroutine() = invokeSuspend()
 
     fun invokeSuspend(): SalesIQChat? {
-        // The conversation id wins. chid2 is used only when no chat is found for that conversation
+        // The conversation id wins. chid is used only when no chat is found for that conversation
         // id.
-        return LiveChatUtil.getChatFromConvID(chatFragment.conversationId) ?: LiveChatUtil.getChat(chatFragment.chid2)
+        return LiveChatUtil.getChatFromConvID(chatFragment.convId) ?: LiveChatUtil.getChat(chatFragment.chid)
     }
 }

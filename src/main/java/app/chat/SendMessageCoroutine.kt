@@ -44,7 +44,7 @@ internal class SendMessageCoroutine(
             if (isForm && Form.Message.matchesConversation(chatFragment.chatViewModel.currentFormMessage, chatFragment.chat?.convID) && BooleanUtils.isNotNull(chatFragment.chat?.departmentName) && !chatFragment.chat?.departmentName.isNullOrEmpty()) {
                 val departmentChangeMessage = chatFragment.getDepartmentChangeMessage(chatFragment.chat, departmentHolder.element)
                 if (departmentChangeMessage != null) {
-                    chatFragment.chatViewModel.addMessageAsync(departmentChangeMessage, chatFragment.isAtBottom2())
+                    chatFragment.chatViewModel.addMessageAsync(departmentChangeMessage, chatFragment.isAtBottom())
                 }
                 // This overwrites the holder, so the text passed on below is now the current
                 // department name.
@@ -52,7 +52,7 @@ internal class SendMessageCoroutine(
             }
             // The sync runs on the IO dispatcher. The input is cleared only after it returns.
             withContext(Dispatchers.IO) { SyncConversationCoroutine(chatFragment).runCoroutine() }
-            chatFragment.chatViewHolder.messageInput.setText("")
+            chatFragment.chatViewHolder.msgEditText.setText("")
             val text = departmentHolder.element
             // A null holder skips the hand-off. Forms fill the input field; other sends go out as
             // a new message carrying meta.

@@ -12,24 +12,23 @@ class TimerEndCollector(private val chatFragment: ChatFragment, private val chat
 
     suspend fun runOn(scope: CoroutineScope) {
         // The draft is saved only while timerEndTime compares above zero.
-        if (BooleanUtils.compare(chatFragment.getChat()?.timerEndTime) > 0) {
+        if (BooleanUtils.compare(chatFragment.chat?.timerEndTime) > 0) {
             SaveDraftRequest(
-                chatFragment.getChat()?.visitorid,
-                chatFragment.getChatViewHolder().msgEditText.text?.toString(),
+                chatFragment.chat?.visitorid,
+                chatFragment.chatViewHolder.msgEditText.text?.toString(),
                 LiveChatUtil.getSID(),
-                chatFragment.getChat()?.chid
+                chatFragment.chat?.chid
             ).execute()
         }
         // chat must be non-null here.
         chatFragment.chatViewModel.endChatTimer(chat!!.chid)
         // The chat is reloaded on the IO dispatcher after the timer ends, and the refresh below
         // reads timer values from that reloaded copy.
-        chatFragment.setChat(
+        chatFragment.chat =
             withContext(Dispatchers.IO) { ChatFetcher(chat).runOn(this) }
-        )
         chatFragment.forwardRefreshMessage(
-            BooleanUtils.toLongOrZero(chatFragment.getChat()?.timerStartTime),
-            BooleanUtils.compare(chatFragment.getChat()?.timerEndTime)
+            BooleanUtils.toLongOrZero(chatFragment.chat?.timerStartTime),
+            BooleanUtils.compare(chatFragment.chat?.timerEndTime)
         )
     }
 }

@@ -4,7 +4,7 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.flow.FlowCollector
-import errors.ChatErrorCode
+import app.chat.errors.ChatErrorCode
 
 /**
  * Maps each view model UI event to one fragment call, on the collecting coroutine.
@@ -26,7 +26,7 @@ class UiEventHandler(private val chatFragment: ChatFragment) :
                         // the branch.
                         chatError?.errorCode == ChatErrorCode.INVALID_CONVERSATION_ID.code -> {
                             chatFragment.handleInvalidConversation(
-                                chatFragment.getChat()?.chid,
+                                chatFragment.chat?.chid,
                                 chatError.errorCode
                             )
                         }
@@ -39,11 +39,11 @@ class UiEventHandler(private val chatFragment: ChatFragment) :
                     // Loading stays on only for triggered chats; a null chat counts as not
                     // triggered.
                     chatFragment.setLoading(
-                        chatFragment.getChat()?.isTriggeredChat == true
+                        chatFragment.chat?.isTriggeredChat == true
                     )
                     chatFragment.restoreDraft(
-                        chatFragment.getChatViewHolder().msgEditText,
-                        chatFragment.getChat()?.draft
+                        chatFragment.chatViewHolder.msgEditText,
+                        chatFragment.chat?.draft
                     )
                 } else {
                     // A failed form message is only logged; the view state is left as it was.
@@ -94,7 +94,7 @@ class UiEventHandler(private val chatFragment: ChatFragment) :
             }
 
             is ChatViewModel.UiEvent.OperationResult.Error -> {
-                chatFragment.forwardSend(it.chatId2, it.errorCode, it.errorMessage, it.source)
+                chatFragment.forwardSend(it.chatId, it.errorCode, it.errorMessage, it.source)
             }
 
             is ChatViewModel.UiEvent.OperationResult.Complete -> {

@@ -16,7 +16,7 @@ internal class UnreadCountCoroutine(
                 // required.
                 appKeyRef.element = ZohoLiveChat.c_2.a()
                 if (!LiveChatUtil.requireChatGDPRConsent()) {
-                    chatFragment.chatViewModel.updateUnreadCount(chatFragment.salesIQChat!!.chid, 0)
+                    chatFragment.chatViewModel.updateUnreadCount(chatFragment.chat!!.chid, 0)
                 }
     }
 }

@@ -1,6 +1,6 @@
 package app.chat
 
-import font.ChatClock
+import app.clock.ChatClock
 import kotlinx.coroutines.CoroutineScope
 
 class WarmUpCoroutine {

@@ -8,8 +8,13 @@ import com.google.gson.Gson
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
 /** The stored messages (SIQ_MESSAGES): ids and status in columns, the whole entity as JSON. */
 class MessagesRepository private constructor(private val application: Application) {
@@ -32,6 +37,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
         val conflict = if (replace) SQLiteDatabase.CONFLICT_REPLACE else SQLiteDatabase.CONFLICT_IGNORE
         database.insertWithOnConflict("SIQ_MESSAGES", null, values, conflict)
+        changes.update { it + 1 }
     }
 
     fun saveMessage(entity: MessageEntity) = syncMessage(entity, true)
@@ -48,12 +54,14 @@ class MessagesRepository private constructor(private val application: Applicatio
         } else {
             database.update("SIQ_MESSAGES", values, "CONVID=? AND MSGUID=?", arrayOf(conversationId, messageUID))
         }
+        changes.update { it + 1 }
     }
 
     /** Sets the status of the [type] messages of the conversation known by [id] (its conversation, visitor or chat id). */
     fun updateMessageStatus(id: String, type: Message.g_2, status: Message.f_2) {
         val values = ContentValues().apply { put("STATUS", status.ordinal) }
         database.update("SIQ_MESSAGES", values, "(CONVID=? OR VISITORID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(id, id, id, type.stringValue))
+        changes.update { it + 1 }
     }
 
     /** Marks the messages still being sent in a triggered conversation as sent, once it has its chat. */
@@ -61,6 +69,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         conversationId ?: return
         val values = ContentValues().apply { put("STATUS", Message.f_2.Sent.ordinal) }
         database.update("SIQ_MESSAGES", values, "CONVID=? AND STATUS=?", arrayOf(conversationId, Message.f_2.Sending.ordinal.toString()))
+        changes.update { it + 1 }
     }
 
     fun getLastMessage(chatId: String): SalesIQResult<MessageEntity?> =
@@ -69,6 +78,13 @@ class MessagesRepository private constructor(private val application: Applicatio
     /** The [type] messages of the conversation [conversationId] or chat [chatId], oldest first. */
     fun getMessages(conversationId: String, chatId: String, type: Message.g_2): SalesIQResult<Flow<List<MessageEntity>>> =
         SalesIQResult.success(flow { emit(query("(CONVID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(conversationId, chatId, type.stringValue), "TIME")) })
+
+    /** The messages of conversation [conversationId] or chat [chatId], oldest first; read again after each change to the store. */
+    fun streamMessages(conversationId: String, chatId: String): Flow<List<MessageEntity>> =
+        changes.map { query("CONVID=? OR CHATID=?", arrayOf(conversationId, chatId), "TIME") }.flowOn(Dispatchers.IO)
+
+    /** The stored message whose unique id or server id is [id]. */
+    fun getMessage(id: String): MessageEntity? = query("MSGUID=? OR MSGID=?", arrayOf(id, id), "TIME").firstOrNull()
 
     private fun query(selection: String, args: Array<String>, orderBy: String): List<MessageEntity> =
         database.query("SIQ_MESSAGES", null, selection, args, null, null, orderBy).use { cursor ->
@@ -87,6 +103,9 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     companion object {
         @Volatile private var instance: MessagesRepository? = null
+
+        /** Counts the writes to the store, so that streams read again after each. */
+        private val changes = MutableStateFlow(0)
 
         @JvmStatic
         fun getInstance(application: Application): MessagesRepository =

@@ -25,4 +25,9 @@ object ViewUtils {
             strokeColor?.let { setStroke(DensityUtils.dpToPx(1), it) }
         }
     }
+
+    @JvmStatic
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
 }

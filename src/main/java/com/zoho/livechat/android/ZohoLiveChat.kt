@@ -3,6 +3,7 @@ package com.zoho.livechat.android
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import app.config.SdkConfig
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 object ZohoLiveChat {
@@ -21,5 +22,11 @@ object ZohoLiveChat {
         val application = MobilistenInitProvider.getApplication() ?: return null
         return applicationManager?.takeIf { it.application === application }
             ?: ApplicationManager(application).also { applicationManager = it }
+    }
+
+    object c_2 {
+        /** The app key; empty when none is set. */
+        @JvmStatic
+        fun a(): Any = SdkConfig.appKey.orEmpty()
     }
 }

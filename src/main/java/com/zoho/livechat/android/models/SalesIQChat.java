@@ -67,6 +67,21 @@ public class SalesIQChat {
     public void setLastMessage(Message lastMessage) { this.lastMessage = lastMessage; }
     public TriggerData getTriggerData() { return triggerData; }
 
+    private long waitingTimerStartTime;
+    private Long timerStartTime;
+    private Integer timerEndTime;
+
+    /** When the visitor started waiting for an operator (ms), 0 when not waiting. */
+    public long getWaitingTimerStartTime() { return waitingTimerStartTime; }
+    public void setWaitingTimerStartTime(long time) { this.waitingTimerStartTime = time; }
+    /** When the chat's end timer started (ms) and how long it runs (s); null without one. */
+    public Long getTimerStartTime() { return timerStartTime; }
+    public void setTimerStartTime(Long time) { this.timerStartTime = time; }
+    public Integer getTimerEndTime() { return timerEndTime; }
+    public void setTimerEndTime(Integer seconds) { this.timerEndTime = seconds; }
+    /** Whether the window shows the visitor's place in the queue. */
+    public boolean canShowQueue() { return queuePosition > 0; }
+
     /** The kind of conversation; stored in CHAT_TYPE by ordinal. */
     public enum c_2 { Chat, Call }
 

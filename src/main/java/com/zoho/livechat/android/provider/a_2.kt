@@ -16,7 +16,8 @@ object a_2 {
 
     /** Stores [chat] as its row: updated when its CONVID is stored, inserted otherwise. */
     @JvmStatic
-    fun syncConversation(chat: SalesIQChat) {
+    fun syncConversation(chat: SalesIQChat?) {
+        chat ?: return
         val values = ContentValues().apply {
             put("CONVID", chat.convID)
             put("CHATID", chat.chid)
@@ -34,6 +35,9 @@ object a_2 {
             put("DRAFT", chat.draft)
             put("IS_TRIGGERED_CHAT", chat.isTriggeredChat)
             put("QUEUEPOSITION", chat.queuePosition)
+            put("WAITING_TIMER_START_TIME", chat.waitingTimerStartTime)
+            put("TIMER_START_TIME", chat.timerStartTime)
+            put("TIMER_END_TIME", chat.timerEndTime)
         }
         val resolver = application.contentResolver
         if (resolver.update(b_2.a_2.a, values, "CONVID=?", arrayOf(chat.convID)) == 0) resolver.insert(b_2.a_2.a, values)
@@ -62,6 +66,9 @@ object a_2 {
             chatLastInitiatedTime = long("LAST_INITIATED_TIME")
             setTriggeredChat(long("IS_TRIGGERED_CHAT") == 1L)
             queuePosition = long("QUEUEPOSITION")?.toInt() ?: -1
+            waitingTimerStartTime = long("WAITING_TIMER_START_TIME") ?: 0L
+            timerStartTime = long("TIMER_START_TIME")
+            timerEndTime = long("TIMER_END_TIME")?.toInt()
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.zoho.livechat.android.utils
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import app.visitor.VisitorStore
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -68,4 +72,49 @@ object LiveChatUtil {
     /** Whether [name] is the name the module gives an anonymous visitor ("Visitor …"). */
     @JvmStatic
     fun isAnnonVisitorbyName(name: String?): Boolean = name.isNullOrEmpty() || name.startsWith("Visitor ")
+
+    @JvmStatic
+    fun getChat(chid: String?): SalesIQChat? = chid?.let { findChat("CHATID=?", it) }
+
+    /** Whether the visitor is filling a form in the conversation, which keeps the open chat as it is. */
+    @JvmStatic
+    fun isFormContextStarted(): Boolean = preferences.getBoolean("form_context_started", false)
+
+    /** The chat the window shows. */
+    @JvmStatic
+    fun setCurrentChatID(chid: String?) {
+        preferences.edit().putString("current_chat_id", chid).apply()
+    }
+
+    @JvmStatic
+    fun hideKeyboard(view: View?) {
+        view ?: return
+        application.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** How the visitor consents to translation: 2 asks to accept or decline, otherwise a notice. */
+    @JvmStatic
+    fun getGoogleTranslateConsentConfig(): Int = preferences.getInt("google_translate_consent_config", 0)
+
+    @JvmStatic
+    fun getGoogleTranslateConsentPolicyUrl(): String = preferences.getString("google_translate_consent_policy_url", null).orEmpty()
+
+    @JvmStatic
+    fun openUrl(url: String) {
+        application.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The chat socket's session id. */
+    @JvmStatic
+    fun getSID(): String? = preferences.getString("session_id", null)
+
+    @JvmStatic
+    fun requireChatGDPRConsent(): Boolean = preferences.getBoolean("chat_gdpr_consent_required", false)
+
+    /** Whether the visitor may not start another chat: multiple chats are off and more than one is open. */
+    @JvmStatic
+    fun checkMultipleChatRestriction(): Boolean {
+        if (!isMultipleChatsDisabled()) return false
+        return application.contentResolver.query(b_2.a_2.a, arrayOf("CONVID"), "STATUS IN (1, 2, 7)", null, null)?.use { it.count > 1 } == true
+    }
 }

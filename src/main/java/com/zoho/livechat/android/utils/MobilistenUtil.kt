@@ -1,9 +1,24 @@
 package com.zoho.livechat.android.utils
 
+import android.widget.Toast
 import app.config.SdkConfig
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 object MobilistenUtil {
     /** The app key. */
     @JvmStatic
     fun e(): String? = SdkConfig.appKey
+
+    /** Shows [text] for [duration] (Toast.LENGTH_SHORT or LENGTH_LONG). */
+    @JvmStatic
+    fun y(text: String, duration: Int) {
+        val application = MobilistenInitProvider.getApplication() ?: return
+        Toast.makeText(application, text, duration).show()
+    }
+
+    @JvmStatic
+    fun showToast(text: String) = y(text, Toast.LENGTH_SHORT)
+
+    @JvmStatic
+    fun A(text: String) = y(text, Toast.LENGTH_LONG)
 }

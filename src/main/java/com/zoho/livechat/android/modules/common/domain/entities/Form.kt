@@ -1,8 +1,8 @@
 package com.zoho.livechat.android.modules.common.domain.entities
 
 class Form {
-    /** A form question waiting for the visitor's answer. */
-    class Message(val meta: Meta?) {
+    /** A form question waiting for the visitor's answer, in conversation [conversationId]. */
+    class Message(val meta: Meta?, val conversationId: String? = null) {
         class Meta(val inputCard: InputCard?) {
             class InputCard(val type: a_2?) {
                 /** Which visitor detail the card asks for. */
@@ -12,6 +12,13 @@ class Form {
                     VisitorPhone
                 }
             }
+        }
+
+        companion object {
+            /** Whether [formMessage] waits in conversation [convId]. */
+            @JvmStatic
+            fun matchesConversation(formMessage: Message?, convId: String?): Boolean =
+                convId != null && formMessage?.conversationId == convId
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import messagesdata.MessagesRepository
+import app.messages.MessagesRepository
 
 internal fun provideMessagesRepository(): MessagesRepository {
     // Throws a NullPointerException if no application is available yet.

@@ -14,7 +14,8 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     Message.f_2.entries.getOrNull(status),
     message,
     time.serverTime,
-    respondedMessage?.let { gson.fromJson(it, Any::class.java) }
+    respondedMessage?.let { gson.fromJson(it, Any::class.java) },
+    deleteInfo != null
 )
 
 object a_2 {

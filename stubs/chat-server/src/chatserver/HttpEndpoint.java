@@ -6,6 +6,7 @@
      POST /api/{screen}/leavemessage                  leave the question as a missed conversation
      POST /api/{screen}/forms                         submit a form
      POST /api/visitors/{user}                        update the visitor's details
+     POST /api/{screen}/brand                         the brand: channel settings and the form for an app status
      POST /api/{screen}/translation                   the visitor's answer to the translation consent
      POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text */
 package chatserver;
@@ -106,6 +107,7 @@ final class HttpEndpoint {
       state.forms.add(GSON.<Map<String, Object>>fromJson(body, Map.class));
       return null;
     }
+    if (path.length == 4 && resource.equals("brand")) return brand(body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("join")) return join(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
@@ -237,6 +239,16 @@ final class HttpEndpoint {
       if (queued) media.addProperty("operation", "Queue");
       json.add("mediaData", media);
     }
+    return json;
+  }
+
+  private JsonElement brand(JsonObject body) {
+    String status = string(body, "appStatus");
+    String departmentId = string(body, "departmentId");
+    Map<String, Object> form = departmentId == null ? null : state.brandForms.get(status + "/" + departmentId);
+    JsonObject json = new JsonObject();
+    json.add("channel", GSON.toJsonTree(state.channel));
+    json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
   }
 }

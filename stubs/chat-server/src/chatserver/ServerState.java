@@ -60,4 +60,8 @@ public final class ServerState {
     /** The visitor's unsent text, kept when the chat's end timer ran out. */
     public volatile String draft;
   }
+
+  /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
+  public final Map<String, Object> channel = new ConcurrentHashMap<>();
+  public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
 }

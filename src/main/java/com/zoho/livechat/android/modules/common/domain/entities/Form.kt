@@ -21,4 +21,9 @@ class Form {
                 convId != null && formMessage?.conversationId == convId
         }
     }
+
+    // Set by the brand sync: whether the form is on, the actions it permits, and its question.
+    val isEnabled: Boolean? = null
+    val actions: List<String>? = null
+    val message: Message? = null
 }

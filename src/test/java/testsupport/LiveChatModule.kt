@@ -6,6 +6,7 @@ import app.config.SdkConfig
 import app.conversation.ConversationRepository
 import app.database.ConversationsDatabase
 import app.messages.MessagesRepository
+import app.preferences.PreferenceStore
 import app.services.ServiceLocator
 import app.settings.SettingsStore
 import app.visitor.VisitorStore
@@ -34,6 +35,8 @@ class LiveChatModule : ExternalResource() {
         // The module's singletons keep the Application of the test that made them.
         SINGLETONS.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
         resetServiceLocator()
+        // Each test's server gives out the same visitor ids again.
+        PreferenceStore().getJoined().clear()
         SdkConfig.serverUrl = "http://127.0.0.1:${server.httpPort()}"
         SdkConfig.socketSubDomain = "chat"
         SdkConfig.socketDomain = "localhost:${server.socketPort()}"

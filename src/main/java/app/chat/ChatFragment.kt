@@ -148,10 +148,17 @@ class ChatFragment : Fragment() {
         super.onDestroyView()
     }
 
-    /** Shows the stored chat the window was opened for; without one, a new conversation to start. */
+    /**
+     * Shows the stored chat the window was opened for; without one, a new conversation to start. A form
+     * waiting for an answer decides what becomes of the chat's question (FormMessageCheck).
+     */
     private suspend fun openChat() {
         val chat = withContext(Dispatchers.IO) { ResolveChatCoroutine(this@ChatFragment).invokeSuspend() ?: newChat() } ?: return
         onChatSelected(chat)
+        val question = Ref.ObjectRef<Message>().apply {
+            element = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.g_2.Question, Message.f_2.Sending, chat.question, ChatClock.now())
+        }
+        FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
     }
 
@@ -557,6 +564,7 @@ class ChatFragment : Fragment() {
     }
 
     fun sendFormQuestion(message: Message) {
+        if (message.content.isNullOrEmpty()) return
         chat?.let { chatViewModel.sendFormQuestion(it, message) }
     }
 

@@ -30,7 +30,7 @@ internal class FormMessageCheck(
                     chatFragment.chatViewModel.addMessageBlocking(messageHolder.element)
                 }
                 chatFragment.onChatSelected(chat)
-            } else if (ServiceLocator.getChannel()?.formType == Form.Type.Conversation) {
+            } else if (ServiceLocator.channel.formType == Form.Type.Conversation) {
                 chatFragment.sendFormQuestion(messageHolder.element)
             } else {
                 // This passes the chat's own isTriggeredChat flag, not the isTriggeredChat given

@@ -105,6 +105,12 @@ class ChatFragmentTest {
         open(chid = "LD2")
         Thread.sleep(100)
         assertEquals(3, unread("LD2"))
+
+        // A form waits for an answer in this triggered chat: its question is listed.
+        module.preferences().edit().putString("form", """{"conversationId":"k3"}""").commit()
+        store("k3", "LD3") { setTriggeredChat(true); question = "Can I pay by card?" }
+        val triggered = open(chid = "LD3")
+        waitUntil { listed(triggered) == listOf("Can I pay by card?") }
     }
 
     // J15

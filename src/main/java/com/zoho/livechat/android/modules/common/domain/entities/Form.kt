@@ -22,6 +22,9 @@ class Form {
         }
     }
 
+    /** How a form is asked. */
+    enum class Type { Conversation }
+
     // Set by the brand sync: whether the form is on, the actions it permits, and its question.
     val isEnabled: Boolean? = null
     val actions: List<String>? = null

@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.modules.core.domain.entities
 
+import com.zoho.livechat.android.modules.common.domain.entities.Form
+
 class Channel {
 
     val callConfigurations: CallConfigurations? = null
@@ -11,4 +13,7 @@ class Channel {
     )
 
     class CallConfigurations(val appName: String?, val sdkWaitingTime: Int?)
+
+    /** How the channel asks its form: [Form.Type.Conversation] asks it in the chat. */
+    val formType: Form.Type? = null
 }

@@ -687,7 +687,7 @@ class ChatFragment : Fragment() {
         val field = chatViewHolder.msgEditText
         field.text = null
         field.requestFocus()
-        field.context.getSystemService(InputMethodManager::class.java).showSoftInput(field, 0)
+        field.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(field, 0)
     }
 
     /** [enabled]: an input card of the list takes the visitor's answer, so the message field is locked. */

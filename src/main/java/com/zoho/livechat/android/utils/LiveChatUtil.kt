@@ -89,7 +89,7 @@ object LiveChatUtil {
     @JvmStatic
     fun hideKeyboard(view: View?) {
         view ?: return
-        application.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(view.windowToken, 0)
+        application.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     /** How the visitor consents to translation: 2 asks to accept or decline, otherwise a notice. */

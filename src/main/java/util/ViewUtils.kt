@@ -1,13 +1,20 @@
 package util
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
 import com.google.android.material.color.MaterialColors
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import font.ChatPrefs
 
 object ViewUtils {
+    @JvmStatic
+    fun resolveColor(activity: Activity?, id: Int): Int =
+        ContextCompat.getColor(activity ?: MobilistenInitProvider.getApplication()!!, id)
+
     /** The colour [context]'s theme gives [attrRes]; transparent when the theme lacks it. */
     @JvmStatic
     fun getAttrColor(context: Context, attrRes: Int): Int = MaterialColors.getColor(context, attrRes, Color.TRANSPARENT)

@@ -7,6 +7,8 @@
      POST /api/{screen}/forms                         submit a form
      POST /api/visitors/{user}                        update the visitor's details
      POST /api/{screen}/brand                         the brand: channel settings and the form for an app status
+     POST /api/{screen}/translation                   the visitor's answer to the translation consent
+     POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text
      POST /api/visitor/v2/{screen}/conversations/{visitor}/download  a file of the conversation, by "url" */
 package chatserver;
 
@@ -113,6 +115,16 @@ final class HttpEndpoint {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
       if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
       body.getAsJsonArray("emails").forEach(email -> conversation.transcriptEmails.add(email.getAsString()));
+      return null;
+    }
+    if (path.length == 4 && resource.equals("translation")) {
+      state.translationConsents.add(GSON.<Map<String, Object>>fromJson(body, Map.class));
+      return null;
+    }
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("draft")) {
+      ServerState.Conversation conversation = state.conversations.get(path[4]);
+      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      conversation.draft = string(body, "draft");
       return null;
     }
     throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));

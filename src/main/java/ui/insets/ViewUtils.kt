@@ -26,4 +26,9 @@ object ViewUtils {
             strokeColor?.let { setStroke(ChatPrefs.dpToPx(1f), it) }
         }
     }
+
+    @JvmStatic
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
 }

@@ -1,8 +1,8 @@
 package com.zoho.livechat.android.modules.common.domain.entities
 
 class Form {
-    /** A form question waiting for the visitor's answer. */
-    class Message(val meta: Meta?) {
+    /** A form question waiting for the visitor's answer, in conversation [conversationId]. */
+    class Message(val meta: Meta?, val conversationId: String? = null) {
         class Meta(val inputCard: InputCard?) {
             class InputCard(val type: a_2?) {
                 /** Which visitor detail the card asks for. */
@@ -13,7 +13,17 @@ class Form {
                 }
             }
         }
+
+        companion object {
+            /** Whether [formMessage] waits in conversation [convId]. */
+            @JvmStatic
+            fun matchesConversation(formMessage: Message?, convId: String?): Boolean =
+                convId != null && formMessage?.conversationId == convId
+        }
     }
+
+    /** How a form is asked. */
+    enum class Type { Conversation }
 
     // Set by the brand sync: whether the form is on, the actions it permits, and its question.
     val isEnabled: Boolean? = null

@@ -1,6 +1,10 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import app.messages.MessagesRepository
 import com.google.gson.JsonElement
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.g
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import http.ApiClient
 
 /** A message of a conversation, as the screens and the store read it. */
 data class Message(
@@ -13,6 +17,7 @@ data class Message(
     val content: String?,
     val serverTime: Long?,
     val respondedMessage: Any? = null,
+    val isDeleted: Boolean = false,
     val meta: Meta? = null,
     val attachment: Attachment? = null,
     val extras: Extras? = null,
@@ -31,6 +36,7 @@ data class Message(
         Question("question"),
         ReopenQuestion("reopen_question"),
         InfoMessage("info_message"),
+        Text("text"),
         File("file"),
         WidgetInputName("widget_input_name"),
         WidgetInputEmail("widget_input_email"),
@@ -85,4 +91,18 @@ data class Message(
 
     /** Where the attachment's file was saved on this device, and how many bytes it has. */
     class Extras(val localFilePath: String?, val localFileSize: Long)
+
+    /** The stored messages looked up by id; [c] is the lookup. */
+    class b_2 private constructor() {
+        /** The stored message whose unique id or server id is [id]. */
+        fun a(id: String?): Message? {
+            val application = MobilistenInitProvider.getApplication() ?: return null
+            return id?.let { MessagesRepository.getInstance(application).getMessage(it)?.g(application, ApiClient.getGson()) }
+        }
+
+        companion object {
+            @JvmField
+            val c = b_2()
+        }
+    }
 }

@@ -15,6 +15,7 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     message,
     time.serverTime,
     respondedMessage?.let { gson.fromJson(it, Any::class.java) },
+    deleteInfo != null,
     meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
     attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
     extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },

@@ -1,6 +1,7 @@
 package dialogs
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.text.method.LinkMovementMethod
@@ -34,4 +35,7 @@ object AlertDialogUtil {
         }
         return dialog
     }
+
+    @JvmStatic
+    fun createAlertDialogBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
 }

@@ -67,4 +67,6 @@ public final class ServerState {
 
   /** The files of conversations by their URL; a visitor downloads them (HttpEndpoint). */
   public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+  /** The answers to input cards visitors sent over the socket (their "meta" JSON), by chat id. */
+  public final Map<String, List<String>> cardAnswers = new ConcurrentHashMap<>();
 }

@@ -3,7 +3,8 @@
    or resumes the one whose sid and xa its query brings, and is acknowledged with mtype 0. A client's
    WM_JOIN adds its session to the chat "chid" and goes to every member with the users and their
    count; any other message for a chat it joined ("chid", or "oc" = "chid:ctype:user") goes to the
-   chat's other members, with the sender and the time; the text of a WM_TXT_MSG is kept. */
+   chat's other members, with the sender and the time; the text of a WM_TXT_MSG is kept, and so is
+   the input card answer ("meta") it carries. */
 package chatserver;
 
 import common.ChatCodec;
@@ -121,6 +122,9 @@ final class SocketEndpoint extends WebSocketServer {
     }
     if (mtype == MessageType.WM_TXT_MSG.getCode()) {
       state.messages.computeIfAbsent(chatId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(String.valueOf(msg.get("msg")));
+      if (msg.containsKey("meta")) {
+        state.cardAnswers.computeIfAbsent(chatId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(String.valueOf(msg.get("meta")));
+      }
     }
     msg.put("sender", session.uname);
     msg.put("time", String.valueOf(System.currentTimeMillis()));

@@ -18,12 +18,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -55,7 +57,10 @@ import ui.insets.parseLong
 import ui.insets.toDecodedString
 import util.ColorUtil
 import util.ViewUtils
+import java.io.File
 import java.util.UUID
+import listeners.CardActionListener
+import listeners.ChatActionListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -64,7 +69,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ChatFragment : Fragment() {
+class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
 
     var chat: SalesIQChat? = null
     /** The ids the window was opened with; [convId] is also that of a conversation it starts. */
@@ -108,7 +113,10 @@ class ChatFragment : Fragment() {
         chatViewHolder = ChatViewHolder(view)
         ChatViewBindCoroutine(this).runCoroutine()
         (activity as? AppCompatActivity)?.setSupportActionBar(chatViewHolder.toolbar)
-        adapter = ChatMessagesAdapter()
+        adapter = ChatMessagesAdapter().apply {
+            cardActionListener = this@ChatFragment
+            chatActionListener = this@ChatFragment
+        }
         // Newest first, drawn from the bottom up.
         chatViewHolder.containerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.containerView.adapter = adapter
@@ -790,6 +798,35 @@ class ChatFragment : Fragment() {
 
     @Suppress("UNUSED_PARAMETER")
     fun handleViewModelEvent(source: Message) = setLoading(false)
+
+    /** An input card's answer goes out as the visitor's message, [value] in its meta. */
+    override fun submitCardInput(displayText: String, widgetType: Message.g_2, value: String, extra: Any?): Boolean {
+        chat ?: return false
+        sendMessage(displayText, meta = Message.Meta(inputCard = Message.Meta.InputCard(value = value)))
+        return true
+    }
+
+    override fun onActionSelected(meta: Message.Meta?, value: String?, source: String?, index: Int) {
+        submitCardInput(source.orEmpty(), Message.g_2.WidgetActions, value.orEmpty(), null)
+    }
+
+    override fun onCardImageClick(message: Message) {
+        message.meta?.displayCard?.image?.let { LiveChatUtil.openUrl(it) }
+    }
+
+    override fun openFile(file: File) {
+        val uri = FileProvider.getUriForFile(requireContext(), "com.raltarex.siqfileprovider", file)
+        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*"
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
+    }
+
+    override fun resendMessage(message: Message, onDone: (Boolean, Message) -> Unit) {
+        val current = chat ?: return
+        lifecycleScope.launch {
+            val resent = chatViewModel.resendMessage(current, message)
+            onDone(resent.status == Message.f_2.Sent, resent)
+        }
+    }
 
     companion object {
         private const val WAITING_BOT_TIMEOUT_MS = 30_000L

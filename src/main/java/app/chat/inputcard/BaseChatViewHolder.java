@@ -6,9 +6,10 @@ import listeners.ChatActionListener;
 import font.ChatPrefs;
 import util.ViewUtils;
 
+import app.clock.ChatClock;
+
 import android.content.Context;
 import android.graphics.Color;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-
-import java.util.Date;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -159,7 +158,7 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     public void bindTimeView(Message message, boolean hide, TextView timeView) {
         timeView.setVisibility(hide ? View.GONE : View.VISIBLE);
         if (message.getServerTime() != null) {
-            timeView.setText(DateFormat.getTimeFormat(timeView.getContext()).format(new Date(message.getServerTime())));
+            timeView.setText(ChatClock.formatTime(message.getServerTime()));
         }
     }
 

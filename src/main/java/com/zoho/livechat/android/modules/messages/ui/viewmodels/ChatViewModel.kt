@@ -41,6 +41,7 @@ import socket.OutgoingMessage
 import sync.SyncMessagesTranscriptUseCase
 import syncflags.SyncFlags
 import syncflags.syncFlagOf
+import util.UploadManager
 
 /**
  * The chat window's state: the open conversation's messages as the messages store holds them, the message
@@ -61,6 +62,15 @@ class ChatViewModel : ViewModel() {
     internal val messageDataTransferProgressMutableStateFlow = MutableStateFlow<List<MessageProgress>>(emptyList())
     val messageDataTransferProgress: Flow<List<MessageProgress>> =
         messageDataTransferProgressMutableStateFlow.distinctUntilChanged(::areProgressListsEqual)
+
+    init {
+        // The downloads of message files report their progress to the rows.
+        viewModelScope.launch {
+            UploadManager.getInstance().progress.collect { progress ->
+                messageDataTransferProgressMutableStateFlow.value = progress.map { MessageProgress(it.key, it.value) }
+            }
+        }
+    }
 
     internal val messagesSyncDataMutableStateFlow = MutableStateFlow(SyncFlags(syncFlagOf(false), syncFlagOf(false)))
     private val messagesSyncDataSharedFlow = MutableSharedFlow<MessageSyncData>(extraBufferCapacity = 1)
@@ -164,6 +174,12 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /** Sends the failed [message] of [chat] again; gives it as now stored. */
+    suspend fun resendMessage(chat: SalesIQChat, message: Message): Message = withContext(Dispatchers.IO) {
+        val result = sendToChat(chat, message)
+        message.copy(status = if (result.isSuccess) Message.f_2.Sent else Message.f_2.Failure)
+    }
+
     /** Over the chat socket, once the socket session has joined the chat. */
     private suspend fun sendToChat(chat: SalesIQChat, message: Message): SalesIQResult<*> {
         val result = if (WmsConnector.connect()) {
@@ -174,6 +190,8 @@ class ChatViewModel : ViewModel() {
                     put("chid", chat.chid)
                     put("msg", message.content.orEmpty())
                     put("msgid", message.uniqueID.orEmpty())
+                    // An input card's answer.
+                    message.meta?.inputCard?.let { put("meta", gson.toJson(message.meta)) }
                 }
                 WmsConnectionState.connection.sendMessage(OutgoingMessage(MessageType.WM_TXT_MSG.code, msg))
             }.asSalesIQResult()

@@ -85,6 +85,11 @@ class MessagesRepository private constructor(private val application: Applicatio
             }.toList()
         }
 
+    /** Drops the [type] messages of chat [chatId]. */
+    fun deleteMessages(chatId: String, type: Message.g_2) {
+        database.delete("SIQ_MESSAGES", "CHATID=? AND MSG_TYPE=?", arrayOf(chatId, type.stringValue))
+    }
+
     companion object {
         @Volatile private var instance: MessagesRepository? = null
 

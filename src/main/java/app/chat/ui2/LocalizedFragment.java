@@ -17,8 +17,8 @@ public abstract class LocalizedFragment extends Fragment {
     public abstract boolean isLocaleOverrideEnabled();
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().p() != null) {
             // Schedules one more applyLocale() 1000 ms later; skipped entirely when
             // getApplicationManager() or its p() is null.
@@ -82,15 +82,15 @@ public abstract class LocalizedFragment extends Fragment {
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Locale is applied before, not after, the superclass call.
         applyLocale();
-        super.p1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void z1(boolean isVisibleToUser) {
-        super.z1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         applyLocale();
     }
 

@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.provider
 
+import android.content.ContentResolver
 import android.content.ContentValues
+import app.chat.ui.ChatUi
 import android.database.Cursor
 import app.database.ConversationsDatabase
 import com.google.gson.Gson
@@ -63,5 +65,14 @@ object a_2 {
             setTriggeredChat(long("IS_TRIGGERED_CHAT") == 1L)
             queuePosition = long("QUEUEPOSITION")?.toInt() ?: -1
         }
+    }
+
+    /** Deletes the stored chat of [chatId] (else of [visitorId]), with its messages when [withMessages]; [notify] tells the screens. */
+    @JvmStatic
+    fun deleteConversation(resolver: ContentResolver, visitorId: String?, chatId: String?, withMessages: Boolean, notify: Boolean) {
+        val (column, id) = if (chatId != null) "CHATID" to chatId else "VISITORID" to (visitorId ?: return)
+        if (withMessages) ConversationsDatabase.getInstance(application).writableDatabase.delete("SIQ_MESSAGES", "$column=?", arrayOf(id))
+        resolver.delete(b_2.a_2.a, "$column=?", arrayOf(id))
+        if (notify) ChatUi.onChatStatusChanged()
     }
 }

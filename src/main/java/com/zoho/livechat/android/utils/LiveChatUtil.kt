@@ -68,4 +68,8 @@ object LiveChatUtil {
     /** Whether [name] is the name the module gives an anonymous visitor ("Visitor …"). */
     @JvmStatic
     fun isAnnonVisitorbyName(name: String?): Boolean = name.isNullOrEmpty() || name.startsWith("Visitor ")
+
+    /** The language the app set for the module's screens ("language"), null when unset. */
+    @JvmStatic
+    fun getLanguageOrNull(): String? = preferences.getString("language", null)
 }

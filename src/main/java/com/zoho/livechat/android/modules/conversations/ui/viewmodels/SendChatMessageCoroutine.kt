@@ -1,20 +1,20 @@
 package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 
 import android.content.Context
-import ui.insets.BooleanUtils
 import channel.ChannelProvider
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import conversationinfo.ConversationInfo
 import errors.NetworkErrorCode
-import errors.OfflineErrorCode
-import features.ChatFeatureType
+import app.conversation.errors.OperatorsOfflineError as OfflineErrorCode
+import app.channels.ChannelType as ChatFeatureType
+import extensions.orFalse
 import kotlinx.coroutines.flow.firstOrNull
+import model.ConversationInfo
 import prefs.ChatPrefs
-import result.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import status.AppStatus
 import store.ChannelStore
 
@@ -34,17 +34,17 @@ internal suspend fun sendChatMessage(
     }
     if (initialMessage != null) {
         // The initial message is sent before the conversation is synced and started.
-        viewModel.syncMessageUseCase.sendMessage(initialMessage)
+        viewModel.syncMessageUseCase(initialMessage)
     }
     ChatSyncManager.syncConversation(chat)
     val startConversationUseCase = viewModel.startConversationUseCase
     val convid = chat.convID
     // Without an initial message, the first question of the conversation is used as content
     val content = initialMessage?.content
-        ?: viewModel.getMessagesUseCase.getMessages(chat.convID, chat.chid, Message.InputCardType.Question).data
+        ?: viewModel.getMessagesUseCase(chat.convID, chat.chid, Message.g_2.Question).data
             ?.firstOrNull()?.firstOrNull()?.content
         ?: ""
-    val fromTrigger = BooleanUtils.isTrue(chat.isTriggeredChat)
+    val fromTrigger = chat.isTriggeredChat.orFalse()
     val startNewConversation = startConversationUseCase.startNewConversation(
         convid, content, deptId, ConversationInfo.Chat, fromTrigger, false, null, null, ChatPrefs.getStoredValue()
     )
@@ -61,9 +61,9 @@ internal suspend fun sendChatMessage(
         val error = startNewConversation.error as SalesIQResult.Error
         // Any failure first deletes the local conversation for this chid, before deciding how to
         // recover.
-        ChatSyncManager.deleteConversation(viewModel.context.contentResolver, null, chat.chid, true, false)
+        ChatSyncManager.deleteConversation(viewModel.appContext.contentResolver, null, chat.chid, true, false)
         if (error.code == OfflineErrorCode.code || error.code == NetworkErrorCode.code) {
-            viewModel.startChatFlow(ChatFeatureType.Chat, null, BooleanUtils.isTrue(chat.isTriggeredChat))
+            viewModel.handleFeature(ChatFeatureType.Chat, null, chat.isTriggeredChat.orFalse())
             // A network error ends with Idle rather than a loader-off event.
             if (error.code == NetworkErrorCode.code) {
                 viewModel.loaderState.tryEmit(PreChatFormViewModel.UiEvent.Idle)
@@ -71,12 +71,12 @@ internal suspend fun sendChatMessage(
             }
             // An offline error opens the conversation when offline display is allowed; otherwise
             // the loader is hidden below.
-            if (viewModel.canShowOffline(preChatQuestions, AppStatus.Online, AppStatus.Offline)) {
+            if (viewModel.statusMatches(preChatQuestions, AppStatus.Online, AppStatus.Offline)) {
                 viewModel.showConversation(context, chat, initialMessage, preChatQuestions, ConversationInfo.Chat)
                 return
             }
         } else {
-            viewModel.handleSendError(AppStatus.Online, chat.convID, error)
+            viewModel.notifyError(AppStatus.Online, chat.convID, error)
         }
         // Reached for non-connectivity errors and for offline errors that cannot be shown offline.
         viewModel.loaderState.tryEmit(PreChatFormViewModel.UiEvent.LoaderState(false, null))

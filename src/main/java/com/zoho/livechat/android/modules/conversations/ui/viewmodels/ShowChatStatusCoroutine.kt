@@ -2,8 +2,8 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.PreChatFormViewModel.UiEvent
-import errors.OfflineErrorCodes
-import feature.ChatFeatureType
+import app.conversation.errors.OperatorsOfflineError as OfflineErrorCodes
+import app.channels.ChannelType as ChatFeatureType
 import form.ChatErrorCause
 import form.FormTypeHolder
 import repository.ChatRepository

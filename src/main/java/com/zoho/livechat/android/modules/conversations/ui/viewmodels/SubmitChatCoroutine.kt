@@ -9,16 +9,16 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import conversation.ConversationInfo
-import errors.ErrorCodes
+import app.conversation.errors.ChatQueuedError as ErrorCodes
 import errors.ErrorResolver
-import errors.OfflineErrorCodes
+import app.conversation.errors.OperatorsOfflineError as OfflineErrorCodes
 import extensions.orFalse
-import feature.ChatFeatureType
+import app.channels.ChannelType as ChatFeatureType
 import kotlinx.coroutines.flow.firstOrNull
 import ldchat.LDChat
+import model.ConversationInfo
 import prefs.ChatPrefs
-import app.services.ServiceLocator
+import store.ChannelStore
 import status.AppStatus
 
 /**
@@ -45,7 +45,7 @@ internal class SubmitChatCoroutine(
             initialMessage
         } else {
             val qRes = model.getMessagesUseCase
-                .invoke(chat.convID, chat.chid, Message.InputCardType.Question)
+                .invoke(chat.convID, chat.chid, Message.g_2.Question)
             // The data holds nested lists; this takes the first item of the first list and yields
             // null if either list is empty.
             qRes.data?.firstOrNull()?.let { list ->
@@ -77,25 +77,25 @@ internal class SubmitChatCoroutine(
                 val chatFromConvID = LiveChatUtil.getChatFromConvID(chat.convID)
                 LiveChatUtil.triggerChatListener("CHAT_MISSED", chatFromConvID)
                 model.events.tryEmit(UiEvent.ChatResult(chatFromConvID))
-                model.openConversation(updatedChat.chatId, chat.convID, false)
+                model.openConversation(updatedChat.conversationId, chat.convID, false)
                 MobilistenUtil.trigger(
                     if (conversationInfo == ConversationInfo.Chat) {
-                        LDChat.forChat(ServiceLocator.getChannel())
+                        LDChat.forChat(ChannelStore.getChannel())
                     } else {
-                        LDChat.forCall(ServiceLocator.getChannel())
+                        LDChat.forCall(ChannelStore.getChannel())
                     }
                 )
             }
 
             is SalesIQResult.Error -> {
-                when (serverRes.errorCode) {
+                when (serverRes.code) {
                     // Calls drop only the stored question card, while chats delete the whole local
                     // conversation.
                     ErrorCodes.code, OfflineErrorCodes.code -> {
                         if (conversationInfo != ConversationInfo.Chat) {
                             model.deleteMessageUseCase.delete(
                                 chat.chid,
-                                Message.InputCardType.Question
+                                Message.g_2.Question
                             )
                             model.handleFeature(ChatFeatureType.Call, null, false)
                             // A status change is emitted only when there is a question to resend;
@@ -132,7 +132,7 @@ internal class SubmitChatCoroutine(
                             )
 
                             // Both early returns skip finish, so neither shows an error message.
-                            if (serverRes.errorCode == OfflineErrorCodes.code) {
+                            if (serverRes.code == OfflineErrorCodes.code) {
                                 model.events.tryEmit(UiEvent.Finish)
                                 return
                             } else if (model.statusMatches(

@@ -5,7 +5,9 @@
      POST /api/{screen}/conversations/{chat}/transcript  mail the transcript
      POST /api/{screen}/leavemessage                  leave the question as a missed conversation
      POST /api/{screen}/forms                         submit a form
-     POST /api/visitors/{user}                        update the visitor's details */
+     POST /api/visitors/{user}                        update the visitor's details
+     POST /api/{screen}/status                        whether operators take chats and calls now
+     POST /api/{screen}/conversations/{chat}/messages  a visitor's message in a conversation */
 package chatserver;
 
 import com.google.gson.Gson;
@@ -105,6 +107,8 @@ final class HttpEndpoint {
       return null;
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("join")) return join(path[4], body);
+    if (path.length == 4 && resource.equals("status")) return status();
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("messages")) return message(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
       if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
@@ -151,7 +155,9 @@ final class HttpEndpoint {
     if (byAcknowledgementKey(key) != null) throw new Refusal(CONVERSATION_ALREADY_CREATED, "Conversation already created");
     String departmentId = string(body, "departmentId") != null ? string(body, "departmentId") : string(body, "department");
     ServerState.Department department = departmentId == null ? null : state.departments.get(departmentId);
-    if (department != null && department.status.equals("offline")) throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    if (department != null && (department.status.equals("offline") || department.status.equals("closed"))) {
+      throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    }
     String type = "Audio".equals(string(body, "conversationType")) ? "Call" : "Chat";
     ServerState.Conversation conversation = newConversation(body, key, type, departmentId);
     conversation.status = "open";
@@ -161,12 +167,18 @@ final class HttpEndpoint {
         if (other.status.equals("queued") && departmentId.equals(other.departmentId)) conversation.queuePosition++;
       }
     }
+    if (department != null && department.status.equals("away")) {
+      conversation.status = "missed";
+      conversation.missedTime = System.currentTimeMillis();
+    }
     return describe(conversation);
   }
 
   private JsonElement leaveMessage(JsonObject body) throws Refusal {
     String key = string(body, "conversationId");
     if (key == null || string(body, "question") == null) throw new Refusal(BAD_REQUEST, "conversationId and question are required");
+    ServerState.Department department = state.departments.get(String.valueOf(string(body, "departmentId")));
+    if (department != null && department.status.equals("closed")) throw new Refusal(OPERATORS_OFFLINE, "The department takes no messages");
     ServerState.Conversation conversation = byAcknowledgementKey(key);
     if (conversation == null) {
       String type = "Call".equals(string(body, "conversationInfo")) ? "Call" : "Chat";
@@ -226,5 +238,30 @@ final class HttpEndpoint {
       json.add("mediaData", media);
     }
     return json;
+  }
+
+  /** Operators take chats and calls while a department is online or busy, or when none is listed. */
+  private JsonElement status() {
+    boolean available = state.departments.isEmpty();
+    for (ServerState.Department department : state.departments.values()) {
+      available |= department.status.equals("online") || department.status.equals("busy");
+    }
+    JsonObject json = new JsonObject();
+    json.addProperty("Chat", available);
+    json.addProperty("Call", available);
+    return json;
+  }
+
+  /** A visitor's message opens the conversation again, unless its department's operators are not there. */
+  private JsonElement message(String chatId, JsonObject body) throws Refusal {
+    ServerState.Conversation conversation = state.conversations.get(chatId);
+    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    ServerState.Department department = conversation.departmentId == null ? null : state.departments.get(conversation.departmentId);
+    if (department != null && !department.status.equals("online") && !department.status.equals("busy")) {
+      throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    }
+    conversation.messages.add(string(body, "content"));
+    conversation.status = "open";
+    return null;
   }
 }

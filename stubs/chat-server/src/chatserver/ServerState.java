@@ -21,7 +21,10 @@ public final class ServerState {
   /** The forms visitors submitted, as sent. */
   public final List<Map<String, Object>> forms = new CopyOnWriteArrayList<>();
 
-  /** A department: online operators take a conversation, busy ones queue it, offline ones refuse it. */
+  /**
+   * A department: online operators take a conversation, busy ones queue it, offline ones refuse it, away
+   * ones miss it at once; a closed one refuses conversations and messages left for it.
+   */
   public static final class Department {
     public final String id;
     public final String name;
@@ -53,5 +56,7 @@ public final class ServerState {
     public int queuePosition;
     public final Set<String> joinedSessions = ConcurrentHashMap.newKeySet();
     public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
+    /** The visitor's messages sent into the conversation after it started. */
+    public final List<String> messages = new CopyOnWriteArrayList<>();
   }
 }

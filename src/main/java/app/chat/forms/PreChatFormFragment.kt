@@ -23,10 +23,12 @@ import loader.ChatLoaderUtil
  * The pre-chat form: the visitor's question for the stored chat named by the arguments "acknowledgement_key"
  * or "chid", prefilled from "question" and submitted to start the chat, to reopen it ("is_reopen_chat_form")
  * or to leave it as missed. A chat it opens goes back under "chat_fragment_result_listener" with its "chid"
- * and "acknowledgement_key", and the form closes.
+ * and "acknowledgement_key", and the form closes at once, so later events of its work do not reach it.
  */
 class PreChatFormFragment : LocalizedFragment() {
-    internal val viewModel by lazy { ViewModelProvider(this).get(PreChatFormViewModel::class.java) }
+    internal val viewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(requireActivity().application)).get(PreChatFormViewModel::class.java)
+    }
 
     override fun isLocaleOverrideEnabled() = true
 
@@ -59,7 +61,7 @@ class PreChatFormFragment : LocalizedFragment() {
             is UiEvent.Idle -> viewLifecycleOwner.lifecycleScope.launch { loaderDelay() }
             is UiEvent.ChatLoaded -> close(event.chat)
             is UiEvent.ChatResult -> if (event.chat != null) close(event.chat) else ChatLoaderUtil.setLoading(false)
-            is UiEvent.Dismiss, is UiEvent.Finish -> parentFragmentManager.popBackStack()
+            is UiEvent.Dismiss, is UiEvent.Finish -> parentFragmentManager.popBackStackImmediate()
             is UiEvent.ShowError -> requireView().findViewById<TextView>(R.id.pre_chat_error).apply {
                 text = event.message
                 visibility = View.VISIBLE
@@ -74,6 +76,6 @@ class PreChatFormFragment : LocalizedFragment() {
             putString("acknowledgement_key", chat?.convID)
         }
         parentFragmentManager.setFragmentResult("chat_fragment_result_listener", result)
-        parentFragmentManager.popBackStack()
+        parentFragmentManager.popBackStackImmediate()
     }
 }

@@ -22,7 +22,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -36,6 +35,7 @@ import status.AppStatus
  * as [UiEvent]s; events sent while it does not listen are dropped.
  */
 class PreChatFormViewModel(application: Application) : AndroidViewModel(application) {
+    /** The form's work outlives the screen: a chat being started or left is not dropped when the form closes. */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val conversations = ConversationRepository.getInstance(application)
 
@@ -104,8 +104,6 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
         if (!isLive) intent.putExtra("offlinecase", true)
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
-
-    override fun onCleared() = scope.cancel()
 
     sealed class UiEvent {
         data class ChatLoaded(val isPush: Boolean, val chat: SalesIQChat?) : UiEvent()

@@ -119,8 +119,9 @@ final class SocketEndpoint extends WebSocketServer {
     } else if (!members.contains(session.sid)) {
       return;
     }
-    if (mtype == MessageType.WM_TXT_MSG.getCode()) {
-      state.messages.computeIfAbsent(chatId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(String.valueOf(msg.get("msg")));
+    ServerState.Conversation conversation = state.conversations.get(chatId);
+    if (mtype == MessageType.WM_TXT_MSG.getCode() && conversation != null) {
+      conversation.messages.add(String.valueOf(msg.get("msg")));
     }
     msg.put("sender", session.uname);
     msg.put("time", String.valueOf(System.currentTimeMillis()));

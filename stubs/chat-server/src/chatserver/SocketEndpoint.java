@@ -120,11 +120,10 @@ final class SocketEndpoint extends WebSocketServer {
     } else if (!members.contains(session.sid)) {
       return;
     }
-    if (mtype == MessageType.WM_TXT_MSG.getCode()) {
-      state.messages.computeIfAbsent(chatId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(String.valueOf(msg.get("msg")));
-      if (msg.containsKey("meta")) {
-        state.cardAnswers.computeIfAbsent(chatId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(String.valueOf(msg.get("meta")));
-      }
+    ServerState.Conversation conversation = state.conversations.get(chatId);
+    if (mtype == MessageType.WM_TXT_MSG.getCode() && conversation != null) {
+      conversation.messages.add(String.valueOf(msg.get("msg")));
+      if (msg.containsKey("meta")) conversation.cardAnswers.add(String.valueOf(msg.get("meta")));
     }
     msg.put("sender", session.uname);
     msg.put("time", String.valueOf(System.currentTimeMillis()));

@@ -82,9 +82,9 @@ class InputCardsTest {
 
     /** The last text the server got in the chat, with the value of the card answer it carried. */
     private fun lastAnswer(fragment: ChatFragment): Pair<String?, String?> {
-        val chid = fragment.chat!!.chid
-        val meta = server.state.cardAnswers[chid]?.lastOrNull()?.let { Gson().fromJson(it, Message.Meta::class.java) }
-        return server.state.messages[chid]?.lastOrNull() to meta?.inputCard?.value
+        val conversation = server.state.conversations.getValue(fragment.chat!!.chid)
+        val meta = conversation.cardAnswers.lastOrNull()?.let { Gson().fromJson(it, Message.Meta::class.java) }
+        return conversation.messages.lastOrNull() to meta?.inputCard?.value
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -205,7 +205,7 @@ class InputCardsTest {
         val failed = row(fragment, Message(chat.convID, chat.chid, null, "u-up", Message.g_2.File, Message.f_2.Failure, "notes.txt", ChatClock.now(), attachment = Message.Attachment("notes.txt", 5, null)))
         assertEquals("right", failed.itemView.tag)
         failed.itemView.click(R.id.y0)
-        waitUntil { server.state.messages[chat.chid]?.lastOrNull() == "notes.txt" && (failed.message.status == Message.f_2.Sent) }
+        waitUntil { server.state.conversations.getValue(chat.chid).messages.lastOrNull() == "notes.txt" && (failed.message.status == Message.f_2.Sent) }
     }
 
     // J30

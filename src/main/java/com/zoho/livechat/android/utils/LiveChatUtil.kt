@@ -122,6 +122,10 @@ object LiveChatUtil {
         return application.contentResolver.query(b_2.a_2.a, arrayOf("CONVID"), "STATUS IN (1, 2, 7)", null, null)?.use { it.count > 1 } == true
     }
 
+    /** The language the app set for the module's screens ("language"), null when unset. */
+    @JvmStatic
+    fun getLanguageOrNull(): String? = preferences.getString("language", null)
+
     @JvmStatic
     fun getScreenName(): String? = VisitorStore.getInstance(application).getScreenName()
 

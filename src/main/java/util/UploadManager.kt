@@ -24,8 +24,8 @@ class UploadManager private constructor() {
     fun startDownload(chatId: String?, messageId: String, request: HttpRequest.Request?, fileName: String, size: Long) {
         progress.update { it + (messageId to 0) }
         thread {
-            try {
-                val application = MobilistenInitProvider.getApplication()!!
+            val application = MobilistenInitProvider.getApplication()!!
+            val saved = try {
                 val connection = request!!.open()
                 val total = connection.contentLengthLong.takeIf { it > 0 } ?: size
                 val file = File(application.filesDir, fileName)
@@ -42,15 +42,15 @@ class UploadManager private constructor() {
                         }
                     }
                 }
-                val repository = MessagesRepository.getInstance(application)
-                repository.getMessage(messageId)?.let {
-                    repository.saveMessage(it.copy(extras = ApiClient.getGson().toJson(Message.Extras(file.path, file.length()))))
-                }
+                Message.Extras(file.path, file.length())
             } catch (e: Exception) {
                 LiveChatUtil.log(e)
-            } finally {
-                progress.update { it - messageId }
+                null
             }
+            progress.update { it - messageId }
+            // The stored message is written again, with its file when it came, so that its row is drawn anew.
+            val repository = MessagesRepository.getInstance(application)
+            repository.getMessage(messageId)?.let { repository.saveMessage(if (saved == null) it else it.copy(extras = ApiClient.getGson().toJson(saved))) }
         }
     }
 

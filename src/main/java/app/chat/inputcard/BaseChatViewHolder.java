@@ -38,7 +38,6 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     private final View statusView, messageTextContainer;
     private ConstraintLayout layout;
     private CardActionListener cardActionListener;
-    private SalesIQChat chat;
     private Message message;
 
     public BaseChatViewHolder(@NonNull View itemView) {
@@ -60,7 +59,6 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindMessage(SalesIQChat chat, Message message) {
-        this.chat = chat;
         this.message = message;
     }
 

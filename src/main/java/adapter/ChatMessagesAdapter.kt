@@ -11,6 +11,7 @@ import app.chat.MessageTimeComparator
 import app.clock.ChatClock
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /** The chat window's message list, newest first: one row per message. */
 class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.MessageViewHolder>() {
@@ -42,7 +43,9 @@ class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.MessageView
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         val message = messages[position]
-        holder.text.text = message.content
+        holder.text.text = message.content ?: message.attachment?.fileName
+        holder.itemView.setOnLongClickListener { onLongClick?.invoke(message); true }
+        holder.itemView.setOnClickListener(if (message.messageType == Message.g_2.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
         holder.time.text = message.serverTime?.let { ChatClock.formatTime(it) }
         holder.progress.visibility = View.GONE
     }
@@ -54,6 +57,10 @@ class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.MessageView
         holder.progress.visibility = View.VISIBLE
         holder.progress.progress = (payload[2] as Number).toInt()
     }
+
+    // The window's message actions and image preview
+    var onLongClick: ((MessageItem) -> Unit)? = null
+    var onImageClick: ((MessageItem) -> Unit)? = null
 
     class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val text: TextView = view.findViewById(R.id.siq_message_text)

@@ -1,6 +1,7 @@
 package dialogs
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.text.method.LinkMovementMethod
@@ -34,4 +35,22 @@ object AlertDialogUtil {
         }
         return dialog
     }
+
+    /** Shows a dialog whose positive button is written in [positiveColor]. */
+    fun showAlertDialog(
+        context: Context,
+        title: String,
+        message: String,
+        positiveText: String,
+        positiveListener: (DialogInterface, Int) -> Unit,
+        positiveColor: Int,
+        negativeText: String,
+        negativeListener: (DialogInterface, Int) -> Unit,
+        cancelable: Boolean,
+    ): AlertDialog = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+        .setPositiveButton(positiveText, positiveListener)
+        .setNegativeButton(negativeText, negativeListener)
+        .setCancelable(cancelable)
+        .show()
+        .apply { getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor) }
 }

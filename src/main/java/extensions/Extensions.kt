@@ -12,4 +12,7 @@ object Extensions {
 
     @JvmStatic
     fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    @JvmStatic
+    fun isTrue(value: Boolean?): Boolean = value == true
 }

@@ -1,6 +1,7 @@
 package font
 
 import android.content.Context
+import android.content.res.Resources
 import app.visitor.VisitorStore
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
@@ -10,4 +11,8 @@ object ChatPrefs {
     @JvmStatic
     fun isRealtimeEnabled(): Boolean = MobilistenInitProvider.getApplication()
         ?.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)?.getBoolean("realtime_enabled", true) ?: true
+
+    /** The height of the device's display in pixels. */
+    @JvmStatic
+    fun getDisplayHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 }

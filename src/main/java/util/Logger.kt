@@ -19,4 +19,12 @@ object Logger {
         File(application.filesDir, "siq_log.txt").appendText(pending.joinToString("\n", postfix = "\n"))
         pending.clear()
     }
+
+    /** Every line logged so far. */
+    @Synchronized
+    fun getLogs(): ArrayList<String> {
+        flush()
+        val file = File(MobilistenInitProvider.getApplication()?.filesDir ?: return arrayListOf(), "siq_log.txt")
+        return if (file.exists()) ArrayList(file.readLines()) else arrayListOf()
+    }
 }

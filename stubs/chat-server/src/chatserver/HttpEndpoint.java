@@ -8,7 +8,12 @@
      POST /api/visitors/{user}                        update the visitor's details
      POST /api/{screen}/brand                         the brand: channel settings and the form for an app status
      POST /api/{screen}/translation                   the visitor's answer to the translation consent
-     POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text */
+     POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text
+     POST /api/{screen}/conversations/{chat}/files    upload a file of the visitor (its "content" in Base64)
+     POST /api/{screen}/messages/delete               delete a message of a conversation
+     POST /api/{screen}/conversations/{key}/trigger   start a trigger (a bot's or the app's action) in a conversation
+     POST /api/{screen}/conversations/{chat}/logs     the module's log lines
+     POST /api/{screen}/actions                       record the app's custom action of a visitor */
 package chatserver;
 
 import com.google.gson.Gson;
@@ -123,6 +128,24 @@ final class HttpEndpoint {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
       if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
       conversation.draft = string(body, "draft");
+      return null;
+    }
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("files")) return upload(path[4], body);
+    if (path.length == 5 && resource.equals("messages") && path[4].equals("delete")) {
+      ServerState.Conversation conversation = byAcknowledgementKey(string(body, "conversationId"));
+      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + string(body, "conversationId"));
+      conversation.deletedMessages.add(string(body, "messageId"));
+      return null;
+    }
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("trigger")) return trigger(path[4], body);
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("logs")) {
+      ServerState.Conversation conversation = state.conversations.get(path[4]);
+      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      body.getAsJsonArray("logs").forEach(line -> conversation.logs.add(line.getAsString()));
+      return null;
+    }
+    if (path.length == 4 && resource.equals("actions")) {
+      state.customActions.add(string(body, "name"));
       return null;
     }
     throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));
@@ -250,5 +273,27 @@ final class HttpEndpoint {
     json.add("channel", GSON.toJsonTree(state.channel));
     json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
+  }
+
+  /** Keeps the file of a visitor's message under its URL; answers the URL. */
+  private JsonElement upload(String chatId, JsonObject body) throws Refusal {
+    if (!state.conversations.containsKey(chatId)) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    String content = string(body, "content");
+    if (content == null || string(body, "fileName") == null) throw new Refusal(BAD_REQUEST, "fileName and content are required");
+    String url = "/files/" + chatId + "/" + string(body, "messageId") + "/" + string(body, "fileName");
+    state.files.put(url, java.util.Base64.getDecoder().decode(content));
+    JsonObject json = new JsonObject();
+    json.addProperty("url", url);
+    return json;
+  }
+
+  /** A conversation with an open or queued chat takes no trigger; another one records it. */
+  private JsonElement trigger(String key, JsonObject body) throws Refusal {
+    ServerState.Conversation active = byAcknowledgementKey(key);
+    if (active != null && !active.status.equals("missed")) throw new Refusal(CONVERSATION_ALREADY_CREATED, "A chat is already active");
+    Map<String, Object> trigger = GSON.fromJson(body, Map.class);
+    trigger.put("conversationId", key);
+    state.triggers.add(trigger);
+    return null;
   }
 }

@@ -59,9 +59,20 @@ public final class ServerState {
     public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
     /** The visitor's unsent text, kept when the chat's end timer ran out. */
     public volatile String draft;
+    /** The unique ids of the conversation's messages that were deleted. */
+    public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
+    /** The module's log lines sent for the conversation. */
+    public final List<String> logs = new CopyOnWriteArrayList<>();
   }
 
   /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
   public final Map<String, Object> channel = new ConcurrentHashMap<>();
   public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
+
+  /** The files of conversations by their URL (HttpEndpoint). */
+  public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+  /** The triggers started, as sent, with their "conversationId". */
+  public final List<Map<String, Object>> triggers = new CopyOnWriteArrayList<>();
+  /** The apps' custom actions, by name. */
+  public final List<String> customActions = new CopyOnWriteArrayList<>();
 }

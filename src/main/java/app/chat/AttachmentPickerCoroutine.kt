@@ -26,12 +26,9 @@ internal class AttachmentPickerCoroutine(
                         chooseFile.type = "*/*"
                         chooseFile.addCategory(Intent.CATEGORY_OPENABLE)
                         try {
-                            chatFragment.activity?.let {
-                                it.startActivityForResult(
-                                    Intent.createChooser(chooseFile, "Select a File to Upload"),
-                                    0,
-                                )
-                            }
+                            chatFragment.fileChooser.launch(
+                                Intent.createChooser(chooseFile, "Select a File to Upload"),
+                            )
                         } catch (ex: ActivityNotFoundException) {
                             // No app handles ACTION_GET_CONTENT, so the user gets a toast instead
                             // of a crash.

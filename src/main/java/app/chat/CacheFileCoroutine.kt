@@ -16,7 +16,7 @@ internal class CacheFileCoroutine(
         // value at the moment of the call.
         out.element = FileHelper.writeFileToCacheDirectory(
             stream, FileHelper.getFileName(name, nameRef.element)
-        )
+        )?.absolutePath
     }
 
 }

@@ -3,7 +3,7 @@ package app.chat
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.api.ApiCallback
-import com.zoho.livechat.android.u_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.MobilistenUtil
 import errors.ErrorCode
 import kotlinx.coroutines.launch
@@ -21,11 +21,11 @@ class ChatErrorCallback(private val fragment: ChatFragment) : ApiCallback {
             // Two codes get their own text. Every other code falls back to one generic string, and
             // tag and msg are not shown.
             val message: String = if (code == ErrorCode.NO_ONLINE_USER_IN_DEPARTMENT.code) {
-                fragment.getString(u_2.T2)
+                fragment.getString(R.string.T2)
             } else if (code == ErrorCode.CHAT_TRANSFER_ALREADY_IN_PROGRESS.code) {
-                fragment.getString(u_2.S2)
+                fragment.getString(R.string.S2)
             } else {
-                fragment.getString(u_2.X2)
+                fragment.getString(R.string.X2)
             }
             MobilistenUtil.y(message, Toast.LENGTH_SHORT)
         }

@@ -5,8 +5,12 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.provider.MediaStore
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -15,19 +19,29 @@ import android.text.TextWatcher
 import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.MediaItem
+import androidx.media3.effect.Presentation
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.Transformer
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ChatMessagesAdapter
 import app.chat.ui.holders.ChatViewHolder
@@ -36,15 +50,20 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
+import com.bumptech.glide.Glide
+import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.refreshIfNoVisitor
 import com.zoho.livechat.android.provider.ChatSyncManager
+import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import app.api.ChatSendRequest
 import dialogs.AlertDialogUtil
 import font.ChatPrefs
+import operations.MessageOperations
 import store.WaitingChatStore
 import sync.SyncMessagesTranscriptUseCase
 import ui.insets.isNotEmpty
@@ -54,7 +73,11 @@ import ui.insets.parseInt
 import ui.insets.parseLong
 import ui.insets.toDecodedString
 import util.ColorUtil
+import util.FileHelper
+import util.Logger
+import util.PermissionUtil
 import util.ViewUtils
+import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -62,6 +85,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class ChatFragment : Fragment() {
@@ -139,6 +163,7 @@ class ChatFragment : Fragment() {
             }
         }
         scope.launch { openChat() }
+        bindActions()
     }
 
     override fun onDestroyView() {
@@ -160,6 +185,7 @@ class ChatFragment : Fragment() {
         }
         FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
+        if (arguments?.getBoolean("is_from_start_chat") == true) TriggerActionCoroutine(requireArguments(), this).runSuspend(lifecycleScope)
     }
 
     private fun newChat(): SalesIQChat? {
@@ -697,7 +723,7 @@ class ChatFragment : Fragment() {
 
     /** The attach button shows while the message field is empty. */
     fun updateAttachButton() {
-        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty()) View.VISIBLE else View.GONE
+        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty() && FileSharingEnabledGetter()) View.VISIBLE else View.GONE
     }
 
     /** The list shows [messages] as the sync left them. */
@@ -769,7 +795,7 @@ class ChatFragment : Fragment() {
     }
 
     fun handleAddMessageComplete(event: ChatViewModel.UiEvent.AddMessageComplete) {
-        if (event.isAtBottom) chatViewHolder.containerView.scrollToPosition(0)
+        if (event.isAtBottom || messageScrollStack.isNotEmpty()) ResetStateAction(0, this)()
     }
 
     /** The stored message being edited. */
@@ -790,6 +816,150 @@ class ChatFragment : Fragment() {
 
     @Suppress("UNUSED_PARAMETER")
     fun handleViewModelEvent(source: Message) = setLoading(false)
+
+    // The chat window's actions: attachments, message actions, scrolling to a message, logs, image preview
+    internal val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { ResolveIntentDataCoroutine(it, this@ChatFragment).runWith(this) }
+    }
+    private val camera = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { PollCoroutine(it, this@ChatFragment).runCoroutine() }
+    }
+    private val cameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { if (it) openCamera() }
+    /** Where the camera puts the photo it takes. */
+    private var cameraUri: Uri? = null
+    internal val messageScrollStack by lazy(ViewStateFactory)
+
+    private fun bindActions() {
+        setHasOptionsMenu(true)
+        chatViewHolder.attachButton.setOnClickListener {
+            val choices = arrayOf(getString(R.string.siq_attach_file), getString(R.string.siq_attach_camera))
+            alertDialog = AlertDialog.Builder(requireContext()).setItems(choices) { _, which ->
+                PermissionUtil.launcher = cameraPermission
+                lifecycleScope.launch { AttachmentPickerCoroutine(301 + which, this@ChatFragment).runSuspend(this) }
+            }.show()
+        }
+        adapter?.onLongClick = ::showMessageActions
+        adapter?.onImageClick = ::previewImage
+        // The message replied to is shown in the list; the list comes back once the reply is sent.
+        chatViewHolder.previewLayout.setOnClickListener {
+            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: -1
+            if (index < 0) return@setOnClickListener
+            messageScrollStack.push((chatViewHolder.containerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+            scrollTo(index)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(Menu.NONE, R.id.siq_send_logs, Menu.NONE, R.string.siq_send_logs)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.siq_send_logs) return super.onOptionsItemSelected(item)
+        ShowLogDialogCoroutine(this, Logger.getLogs()).runWith(lifecycleScope)
+        return true
+    }
+
+    /** A long press on a row offers what may be done with its message. */
+    private fun showMessageActions(message: Message) {
+        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Retry.takeIf { message.status == Message.f_2.Failure }, MessageAction.Delete)
+        alertDialog = AlertDialog.Builder(requireContext()).setItems(actions.map { it.name }.toTypedArray()) { _, which ->
+            if (actions[which] == MessageAction.Reply) ReplyHandler(this)(message)
+            else MessageActionHandler(this)(MessageOperations.MessageOperationData(actions[which], message))
+        }.show()
+    }
+
+    /** Shows the message being replied to or edited above the field. */
+    fun forwardMediaSelected(data: MessageOperations.MessageOperationData) {
+        val message = data.message ?: return
+        if (data.action == MessageAction.Edit) {
+            chatViewModel.originalMessageContent.value = message.content
+            chatViewModel.currentEditMessage.value = message
+        } else {
+            chatViewModel.replyMessageUId.value = message.uniqueID
+        }
+        bindAttachmentPreview(message, chatViewHolder)
+    }
+
+    /** Sends a message that failed again, in its place. */
+    fun resendMessage(message: Message) {
+        chatViewModel.deleteMessage(message.chatId, message.id, true)
+        val file = message.extras?.localFilePath?.let(::File)
+        if (file == null) return message.content?.let { sendMessage(it) } ?: Unit
+        lifecycleScope.launch(Dispatchers.IO) {
+            SendAttachmentCoroutine(file, null, null, file.name, file.length(), message.attachment?.MIME, this@ChatFragment, message.extras.type == ExtrasType.VoiceNote)()
+        }
+    }
+
+    /** Shows the picture of an image message full size. */
+    private fun previewImage(message: Message) {
+        val view = ZoomableImageView(requireContext()).apply { id = R.id.siq_image_preview }
+        alertDialog = AlertDialog.Builder(requireContext()).setView(view).show()
+        Glide.with(this).load(message.extras?.localFilePath ?: message.attachment?.filePath).placeholder(ColorDrawable(Color.LTGRAY))
+            .listener(ZoomImageLoadListener(view)).into(view)
+    }
+
+    fun onMessagesLoaded(messages: List<MessageItem>) = submitMessages(messages)
+
+    /** Reads the open chat again; [scrollToBottom] also shows the newest message. */
+    suspend fun reloadChat(scrollToBottom: Boolean) {
+        refreshChat()
+        if (scrollToBottom) chatViewHolder.containerView.scrollToPosition(0)
+    }
+
+    /** Lands the list on row [index], the newest (0) aligned to the list's bottom, then calls [onLanded]. */
+    fun scrollTo(index: Int, onLanded: (() -> Unit)? = null) =
+        SmoothLandingScrollJob(chatViewHolder.containerView, index, false, if (index == 0) 0 else null, onLanded, this).runWith(lifecycleScope)
+
+    /** Back at the newest message, the way back is dropped. */
+    fun afterScrollTo() = messageScrollStack.clear()
+
+    /** The rows the list left to show a replied message, the latest on top. */
+    class MessageScrollStack : java.util.ArrayDeque<Int>()
+
+    fun openCamera() {
+        val context = requireContext()
+        val photo = File(context.filesDir, "IMG_${ChatClock.now()}.jpg")
+        cameraUri = FileProvider.getUriForFile(context, "${context.packageName}.siqfileprovider", photo)
+        camera.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
+    }
+
+    /** The camera took its photo. */
+    suspend fun handleResultOk() = uploadAttachment(cameraUri)
+
+    /**
+     * Sends the file at [uri]: the module's own file where it lies, any other copied into the cache; an image
+     * too large is made smaller, a video too large compressed.
+     */
+    suspend fun uploadAttachment(uri: Uri?) {
+        uri ?: return
+        val resolver = requireContext().contentResolver
+        withContext(Dispatchers.IO) {
+            val mimeType = resolver.getType(uri)
+            val name = FileHelper.getFileNameFromUri(uri) ?: return@withContext
+            val time = ChatClock.now()
+            val file = ReadFileFromUriCoroutine(uri).runWith(this) ?: Ref.ObjectRef<String?>().also { path ->
+                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, Ref.LongRef().apply { element = time }).runWith(this) }
+            }.element?.let(::File) ?: return@withContext
+            val fileRef = Ref.ObjectRef<File?>().apply { element = file }
+            val sizeRef = Ref.LongRef().apply { element = file.length() }
+            val isImage = mimeType?.startsWith("image") == true
+            if (isImage || mimeType?.startsWith("video") == true) {
+                val source = Ref.ObjectRef<Uri?>().apply { element = uri }
+                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, source).runOn(this)
+            }
+            SendAttachmentCoroutine(fileRef.element, time, null, name, sizeRef.element, mimeType, this@ChatFragment, false)()
+        }
+    }
+
+    /** Exports the video at [src] into [dest] at 720 lines with media3's Transformer. */
+    suspend fun copyUriToFile(context: Context, src: Uri, dest: File): Result<File> = withContext(Dispatchers.Main) {
+        suspendCancellableCoroutine { continuation ->
+            val transformer = Transformer.Builder(context).addListener(VideoExportListener(continuation, dest)).build()
+            continuation.invokeOnCancellation(CancelCallback(transformer))
+            val video = EditedMediaItem.Builder(MediaItem.fromUri(src)).setEffects(Effects(listOf(), listOf(Presentation.createForHeight(720)))).build()
+            transformer.start(video, dest.path)
+        }
+    }
 
     companion object {
         private const val WAITING_BOT_TIMEOUT_MS = 30_000L

@@ -5,7 +5,7 @@ package app.chat
  */
 class ClearFocusCoroutine(private val chatFragment: ChatFragment) {
     suspend operator fun invoke() {
-        chatFragment.chatViewHolder.messageInput.clearFocus()
+        chatFragment.chatViewHolder.msgEditText.clearFocus()
         chatFragment.setEditing()
     }
 }

@@ -13,10 +13,10 @@ class LinkClickSpan(private val url: String, private val fragment: ChatFragment)
 
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        // The theme colour is used only when p0() is non-null; otherwise the text is black. The
+        // The theme colour is used only when the fragment has a context; otherwise the text is black. The
         // underline is always set.
-        if (fragment.p0() != null) {
-            ds.color = ViewUtils.getThemeColor(fragment.p0())
+        if (fragment.context != null) {
+            ds.color = ViewUtils.getThemeColor(fragment.context)
         } else {
             ds.color = Color.BLACK
         }

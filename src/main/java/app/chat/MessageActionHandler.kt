@@ -17,7 +17,7 @@ internal class MessageActionHandler(
 ) : (MessageOperations.MessageOperationData) -> Unit {
     override operator fun invoke(messageOperationData: MessageOperations.MessageOperationData) {
 
-            // Every handled branch returns. Retry without a message, or Delete when j0() is null,
+            // Every handled branch returns. Retry without a message, or Delete without an activity,
             // falls through without logging.
             when (messageOperationData.action) {
                 MessageAction.Copy -> {
@@ -35,11 +35,11 @@ internal class MessageActionHandler(
                     }
                 }
                 MessageAction.Delete -> {
-                    chatFragment.j0()?.let {
+                    chatFragment.activity?.let {
                         // The description text changes when uniqueID is null. The dialog is
                         // cancelable, and Cancel only dismisses it.
                         chatFragment.alertDialog = AlertDialogUtil.showAlertDialog(
-                            chatFragment.s2(),
+                            chatFragment.requireContext(),
                             chatFragment.getString(R.string.delete_message_title), chatFragment.getString(
                                 if (BooleanUtils.isNull(
                                         messageOperationData.message?.uniqueID
@@ -51,7 +51,7 @@ internal class MessageActionHandler(
                                 // to send. Otherwise it is deleted remotely by conversation id and
                                 // uniqueID.
                                 if (messageOperationData.message?.conversationId != null) {
-                                    if (messageOperationData.message!!.status == Message.Status.Failure) {
+                                    if (messageOperationData.message!!.status == Message.f_2.Failure) {
                                         // The extra true argument is passed only on this
                                         // failed-send path.
                                         chatFragment.chatViewModel.deleteMessage(

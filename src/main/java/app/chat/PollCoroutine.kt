@@ -1,12 +1,12 @@
 package app.chat
 
-import results.PollStatus
+import androidx.activity.result.ActivityResult
 
 /**
  * Collaborator for [ChatFragment] — calls [ChatFragment.handleResultOk] when the status code is -1.
  */
 internal class PollCoroutine(
-    private val statusHolder: PollStatus,
+    private val statusHolder: ActivityResult,
     private val chatFragment: ChatFragment,
 ) {
     fun create(): PollCoroutine = PollCoroutine(statusHolder, chatFragment)
@@ -15,7 +15,7 @@ internal class PollCoroutine(
 
     suspend fun invokeSuspend() {
         // Any result code other than -1 returns at once. Only -1 reaches handleResultOk.
-        if (statusHolder.resultCode() != -1) {
+        if (statusHolder.resultCode != -1) {
             return
         }
         chatFragment.handleResultOk()

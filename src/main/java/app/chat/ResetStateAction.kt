@@ -11,8 +11,8 @@ internal class ResetStateAction(
      * afterScrollTo runs only after scrollTo has returned, on the same fragment.
      */
     fun run() {
-        scrollTo(fragment, index)
-        afterScrollTo(fragment)
+        fragment.scrollTo(index)
+        fragment.afterScrollTo()
     }
 
 }

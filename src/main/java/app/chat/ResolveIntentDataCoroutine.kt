@@ -1,14 +1,15 @@
 package app.chat
 
+import androidx.activity.result.ActivityResult
 import kotlinx.coroutines.CoroutineScope
 
 class ResolveIntentDataCoroutine(
-    private val supplier: d.a_2,
+    private val supplier: ActivityResult,
     private val fragment: ChatFragment
 ) {
     suspend fun runWith(scope: CoroutineScope) {
         // A null intent, or null data, reaches uploadAttachment as null.
-        val intent = supplier.a()
-        uploadAttachment(fragment, intent?.data)
+        val intent = supplier.data
+        fragment.uploadAttachment(intent?.data)
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
-import font.ChatClock
+import app.clock.ChatClock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -30,7 +30,7 @@ class SendAttachmentCoroutine(
      * sending when neither gives a valid file.
      */
     suspend operator fun invoke() {
-        val now = time ?: ChatClock.currentTime()
+        val now = time ?: ChatClock.now()
         val file = cachedFile ?: if (stream.valid()) 
             FileHelper.writeFileToCacheDirectory(stream!!, FileHelper.getFileName(fileName, now)) 
         else null
@@ -94,11 +94,11 @@ class SendAttachmentCoroutine(
                 chatObj?.visitorid!!,
                 null,
                 when {
-                    mimeType?.startsWith("image") == true -> Message.InputCardType.Image
+                    mimeType?.startsWith("image") == true -> Message.g_2.Image
                     // A video whose data source could not be set is sent as a plain File card.
-                    mimeType?.startsWith("video") == true && !isInvalid -> Message.InputCardType.Video
-                    mimeType?.startsWith("audio") == true -> Message.InputCardType.Audio
-                    else -> Message.InputCardType.File
+                    mimeType?.startsWith("video") == true && !isInvalid -> Message.g_2.Video
+                    mimeType?.startsWith("audio") == true -> Message.g_2.Audio
+                    else -> Message.g_2.File
                 },
                 now.toString(),
                 Message.Attachment(fileName = fileName, filePath = file?.absolutePath, MIME = mimeType, size = size, dim = dimension, type = mimeType),

@@ -11,7 +11,7 @@ class ShowLogDialogCoroutine(
 ) {
     fun runWith(scope: CoroutineScope) {
         // Any button other than positive or negative is ignored and leaves the dialog open.
-        val dialog = LogDialog(fragment.j0(), onClickListener = DialogInterface.OnClickListener { di, which ->
+        val dialog = LogDialog(fragment.activity, onClickListener = DialogInterface.OnClickListener { di, which ->
             when (which) {
                 DialogInterface.BUTTON_NEGATIVE -> {
                     di.dismiss()
@@ -20,8 +20,8 @@ class ShowLogDialogCoroutine(
                 DialogInterface.BUTTON_POSITIVE -> {
                     // Logs are sent only when the visitor ID and chat ID are both non-empty. The
                     // dialog closes either way.
-                    if (getChat(fragment)?.visitorid.isNotNullOrEmpty() && getChat(fragment)?.chid.isNotNullOrEmpty()) {
-                        fragment.chatViewModel.sendLog(getChat(fragment)?.visitorid!!, getChat(fragment)?.convID, getChat(fragment)?.chid!!, logs!!)
+                    if (fragment.chat?.visitorid.isNotNullOrEmpty() && fragment.chat?.chid.isNotNullOrEmpty()) {
+                        fragment.chatViewModel.sendLog(fragment.chat?.visitorid!!, fragment.chat?.convID, fragment.chat?.chid!!, logs!!)
                     }
                     di.dismiss()
                 }

@@ -48,7 +48,7 @@ internal class SmoothLandingScrollJob(
         // Both ends are inclusive. When the target is already in range, no pre-scroll is done and
         // only the landing listener is installed.
         if (firstVisible <= targetPosition && targetPosition <= lastVisible) {
-            view.E1(targetPosition)
+            view.smoothScrollToPosition(targetPosition)
             smoothLandScroll(view, layoutManager, targetPosition, offset, onLanded, fragment, smooth)
         } else {
             // The sign flips with smooth: negative when smooth. scrollStep applies the same half
@@ -88,8 +88,8 @@ internal class SmoothLandingScrollJob(
                     // other case lands as soon as the item is in range.
                     if (targetPosition == 0) {
                         if (offset != null && offset == 0) {
-                            val rcHeight = ChatFragment.getChatViewHolder(fragment).containerView.height
-                            val layoutManager2 = ChatFragment.getLayoutManager2(fragment)
+                            val rcHeight = fragment.chatViewHolder.containerView.height
+                            val layoutManager2 = fragment.chatViewHolder.containerView.layoutManager
                             val view = layoutManager2?.findViewByPosition(targetPosition)
                             val viewHeight =
                                 view?.height.intOrZero()
@@ -100,7 +100,7 @@ internal class SmoothLandingScrollJob(
                                 // The gap is measured to the inner edge of the bottom padding. For
                                 // example, height 1200, padding 48 and item bottom 1100 leave 1152
                                 // - 1100 = 52 px.
-                                val rcBottom = rcHeight - ChatFragment.getChatViewHolder(fragment).containerView.paddingBottom
+                                val rcBottom = rcHeight - fragment.chatViewHolder.containerView.paddingBottom
                                 val viewBottom = view?.bottom.intOrZero()
 
                                 val offsetRemaining = rcBottom - viewBottom
@@ -113,7 +113,7 @@ internal class SmoothLandingScrollJob(
                                     recyclerView.removeOnScrollListener(this)
                                 } else {
                                     // scroll by offsetRemaining
-                                    listView.A1(0, -offsetRemaining)
+                                    listView.smoothScrollBy(0, -offsetRemaining)
                                 }
                                 return
                             }
@@ -172,7 +172,7 @@ internal class SmoothLandingScrollJob(
         fragment: ChatFragment,
         smooth: Boolean
     ) {
-        recyclerView.E1(targetPosition)
+        recyclerView.smoothScrollToPosition(targetPosition)
         smoothLandScroll(recyclerView, layoutManager, targetPosition, offset, onLanded, fragment, smooth)
     }
 
@@ -258,7 +258,7 @@ internal class SmoothLandingScrollJob(
     }
 
     private fun scrollRecyclerBy(recyclerView: RecyclerView, smooth: Boolean, heightOfRecyclerViewMultiplierToInt: Int) {
-        recyclerView.A1(0, if (smooth) -heightOfRecyclerViewMultiplierToInt else heightOfRecyclerViewMultiplierToInt)
+        recyclerView.smoothScrollBy(0, if (smooth) -heightOfRecyclerViewMultiplierToInt else heightOfRecyclerViewMultiplierToInt)
     }
 
 }

@@ -3,7 +3,8 @@ package app.chat
 import actions.ActionType
 import android.os.Bundle
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
-import com.zoho.livechat.android.u_2
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.common.result.c
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.android.tracking.UTSUtil
@@ -25,7 +26,7 @@ internal class TriggerActionCoroutine(
         val result = chatFragment.chatViewModel.initiateTriggerApi(
             ActionType.fromString(bundle.getString("action_type", null) ?: "clicked")
                 ?: ActionType.Clicked,
-            chatFragment.conversationId!!,
+            chatFragment.convId!!,
             bundle.getString("bot_id", null),
             LiveChatUtil.getLanguage(),
             customActionName,
@@ -43,17 +44,17 @@ internal class TriggerActionCoroutine(
             // A null c() maps to the generic TriggerResult.Error.
             val cause = error?.let { TriggerResult.from(it, TriggerResult.Source.Trigger) }
                 ?: TriggerResult.Error
-            val errorResult = result.c() as SalesIQResult.Error
+            val errorResult = error ?: SalesIQResult.Error(null, null)
 
             // Error text shows only for a waiting chat with an attender, and never for
             // ActiveChatExists. The text from c() wins over the default string.
-            WaitingChatStore.get(chatFragment.conversationId)?.let { details
+            WaitingChatStore.getWaitingChat(chatFragment.convId)?.let { details
                 -> details.attenderId?.let {
                     if (cause != ActiveChatExists) {
                         if (Extensions.isNotNullOrEmpty(errorResult.c())) {
                             MobilistenUtil.A(errorResult.c()!!)
                         } else {
-                            MobilistenUtil.z(u_2.X2)
+                            MobilistenUtil.z(R.string.X2)
                         }
                     }
 
@@ -64,8 +65,8 @@ internal class TriggerActionCoroutine(
             // Reset the conversation state so the input can be used again
             bundle.remove("is_from_start_chat")
             chatFragment.tempChatId = "temp_chid"
-            chatFragment.conversationId = null
-            chatFragment.chatViewHolder.messageEditText?.isEnabled = true
+            chatFragment.convId = null
+            chatFragment.chatViewHolder.msgEditText.isEnabled = true
             chatFragment.chatViewHolder.inputContainer.alpha = 1f
             chatFragment.pendingJob?.cancel()
             chatFragment.onMessagesLoaded(emptyList())

@@ -86,6 +86,12 @@ class MessagesRepository private constructor(private val application: Applicatio
     /** The stored message whose unique id or server id is [id]. */
     fun getMessage(id: String): MessageEntity? = query("MSGUID=? OR MSGID=?", arrayOf(id, id), "TIME").firstOrNull()
 
+    /** Deletes the stored message whose unique id or server id is [id]. */
+    fun deleteMessage(id: String) {
+        database.delete("SIQ_MESSAGES", "MSGUID=? OR MSGID=?", arrayOf(id, id))
+        changes.update { it + 1 }
+    }
+
     private fun query(selection: String, args: Array<String>, orderBy: String): List<MessageEntity> =
         database.query("SIQ_MESSAGES", null, selection, args, null, null, orderBy).use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor else null }.map {

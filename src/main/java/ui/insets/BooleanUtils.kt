@@ -18,4 +18,7 @@ object BooleanUtils {
 
     @JvmStatic
     fun isNotNull(value: Any?): Boolean = value != null
+
+    @JvmStatic
+    fun isNull(value: Any?): Boolean = value == null
 }

@@ -20,3 +20,11 @@ fun parseLong(text: String?): Long = text?.toLongOrNull() ?: 0L
 
 /** The URL-decoded text; null when it does not decode. */
 fun String.toDecodedString(): String? = runCatching { URLDecoder.decode(this, "UTF-8") }.getOrNull()
+
+fun Long?.longOrZero(): Long = this ?: 0L
+
+fun Int?.intOrZero(): Int = this ?: 0
+
+fun Double.toIntOrZero(): Int = if (isNaN()) 0 else toInt()
+
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()

@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +13,9 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.a_2
 import com.zoho.livechat.android.provider.b_2
+import java.util.Locale
+import java.util.UUID
+import listeners.ChatEvent
 import util.Logger
 
 object LiveChatUtil {
@@ -117,4 +122,36 @@ object LiveChatUtil {
         if (!isMultipleChatsDisabled()) return false
         return application.contentResolver.query(b_2.a_2.a, arrayOf("CONVID"), "STATUS IN (1, 2, 7)", null, null)?.use { it.count > 1 } == true
     }
+
+    // The chat window's actions
+    /** Hears why a chat could not start, beside its CHAT_ERROR event; set by the app. */
+    @JvmStatic
+    @Volatile
+    var chatErrorListener: ((cause: ChatEvent.ChatErrorCause) -> Unit)? = null
+
+    @JvmStatic
+    fun triggerChatListener(event: String, chat: SalesIQChat?, cause: ChatEvent.ChatErrorCause) {
+        triggerChatListener(event, chat)
+        chatErrorListener?.invoke(cause)
+    }
+
+    /** The id the module gives this device's visitor while the visitor is anonymous; made once. */
+    @JvmStatic
+    fun getAnnonID(): String = preferences.getString("annon_id", null)
+        ?: UUID.randomUUID().toString().also { preferences.edit().putString("annon_id", it).apply() }
+
+    @JvmStatic
+    fun isFileSharingEnabled(): Boolean = preferences.getBoolean("file_sharing_enabled", true)
+
+    @JvmStatic
+    fun isVoiceMessageEnabled(): Boolean = preferences.getBoolean("voice_message_enabled", true)
+
+    @JvmStatic
+    fun copyText(text: String) {
+        application.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(null, text))
+    }
+
+    /** The language the app set for the module ("language"), else the device's. */
+    @JvmStatic
+    fun getLanguage(): String = preferences.getString("language", null) ?: Locale.getDefault().language
 }

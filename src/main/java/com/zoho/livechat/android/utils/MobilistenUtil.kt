@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.utils
 
 import android.widget.Toast
+import androidx.annotation.StringRes
 import app.config.SdkConfig
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
@@ -21,4 +22,10 @@ object MobilistenUtil {
 
     @JvmStatic
     fun A(text: String) = y(text, Toast.LENGTH_LONG)
+
+    /** Shows the string [resId]. */
+    @JvmStatic
+    fun z(@StringRes resId: Int) {
+        showToast(MobilistenInitProvider.getApplication()?.getString(resId) ?: return)
+    }
 }

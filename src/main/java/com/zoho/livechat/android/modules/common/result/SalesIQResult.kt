@@ -8,7 +8,12 @@ sealed class SalesIQResult<out T> {
 
     class Success<out T>(override val data: T) : SalesIQResult<T>()
 
-    class Error(val message: String?, val code: Int?, val exception: Throwable? = null) : SalesIQResult<Nothing>()
+    class Error(val message: String?, val code: Int?, val exception: Throwable? = null) : SalesIQResult<Nothing>() {
+        /** The error's text. */
+        fun c(): String? = message
+    }
+
+    fun d(): Boolean = isSuccess
 
     inline fun <R> map(transform: (T) -> R): SalesIQResult<R> = when (this) {
         is Success -> Success(transform(data))
@@ -24,3 +29,6 @@ sealed class SalesIQResult<out T> {
 }
 
 fun <T> Result<T>.asSalesIQResult(): SalesIQResult<T> = fold({ SalesIQResult.success(it) }, { SalesIQResult.failure(it) })
+
+/** The error; null on success. */
+fun SalesIQResult<*>.c(): SalesIQResult.Error? = error

@@ -17,14 +17,21 @@ data class Message(
     val serverTime: Long?,
     val respondedMessage: Any? = null,
     val isDeleted: Boolean = false,
-    val meta: Meta? = null
+    val meta: Meta? = null,
+    val attachment: Attachment? = null,
+    val extras: Extras? = null,
+    val comment: String? = null
 ) {
     /** The message's kind; [stringValue] is its stored form. */
     enum class g_2(val stringValue: String) {
         Question("question"),
         ReopenQuestion("reopen_question"),
         InfoMessage("info_message"),
-        Text("text")
+        Text("text"),
+        Image("image"),
+        Video("video"),
+        Audio("audio"),
+        File("file")
     }
 
     /** The message's delivery status; stored by ordinal. */
@@ -50,4 +57,29 @@ data class Message(
             val c = b_2()
         }
     }
+
+    // The visitor's files (the chat window's attachments)
+    /** The file a message carries: [MIME] and [type] are its media type, [url] where the chat server keeps it. */
+    class Attachment(
+        val fileName: String?,
+        val filePath: String? = null,
+        val MIME: String? = null,
+        val size: Long,
+        val dim: Dimension? = null,
+        val type: String? = null,
+        val url: String? = null
+    )
+
+    /** The message's file on this device; [duration] of a video or audio in ms (-1 when unknown) and as "mm:ss". */
+    class Extras(
+        val localFilePath: String?,
+        val fileName: String?,
+        val localFileSize: Long,
+        val duration: Long,
+        val durationText: String?,
+        val type: ExtrasType
+    )
+
+    /** An image's size in pixels. */
+    class Dimension(val width: Int, val height: Int)
 }

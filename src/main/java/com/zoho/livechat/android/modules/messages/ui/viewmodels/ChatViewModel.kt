@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
+import actions.ActionType
 import android.content.ContentValues
+import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.MessageItem
@@ -13,6 +15,7 @@ import app.wms.WmsConnectionState
 import app.wms.connection.WmsConnector
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.domain.entities.Form
+import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.result.asSalesIQResult
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
@@ -22,7 +25,10 @@ import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgres
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.utils.MobilistenUtil
 import http.ApiClient
+import http.ApiRequest
+import java.io.File
 import java.util.Hashtable
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -148,7 +154,8 @@ class ChatViewModel : ViewModel() {
     suspend fun sendMessage(chat: SalesIQChat, text: String, meta: Message.Meta?): SalesIQResult<*> = withContext(Dispatchers.IO) {
         val isQuestion = chat.visitorid == null
         val type = if (isQuestion) Message.g_2.Question else Message.g_2.Text
-        val message = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), type, Message.f_2.Sending, text, ChatClock.now(), meta = meta)
+        val uid = UUID.randomUUID().toString()
+        val message = Message(chat.convID, chat.chid, uid, uid, type, Message.f_2.Sending, text, ChatClock.now(), meta = meta)
         addMessageBlocking(message)
         if (isQuestion) {
             conversationRepository.sendMessage(chat.convID, text, chat.deptid, ConversationType.Chat, false, true, null, null, null, message, null, null)
@@ -195,6 +202,62 @@ class ChatViewModel : ViewModel() {
     private fun updateChat(chid: String?, values: ContentValues) {
         chid ?: return
         application.contentResolver.update(b_2.a_2.a, values, "CHATID=?", arrayOf(chid))
+    }
+
+    // The chat window's actions: files, deleting, triggers, logs
+    private suspend fun post(path: String, body: Map<String, Any?>): SalesIQResult<Unit> {
+        val screenName = VisitorStore.getInstance(application).getScreenName()
+        return ApiClient.request<Unit>(ApiRequest("/api/$screenName/$path", body), null).toSalesIQResult()
+    }
+
+    /** Stores the visitor's [file] as a [type] message of chat [chid], then uploads it to the chat server. */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun sendMessage(
+        convId: String?, chid: String, visitorId: String, comment: String?, type: Message.g_2, clientTime: String,
+        attachment: Message.Attachment, extras: Message.Extras, file: File, isLarge: Boolean
+    ): SalesIQResult<*> = withContext(Dispatchers.IO) {
+        val uid = UUID.randomUUID().toString()
+        val message = Message(convId, chid, uid, uid, type, Message.f_2.Sending, null, clientTime.toLong(), attachment = attachment, extras = extras, comment = comment)
+        addMessageBlocking(message)
+        val content = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+        val body = mapOf("visitorId" to visitorId, "messageId" to uid, "fileName" to attachment.fileName, "type" to type.stringValue, "comment" to comment, "content" to content)
+        post("conversations/$chid/files", body).also {
+            addMessageBlocking(message.copy(status = if (it.isSuccess) Message.f_2.Sent else Message.f_2.Failure))
+        }
+    }
+
+    /** Deletes the stored message [id] of chat [chatId]: one that failed to send, or one the server does not hold. */
+    @Suppress("UNUSED_PARAMETER")
+    fun deleteMessage(chatId: String?, id: String?, isFailedSend: Boolean = false) {
+        id ?: return
+        viewModelScope.launch(Dispatchers.IO) { messagesRepository.deleteMessage(id) }
+    }
+
+    /** Deletes message [uniqueId] of conversation [conversationId] on the chat server, then here. */
+    fun deleteMessageFromRemote(conversationId: String?, uniqueId: String?) {
+        uniqueId ?: return
+        viewModelScope.launch {
+            val result = post("messages/delete", mapOf("conversationId" to conversationId, "messageId" to uniqueId))
+            if (result.isSuccess) withContext(Dispatchers.IO) { messagesRepository.deleteMessage(uniqueId) } else result.error?.message?.let { MobilistenUtil.showToast(it) }
+        }
+    }
+
+    /** Asks the chat server to start the trigger (a bot's or the app's [customActionName]) of conversation [conversationId]. */
+    suspend fun initiateTriggerApi(
+        type: ActionType, conversationId: String, botId: String?, language: String?, customActionName: String?,
+        hasCustomChatId: Boolean, useTriggerCache: Boolean, ignoreDelay: Boolean, isWidgetInteraction: Boolean
+    ): SalesIQResult<*> = post(
+        "conversations/$conversationId/trigger",
+        mapOf(
+            "visitorId" to VisitorStore.getInstance(application).getVisitorId(), "type" to type.value, "botId" to botId, "language" to language,
+            "customActionName" to customActionName, "hasCustomChatId" to hasCustomChatId, "useTriggerCache" to useTriggerCache,
+            "ignoreDelay" to ignoreDelay, "isWidgetInteraction" to isWidgetInteraction
+        )
+    )
+
+    /** Sends the module's log [logs] to the chat server, for chat [chid] of visitor [visitorId]. */
+    fun sendLog(visitorId: String, convId: String?, chid: String, logs: ArrayList<String>) {
+        viewModelScope.launch { post("conversations/$chid/logs", mapOf("visitorId" to visitorId, "conversationId" to convId, "logs" to logs)) }
     }
 
     /** The events the chat window reacts to. */

@@ -15,7 +15,10 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     message,
     time.serverTime,
     respondedMessage?.let { gson.fromJson(it, Any::class.java) },
-    deleteInfo != null
+    deleteInfo != null,
+    attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
+    extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
+    comment = comment
 )
 
 object a_2 {
@@ -24,7 +27,8 @@ object a_2 {
         message.conversationId, visitorId, message.chatId, null, message.id,
         (message.messageType ?: Message.g_2.InfoMessage).stringValue, (message.status ?: Message.f_2.Sent).ordinal,
         message.uniqueID ?: message.serverTime.toString(), "", message.content,
-        null, null, null, message.respondedMessage?.let { gson.toJson(it) }, null, null, null,
+        null, message.attachment?.let { gson.toJson(it) }, null, message.respondedMessage?.let { gson.toJson(it) },
+        message.comment, message.extras?.let { gson.toJson(it) }, null,
         false,
         null, null, null, null, null, null,
         false,

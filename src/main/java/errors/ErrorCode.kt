@@ -1,0 +1,7 @@
+package errors
+
+/** The chat server's error codes of a transfer to a department. */
+enum class ErrorCode(val code: Int) {
+    NO_ONLINE_USER_IN_DEPARTMENT(1003),
+    CHAT_TRANSFER_ALREADY_IN_PROGRESS(1007)
+}

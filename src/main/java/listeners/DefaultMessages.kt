@@ -1,0 +1,6 @@
+package listeners
+
+object DefaultMessages {
+    @JvmStatic
+    fun errorMessage(): String = "Something went wrong. Please try again."
+}

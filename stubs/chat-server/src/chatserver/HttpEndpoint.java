@@ -9,6 +9,8 @@
      POST /api/{screen}/brand                         the brand: channel settings and the form for an app status
      POST /api/{screen}/translation                   the visitor's answer to the translation consent
      POST /api/{screen}/conversations/{chat}/draft    keep the visitor's unsent text
+     POST /api/{screen}/status                        whether operators take chats and calls now
+     POST /api/{screen}/conversations/{chat}/messages  a visitor's message in a conversation
      POST /api/{screen}/conversations/{chat}/files    upload a file of the visitor (its "content" in Base64)
      POST /api/{screen}/messages/delete               delete a message of a conversation
      POST /api/{screen}/conversations/{key}/trigger   start a trigger (a bot's or the app's action) in a conversation
@@ -114,6 +116,8 @@ final class HttpEndpoint {
     }
     if (path.length == 4 && resource.equals("brand")) return brand(body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("join")) return join(path[4], body);
+    if (path.length == 4 && resource.equals("status")) return status();
+    if (path.length == 6 && resource.equals("conversations") && path[5].equals("messages")) return message(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
       ServerState.Conversation conversation = state.conversations.get(path[4]);
       if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
@@ -188,7 +192,9 @@ final class HttpEndpoint {
     if (byAcknowledgementKey(key) != null) throw new Refusal(CONVERSATION_ALREADY_CREATED, "Conversation already created");
     String departmentId = string(body, "departmentId") != null ? string(body, "departmentId") : string(body, "department");
     ServerState.Department department = departmentId == null ? null : state.departments.get(departmentId);
-    if (department != null && department.status.equals("offline")) throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    if (department != null && (department.status.equals("offline") || department.status.equals("closed"))) {
+      throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    }
     String type = "Audio".equals(string(body, "conversationType")) ? "Call" : "Chat";
     ServerState.Conversation conversation = newConversation(body, key, type, departmentId);
     conversation.status = "open";
@@ -198,12 +204,18 @@ final class HttpEndpoint {
         if (other.status.equals("queued") && departmentId.equals(other.departmentId)) conversation.queuePosition++;
       }
     }
+    if (department != null && department.status.equals("away")) {
+      conversation.status = "missed";
+      conversation.missedTime = System.currentTimeMillis();
+    }
     return describe(conversation);
   }
 
   private JsonElement leaveMessage(JsonObject body) throws Refusal {
     String key = string(body, "conversationId");
     if (key == null || string(body, "question") == null) throw new Refusal(BAD_REQUEST, "conversationId and question are required");
+    ServerState.Department department = state.departments.get(String.valueOf(string(body, "departmentId")));
+    if (department != null && department.status.equals("closed")) throw new Refusal(OPERATORS_OFFLINE, "The department takes no messages");
     ServerState.Conversation conversation = byAcknowledgementKey(key);
     if (conversation == null) {
       String type = "Call".equals(string(body, "conversationInfo")) ? "Call" : "Chat";
@@ -273,6 +285,31 @@ final class HttpEndpoint {
     json.add("channel", GSON.toJsonTree(state.channel));
     json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
+  }
+
+  /** Operators take chats and calls while a department is online or busy, or when none is listed. */
+  private JsonElement status() {
+    boolean available = state.departments.isEmpty();
+    for (ServerState.Department department : state.departments.values()) {
+      available |= department.status.equals("online") || department.status.equals("busy");
+    }
+    JsonObject json = new JsonObject();
+    json.addProperty("Chat", available);
+    json.addProperty("Call", available);
+    return json;
+  }
+
+  /** A visitor's message opens the conversation again, unless its department's operators are not there. */
+  private JsonElement message(String chatId, JsonObject body) throws Refusal {
+    ServerState.Conversation conversation = state.conversations.get(chatId);
+    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    ServerState.Department department = conversation.departmentId == null ? null : state.departments.get(conversation.departmentId);
+    if (department != null && !department.status.equals("online") && !department.status.equals("busy")) {
+      throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
+    }
+    conversation.messages.add(string(body, "content"));
+    conversation.status = "open";
+    return null;
   }
 
   /** Keeps the file of a visitor's message under its URL; answers the URL. */

@@ -20,12 +20,13 @@ public final class ServerState {
   public final Map<String, Map<String, Object>> visitors = new ConcurrentHashMap<>();
   /** The forms visitors submitted, as sent. */
   public final List<Map<String, Object>> forms = new CopyOnWriteArrayList<>();
-  /** The texts visitors sent over the socket, by chat id (SocketEndpoint). */
-  public final Map<String, List<String>> messages = new ConcurrentHashMap<>();
   /** Visitors' answers to the translation consent, as sent. */
   public final List<Map<String, Object>> translationConsents = new CopyOnWriteArrayList<>();
 
-  /** A department: online operators take a conversation, busy ones queue it, offline ones refuse it. */
+  /**
+   * A department: online operators take a conversation, busy ones queue it, offline ones refuse it, away
+   * ones miss it at once; a closed one refuses conversations and messages left for it.
+   */
   public static final class Department {
     public final String id;
     public final String name;
@@ -59,6 +60,8 @@ public final class ServerState {
     public final List<String> transcriptEmails = new CopyOnWriteArrayList<>();
     /** The visitor's unsent text, kept when the chat's end timer ran out. */
     public volatile String draft;
+    /** The visitor's messages sent into the conversation after it started, over HTTP or the socket. */
+    public final List<String> messages = new CopyOnWriteArrayList<>();
     /** The unique ids of the conversation's messages that were deleted. */
     public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
     /** The module's log lines sent for the conversation. */

@@ -142,7 +142,7 @@ class ChatActionsTest {
         assertEquals(View.VISIBLE, fragment.chatViewHolder.previewLayout.visibility)
 
         act("Anyone there?", "Retry")
-        waitUntil { server.state.messages["LD1"] == listOf("Anyone there?") }
+        waitUntil { server.state.conversations.getValue("LD1").messages == listOf("Anyone there?") }
 
         act("Tpyo", "Delete")
         positive(dialog(fragment))

@@ -182,7 +182,7 @@ class ChatFragmentTest {
         assertEquals("k1" to "Where is my order?", conversation.acknowledgementKey to conversation.question)
 
         send(fragment, "It is order 42")
-        waitUntil { server.state.messages[conversation.chatId] == listOf("It is order 42") }
+        waitUntil { conversation.messages == listOf("It is order 42") }
         waitUntil { listed(fragment) == listOf("It is order 42", "Where is my order?") }
     }
 

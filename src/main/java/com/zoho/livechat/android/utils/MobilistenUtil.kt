@@ -2,8 +2,12 @@ package com.zoho.livechat.android.utils
 
 import android.widget.Toast
 import androidx.annotation.StringRes
+import app.channels.ChannelType
+import app.channels.ChatStatusManager
+import app.chat.ui.ChatUi
 import app.config.SdkConfig
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import ldchat.LDChat
 
 object MobilistenUtil {
     /** The app key. */
@@ -22,6 +26,14 @@ object MobilistenUtil {
 
     @JvmStatic
     fun A(text: String) = y(text, Toast.LENGTH_LONG)
+
+    /** Makes [channels] the kinds of conversation the visitor can start. */
+    @JvmStatic
+    fun applyChannel(channels: List<ChannelType>) = ChatStatusManager.updateAvailableChannels(channels)
+
+    /** Announces [event] to the open chat screens, whose conversation lists change. */
+    @JvmStatic
+    fun trigger(event: LDChat) = ChatUi.onChatStatusChanged()
 
     /** Shows the string [resId]. */
     @JvmStatic

@@ -1,8 +1,8 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
-import chats.ChatRepository
-import chatstate.ChatErrorCause
-import chatstate.FormTypeHolder
+import repository.ChatRepository
+import form.ChatErrorCause
+import form.FormTypeHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 /**
@@ -11,8 +11,8 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 internal suspend fun loadChatState(chatId: String) {
     val chat = LiveChatUtil.getChatWithAnyId(chatId)
     if (chat != null) {
-        ChatRepository.updateChatState(chatId, FormTypeHolder.Companion.success(chat))
+        ChatRepository.loadChat(chatId, FormTypeHolder.Companion.fromChat(chat))
     } else {
-        ChatRepository.updateChatState(chatId, FormTypeHolder.Companion.failure(ChatErrorCause.NOT_FOUND))
+        ChatRepository.loadChat(chatId, FormTypeHolder.Companion.fromError(ChatErrorCause.NOT_FOUND))
     }
 }

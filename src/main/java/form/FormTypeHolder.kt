@@ -8,6 +8,9 @@ sealed class ChatErrorCause {
 
     object NOT_FOUND : ChatErrorCause()
 
+    /** The chat's department is not in the channel to reopen it in. */
+    object DEPARTMENT_UNAVAILABLE : ChatErrorCause()
+
     data class Api(val code: Int, val message: String?) : ChatErrorCause()
 }
 

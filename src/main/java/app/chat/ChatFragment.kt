@@ -60,9 +60,12 @@ import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
+import api.ChatActionListener
 import app.api.ChatSendRequest
+import app.services.ServiceLocator
 import dialogs.AlertDialogUtil
 import font.ChatPrefs
+import messaging.MessageSender
 import operations.MessageOperations
 import store.WaitingChatStore
 import sync.SyncMessagesTranscriptUseCase
@@ -580,6 +583,7 @@ class ChatFragment : Fragment() {
     /** Sends [text] in the open chat; [SendMessageCoroutine] finishes the send with the chat as stored after it. */
     fun sendMessage(text: String, isForm: Boolean = false, meta: Message.Meta = Message.Meta()) {
         val sent = chat ?: return
+        if (sent.status == 3 || sent.status == 4) return reopenChat(sent, text)
         lifecycleScope.launch {
             val result = chatViewModel.sendMessage(sent, text, meta)
             chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
@@ -624,10 +628,8 @@ class ChatFragment : Fragment() {
     /** The window records no voice note, so nothing is left to stop. */
     fun cleanUpRecording() = Unit
 
-    /** Shows the chat's state: a missed or closed chat takes no more messages. */
+    /** Shows the chat's state: a missed or closed chat takes files again once it is reopened. */
     fun refreshChatState() {
-        val isClosed = chat?.status == 3 || chat?.status == 4
-        chatViewHolder.composeLayout.visibility = if (isClosed) View.GONE else View.VISIBLE
         setDefaultTitle()
         updateAttachButton()
     }
@@ -721,9 +723,10 @@ class ChatFragment : Fragment() {
         chatViewHolder.msgEditText.isEnabled = !enabled
     }
 
-    /** The attach button shows while the message field is empty. */
+    /** The attach button shows while the message field is empty, in a chat that is open or being reopened. */
     fun updateAttachButton() {
-        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty() && FileSharingEnabledGetter()) View.VISIBLE else View.GONE
+        val isClosed = (chat?.status == 3 || chat?.status == 4) && !isReopening
+        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty() && FileSharingEnabledGetter() && !isClosed) View.VISIBLE else View.GONE
     }
 
     /** The list shows [messages] as the sync left them. */
@@ -959,6 +962,47 @@ class ChatFragment : Fragment() {
             val video = EditedMediaItem.Builder(MediaItem.fromUri(src)).setEffects(Effects(listOf(), listOf(Presentation.createForHeight(720)))).build()
             transformer.start(video, dest.path)
         }
+    }
+
+    // Reopening a missed or closed chat
+    /** Whether the closed chat is being opened again, through the pre-chat form. */
+    var isReopening = false
+        private set
+
+    /** The visitor wrote [text] in a missed or closed chat: it opens again (ReopenChatCoroutine). */
+    private fun reopenChat(chat: SalesIQChat, text: String) {
+        val uid = UUID.randomUUID().toString()
+        val message = Message(chat.convID, chat.chid, uid, uid, Message.g_2.ReopenQuestion, Message.f_2.Sending, text, ChatClock.now())
+        chatViewHolder.msgEditText.text = null
+        lifecycleScope.launch { ReopenChatCoroutine(ServiceLocator.channel.departments.orEmpty(), true, chat, this@ChatFragment, message)() }
+    }
+
+    /** Sends [message] into [chat]'s conversation on the chat server, which opens it again. */
+    suspend fun sendMessageAsync(message: Message?, chat: SalesIQChat) {
+        message ?: return
+        withContext(Dispatchers.IO) { chatViewModel.addMessageBlocking(message) }
+        var error: String? = null
+        MessageSender(message.content, chat.visitorid, message.id, chat.chid, object : ChatActionListener {
+            override fun onSuccess() = Unit
+            override fun onFailure(zuid: String?, code: Int, errorMessage: String?) {
+                error = errorMessage.orEmpty()
+            }
+            override fun onCancel() = Unit
+        }).run()
+        withContext(Dispatchers.IO) {
+            chatViewModel.addMessageBlocking(message.copy(status = if (error == null) Message.f_2.Sent else Message.f_2.Failure))
+            if (error == null) ChatSyncManager.syncConversation(chat.apply { status = 2 })
+        }
+        error?.let { MobilistenUtil.showToast(it) } ?: onChatSelected(chat)
+    }
+
+    fun setReopening(reopening: Boolean) {
+        isReopening = reopening
+    }
+
+    /** The pre-chat form is done: the window shows the chat as it is now. */
+    fun forwardShowFinish() {
+        lifecycleScope.launch { refreshChat() }
     }
 
     companion object {

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentTransaction
 import app.chat.forms.PreChatFormFragment
-import app.chat.model.ChatErrorCause
-import app.chat.model.FormTypeHolder
-import app.chat.utils.PreChatUtil
+import form.ChatErrorCause
+import form.FormTypeHolder
+import repository.ChatRepository
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
@@ -45,15 +45,15 @@ class ReopenChatCoroutine(
                 // The new department is synced and set on the fragment before sending, so the send
                 // uses the updated chat.
                 ChatSyncManager.syncConversation(chat)
-                chatFragment.setChat(chat)
+                chatFragment.chat = chat
                 chatFragment.sendMessageAsync(message, chat)
             } else {
-                PreChatUtil.updateConversation(chat.convID, FormTypeHolder.from(ChatErrorCause.DEPARTMENT_UNAVAILABLE))
+                ChatRepository.loadChat(chat.convID, FormTypeHolder.fromError(ChatErrorCause.DEPARTMENT_UNAVAILABLE))
                 LiveChatUtil.log("Department is not available in the channel to reopen chat, opening pre chat form in reopen mode")
                 val dialog = PreChatFormFragment()
                 // The listener is registered before the form is shown, so the form's result
                 // reaches handleReopenFormResult.
-                chatFragment.D0().setFragmentResultListener("chat_fragment_result_listener", chatFragment) { requestKey, result ->
+                chatFragment.parentFragmentManager.setFragmentResultListener("chat_fragment_result_listener", chatFragment) { requestKey, result ->
                     handleReopenFormResult(chatFragment, chat, requestKey, result)
                 }
                 val bundle = Bundle().apply {
@@ -64,11 +64,11 @@ class ReopenChatCoroutine(
                     putBoolean("is_reopen_chat_form", true)
                 }
                 dialog.arguments = bundle
-                chatFragment.D0().r()
-                    .c(R.id.fragment_container, dialog, PreChatFormFragment::class.java.name)
+                chatFragment.parentFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, dialog, PreChatFormFragment::class.java.name)
                     .addToBackStack(PreChatFormFragment::class.java.name)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i()
+                    .commit()
             }
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.chat.forms.PreChatFormFragment
 import app.messages.MessagesRepository
 import chatserver.ServerState
 import com.google.gson.Gson
@@ -172,6 +173,40 @@ class ChatActionsTest {
         assertEquals(listOf("CHAT_ERROR", application.getString(R.string.siq_active_chat_exists)), errors)
         assertEquals(null to "temp_chid", refused.convId to refused.tempChatId)
         assertTrue(refused.chatViewHolder.msgEditText.isEnabled)
+    }
+
+    // J21
+    @Test
+    fun aClosedChatIsReopenedInItsDepartmentTheOnlyOneOrThroughTheForm() {
+        fun channel(vararg departments: String) = module.preferences().edit()
+            .putString("channel", Gson().toJson(mapOf("departments" to departments.map { mapOf("id" to it, "name" to "Dept $it", "isOnline" to true) }))).commit()
+        fun reopen(chid: String, department: String): ChatFragment {
+            store("k$chid", chid)
+            ChatSyncManager.syncConversation(LiveChatUtil.getChat(chid)!!.apply { status = 4; deptid = department })
+            return open(chid = chid).apply {
+                waitUntil { chatViewHolder.inputContainer.visibility == View.GONE }
+                chatViewHolder.msgEditText.setText("I am back")
+                chatViewHolder.sendButton.performClick()
+            }
+        }
+        fun heard(chid: String) = server.state.conversations.getValue(chid).messages == listOf("I am back")
+
+        channel("d1", "d2")
+        val same = reopen("LD1", "d1")
+        waitUntil { heard("LD1") && same.chat?.status == 2 }
+        channel("d1")
+        val moved = reopen("LD2", "d9")
+        waitUntil { heard("LD2") }
+        assertEquals("d1" to "Dept d1", LiveChatUtil.getChat("LD2")!!.let { it.deptid to it.departmentName })
+
+        channel("d1", "d2")
+        val other = reopen("LD3", "d9")
+        waitUntil { other.parentFragmentManager.findFragmentById(R.id.fragment_container) is PreChatFormFragment }
+        val form = other.parentFragmentManager.findFragmentById(R.id.fragment_container) as PreChatFormFragment
+        assertEquals("I am back" to true, form.requireArguments().let { it.getString("question") to it.getBoolean("is_reopen_chat_form") })
+        form.requireView().findViewById<View>(R.id.pre_chat_submit).performClick()
+        waitUntil { heard("LD3") && other.chatViewHolder.inputContainer.visibility == View.VISIBLE }
+        assertTrue(moved.isReopening.not() && other.isReopening)
     }
 
     // J22

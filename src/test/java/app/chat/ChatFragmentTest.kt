@@ -157,7 +157,7 @@ class ChatFragmentTest {
         sql("UPDATE SIQ_CONVERSATIONS SET STATUS = 4 WHERE CHATID = 'LD2'")
         broadcast("refreshchat") { putExtra("chid", "LD2").putExtra("endchat", true) }
         waitUntil { events == listOf("CHAT_CLOSED") }
-        assertEquals(View.GONE, holder.composeLayout.visibility)
+        assertEquals(View.GONE, holder.inputContainer.visibility)
         // A closed chat ignores the rest, "closeui" too.
         broadcast("closeui")
         assertFalse(fragment.requireActivity().isFinishing)

@@ -25,7 +25,6 @@ class ChatViewHolder(val rootView: View) {
     lateinit var loadingView: ProgressBar
     lateinit var previewLayout: ConstraintLayout
     lateinit var previewText: TextView
-    lateinit var composeLayout: View
     /** The attach button's place beside the message field. */
     lateinit var inputContainer: View
     lateinit var attachButton: Button
@@ -42,7 +41,6 @@ class ChatViewHolder(val rootView: View) {
         loadingView = view.findViewById(R.id.siq_loading)
         previewLayout = view.findViewById(R.id.siq_preview_layout)
         previewText = view.findViewById(R.id.siq_preview_text)
-        composeLayout = view.findViewById(R.id.siq_compose_layout)
         inputContainer = view.findViewById(R.id.siq_input_container)
         attachButton = view.findViewById(R.id.siq_attach_button)
         msgEditText = view.findViewById(R.id.siq_message_input)

@@ -14,6 +14,9 @@ class Channel {
 
     class CallConfigurations(val appName: String?, val sdkWaitingTime: Int?)
 
+    /** The departments a chat may be in, as the last brand sync gave them. */
+    val departments: List<Department>? = null
+
     /** How the channel asks its form: [Form.Type.Conversation] asks it in the chat. */
     val formType: Form.Type? = null
 }

@@ -157,5 +157,5 @@ object LiveChatUtil {
 
     /** The language the app set for the module ("language"), else the device's. */
     @JvmStatic
-    fun getLanguage(): String = preferences.getString("language", null) ?: Locale.getDefault().language
+    fun getLanguage(): String = getLanguageOrNull() ?: Locale.getDefault().language
 }

@@ -98,7 +98,9 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             return
         }
         holder as MessageViewHolder
-        holder.text.text = message.content
+        holder.text.text = message.content ?: message.attachment?.fileName
+        holder.itemView.setOnLongClickListener { onLongClick?.invoke(message); true }
+        holder.itemView.setOnClickListener(if (message.messageType == Message.g_2.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
         holder.time.text = message.serverTime?.let { ChatClock.formatTime(it) }
         holder.progress.visibility = View.GONE
     }
@@ -112,6 +114,10 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.progress.visibility = View.VISIBLE
         holder.progress.progress = (payload[2] as Number).toInt()
     }
+
+    // The window's message actions and image preview
+    var onLongClick: ((MessageItem) -> Unit)? = null
+    var onImageClick: ((MessageItem) -> Unit)? = null
 
     class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val text: TextView = view.findViewById(R.id.siq_message_text)

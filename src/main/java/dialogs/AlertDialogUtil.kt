@@ -36,6 +36,24 @@ object AlertDialogUtil {
         return dialog
     }
 
+    /** Shows a dialog whose positive button is written in [positiveColor]. */
+    fun showAlertDialog(
+        context: Context,
+        title: String,
+        message: String,
+        positiveText: String,
+        positiveListener: (DialogInterface, Int) -> Unit,
+        positiveColor: Int,
+        negativeText: String,
+        negativeListener: (DialogInterface, Int) -> Unit,
+        cancelable: Boolean,
+    ): AlertDialog = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+        .setPositiveButton(positiveText, positiveListener)
+        .setNegativeButton(negativeText, negativeListener)
+        .setCancelable(cancelable)
+        .show()
+        .apply { getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor) }
+
     @JvmStatic
     fun createAlertDialogBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
 }

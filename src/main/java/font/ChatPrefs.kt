@@ -14,6 +14,10 @@ object ChatPrefs {
     fun isRealtimeEnabled(): Boolean = MobilistenInitProvider.getApplication()
         ?.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)?.getBoolean("realtime_enabled", true) ?: true
 
+    /** The height of the device's display in pixels. */
+    @JvmStatic
+    fun getDisplayHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
+
     @JvmStatic
     fun getTypeface(): Typeface = Typeface.DEFAULT
 
@@ -28,7 +32,4 @@ object ChatPrefs {
 
     @JvmStatic
     fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
-
-    @JvmStatic
-    fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 }

@@ -4,9 +4,6 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
 import java.io.File;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
-
 /**
  * What a row of the message list asks of the chat window.
  */
@@ -16,7 +13,7 @@ public interface ChatActionListener {
     void openFile(File file);
 
     /**
-     * Sends a failed message again; onDone hears whether it went out, with the message as now stored.
+     * Sends a failed message again, in its place.
      */
-    void resendMessage(Message message, Function2<Boolean, Message, Unit> onDone);
+    void resendMessage(Message message);
 }

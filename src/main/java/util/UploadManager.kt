@@ -1,6 +1,7 @@
 package util
 
 import app.messages.MessagesRepository
+import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -42,7 +43,7 @@ class UploadManager private constructor() {
                         }
                     }
                 }
-                Message.Extras(file.path, file.length())
+                Message.Extras(file.path, fileName, file.length(), -1, null, ExtrasType.Attachment)
             } catch (e: Exception) {
                 LiveChatUtil.log(e)
                 null

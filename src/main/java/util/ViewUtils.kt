@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
 import com.google.android.material.color.MaterialColors
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import font.ChatPrefs
 
@@ -14,6 +15,11 @@ object ViewUtils {
     @JvmStatic
     fun resolveColor(activity: Activity?, id: Int): Int =
         ContextCompat.getColor(activity ?: MobilistenInitProvider.getApplication()!!, id)
+
+    /** The primary colour of [ctx]'s theme; the accent colour when it has none. */
+    @JvmStatic
+    fun getThemeColor(ctx: Context?): Int =
+        ctx?.let { getAttrColor(it, R.attr.colorPrimary) }?.takeIf { it != 0 } ?: ColorUtil.getAttrColor(ctx)
 
     /** The colour [context]'s theme gives [attrRes]; transparent when the theme lacks it. */
     @JvmStatic

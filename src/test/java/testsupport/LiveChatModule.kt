@@ -2,6 +2,7 @@ package testsupport
 
 import android.app.Application
 import android.content.Context
+import androidx.core.content.FileProvider
 import app.config.SdkConfig
 import app.conversation.ConversationRepository
 import app.database.ConversationsDatabase
@@ -35,6 +36,8 @@ class LiveChatModule : ExternalResource() {
         // The module's singletons keep the Application of the test that made them.
         SINGLETONS.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
         resetServiceLocator()
+        // FileProvider keeps the files folder of the test that first used it.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Each test's server gives out the same visitor ids again.
         PreferenceStore().getJoined().clear()
         SdkConfig.serverUrl = "http://127.0.0.1:${server.httpPort()}"

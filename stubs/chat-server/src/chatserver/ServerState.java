@@ -64,12 +64,20 @@ public final class ServerState {
     public final List<String> messages = new CopyOnWriteArrayList<>();
     /** The answers to input cards the visitor sent over the socket (their "meta" JSON). */
     public final List<String> cardAnswers = new CopyOnWriteArrayList<>();
+    /** The unique ids of the conversation's messages that were deleted. */
+    public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
+    /** The module's log lines sent for the conversation. */
+    public final List<String> logs = new CopyOnWriteArrayList<>();
   }
 
   /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
   public final Map<String, Object> channel = new ConcurrentHashMap<>();
   public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
 
-  /** The files of conversations by their URL; a visitor downloads them (HttpEndpoint). */
+  /** The files of conversations by their URL: visitors upload and download them (HttpEndpoint). */
   public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+  /** The triggers started, as sent, with their "conversationId". */
+  public final List<Map<String, Object>> triggers = new CopyOnWriteArrayList<>();
+  /** The apps' custom actions, by name. */
+  public final List<String> customActions = new CopyOnWriteArrayList<>();
 }

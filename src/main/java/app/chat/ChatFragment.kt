@@ -5,8 +5,12 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.provider.MediaStore
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -15,12 +19,16 @@ import android.text.TextWatcher
 import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -30,6 +38,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.MediaItem
+import androidx.media3.effect.Presentation
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.Transformer
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ChatMessagesAdapter
 import app.chat.ui.holders.ChatViewHolder
@@ -38,15 +51,23 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
+import com.bumptech.glide.Glide
+import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.refreshIfNoVisitor
 import com.zoho.livechat.android.provider.ChatSyncManager
+import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
+import api.ChatActionListener
 import app.api.ChatSendRequest
+import app.services.ServiceLocator
 import dialogs.AlertDialogUtil
 import font.ChatPrefs
+import messaging.MessageSender
+import operations.MessageOperations
 import store.WaitingChatStore
 import sync.SyncMessagesTranscriptUseCase
 import ui.insets.isNotEmpty
@@ -56,20 +77,23 @@ import ui.insets.parseInt
 import ui.insets.parseLong
 import ui.insets.toDecodedString
 import util.ColorUtil
+import util.FileHelper
+import util.Logger
+import util.PermissionUtil
 import util.ViewUtils
 import java.io.File
 import java.util.UUID
 import listeners.CardActionListener
-import listeners.ChatActionListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
+class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListener {
 
     var chat: SalesIQChat? = null
     /** The ids the window was opened with; [convId] is also that of a conversation it starts. */
@@ -147,6 +171,7 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
             }
         }
         scope.launch { openChat() }
+        bindActions()
     }
 
     override fun onDestroyView() {
@@ -168,6 +193,7 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
         }
         FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
+        if (arguments?.getBoolean("is_from_start_chat") == true) TriggerActionCoroutine(requireArguments(), this).runSuspend(lifecycleScope)
     }
 
     private fun newChat(): SalesIQChat? {
@@ -562,6 +588,7 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
     /** Sends [text] in the open chat; [SendMessageCoroutine] finishes the send with the chat as stored after it. */
     fun sendMessage(text: String, isForm: Boolean = false, meta: Message.Meta = Message.Meta()) {
         val sent = chat ?: return
+        if (sent.status == 3 || sent.status == 4) return reopenChat(sent, text)
         lifecycleScope.launch {
             val result = chatViewModel.sendMessage(sent, text, meta)
             chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
@@ -606,10 +633,8 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
     /** The window records no voice note, so nothing is left to stop. */
     fun cleanUpRecording() = Unit
 
-    /** Shows the chat's state: a missed or closed chat takes no more messages. */
+    /** Shows the chat's state: a missed or closed chat takes files again once it is reopened. */
     fun refreshChatState() {
-        val isClosed = chat?.status == 3 || chat?.status == 4
-        chatViewHolder.composeLayout.visibility = if (isClosed) View.GONE else View.VISIBLE
         setDefaultTitle()
         updateAttachButton()
     }
@@ -703,9 +728,10 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
         chatViewHolder.msgEditText.isEnabled = !enabled
     }
 
-    /** The attach button shows while the message field is empty. */
+    /** The attach button shows while the message field is empty, in a chat that is open or being reopened. */
     fun updateAttachButton() {
-        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty()) View.VISIBLE else View.GONE
+        val isClosed = (chat?.status == 3 || chat?.status == 4) && !isReopening
+        chatViewHolder.inputContainer.visibility = if (chatViewHolder.msgEditText.text.isNullOrEmpty() && FileSharingEnabledGetter() && !isClosed) View.VISIBLE else View.GONE
     }
 
     /** The list shows [messages] as the sync left them. */
@@ -777,7 +803,7 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
     }
 
     fun handleAddMessageComplete(event: ChatViewModel.UiEvent.AddMessageComplete) {
-        if (event.isAtBottom) chatViewHolder.containerView.scrollToPosition(0)
+        if (event.isAtBottom || messageScrollStack.isNotEmpty()) ResetStateAction(0, this)()
     }
 
     /** The stored message being edited. */
@@ -810,9 +836,7 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
         submitCardInput(source.orEmpty(), Message.g_2.WidgetActions, value.orEmpty(), null)
     }
 
-    override fun onCardImageClick(message: Message) {
-        message.meta?.displayCard?.image?.let { LiveChatUtil.openUrl(it) }
-    }
+    override fun onCardImageClick(message: Message) = previewImage(message.meta?.displayCard?.image)
 
     override fun openFile(file: File) {
         val uri = FileProvider.getUriForFile(requireContext(), "com.raltarex.siqfileprovider", file)
@@ -820,12 +844,189 @@ class ChatFragment : Fragment(), CardActionListener, ChatActionListener {
         startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
     }
 
-    override fun resendMessage(message: Message, onDone: (Boolean, Message) -> Unit) {
-        val current = chat ?: return
-        lifecycleScope.launch {
-            val resent = chatViewModel.resendMessage(current, message)
-            onDone(resent.status == Message.f_2.Sent, resent)
+    // The chat window's actions: attachments, message actions, scrolling to a message, logs, image preview
+    internal val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { ResolveIntentDataCoroutine(it, this@ChatFragment).runWith(this) }
+    }
+    private val camera = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { PollCoroutine(it, this@ChatFragment).runCoroutine() }
+    }
+    private val cameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { if (it) openCamera() }
+    /** Where the camera puts the photo it takes. */
+    private var cameraUri: Uri? = null
+    internal val messageScrollStack by lazy(ViewStateFactory)
+
+    private fun bindActions() {
+        setHasOptionsMenu(true)
+        chatViewHolder.attachButton.setOnClickListener {
+            val choices = arrayOf(getString(R.string.siq_attach_file), getString(R.string.siq_attach_camera))
+            alertDialog = AlertDialog.Builder(requireContext()).setItems(choices) { _, which ->
+                PermissionUtil.launcher = cameraPermission
+                lifecycleScope.launch { AttachmentPickerCoroutine(301 + which, this@ChatFragment).runSuspend(this) }
+            }.show()
         }
+        adapter?.onLongClick = ::showMessageActions
+        adapter?.onImageClick = { previewImage(it.extras?.localFilePath ?: it.attachment?.filePath) }
+        // The message replied to is shown in the list; the list comes back once the reply is sent.
+        chatViewHolder.previewLayout.setOnClickListener {
+            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: -1
+            if (index < 0) return@setOnClickListener
+            messageScrollStack.push((chatViewHolder.containerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+            scrollTo(index)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(Menu.NONE, R.id.siq_send_logs, Menu.NONE, R.string.siq_send_logs)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.siq_send_logs) return super.onOptionsItemSelected(item)
+        ShowLogDialogCoroutine(this, Logger.getLogs()).runWith(lifecycleScope)
+        return true
+    }
+
+    /** A long press on a row offers what may be done with its message. */
+    private fun showMessageActions(message: Message) {
+        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Retry.takeIf { message.status == Message.f_2.Failure }, MessageAction.Delete)
+        alertDialog = AlertDialog.Builder(requireContext()).setItems(actions.map { it.name }.toTypedArray()) { _, which ->
+            if (actions[which] == MessageAction.Reply) ReplyHandler(this)(message)
+            else MessageActionHandler(this)(MessageOperations.MessageOperationData(actions[which], message))
+        }.show()
+    }
+
+    /** Shows the message being replied to or edited above the field. */
+    fun forwardMediaSelected(data: MessageOperations.MessageOperationData) {
+        val message = data.message ?: return
+        if (data.action == MessageAction.Edit) {
+            chatViewModel.originalMessageContent.value = message.content
+            chatViewModel.currentEditMessage.value = message
+        } else {
+            chatViewModel.replyMessageUId.value = message.uniqueID
+        }
+        bindAttachmentPreview(message, chatViewHolder)
+    }
+
+    /** Sends a message that failed again, in its place. */
+    override fun resendMessage(message: Message) {
+        chatViewModel.deleteMessage(message.chatId, message.id, true)
+        val file = message.extras?.localFilePath?.let(::File)
+        if (file == null) return message.content?.let { sendMessage(it) } ?: Unit
+        lifecycleScope.launch(Dispatchers.IO) {
+            SendAttachmentCoroutine(file, null, null, file.name, file.length(), message.attachment?.MIME, this@ChatFragment, message.extras.type == ExtrasType.VoiceNote)()
+        }
+    }
+
+    /** Shows the picture [image] (a file or a URL) full size. */
+    private fun previewImage(image: String?) {
+        val view = ZoomableImageView(requireContext()).apply { id = R.id.siq_image_preview }
+        alertDialog = AlertDialog.Builder(requireContext()).setView(view).show()
+        Glide.with(this).load(image).placeholder(ColorDrawable(Color.LTGRAY))
+            .listener(ZoomImageLoadListener(view)).into(view)
+    }
+
+    fun onMessagesLoaded(messages: List<MessageItem>) = submitMessages(messages)
+
+    /** Reads the open chat again; [scrollToBottom] also shows the newest message. */
+    suspend fun reloadChat(scrollToBottom: Boolean) {
+        refreshChat()
+        if (scrollToBottom) chatViewHolder.containerView.scrollToPosition(0)
+    }
+
+    /** Lands the list on row [index], the newest (0) aligned to the list's bottom, then calls [onLanded]. */
+    fun scrollTo(index: Int, onLanded: (() -> Unit)? = null) =
+        SmoothLandingScrollJob(chatViewHolder.containerView, index, false, if (index == 0) 0 else null, onLanded, this).runWith(lifecycleScope)
+
+    /** Back at the newest message, the way back is dropped. */
+    fun afterScrollTo() = messageScrollStack.clear()
+
+    /** The rows the list left to show a replied message, the latest on top. */
+    class MessageScrollStack : java.util.ArrayDeque<Int>()
+
+    fun openCamera() {
+        val context = requireContext()
+        val photo = File(context.filesDir, "IMG_${ChatClock.now()}.jpg")
+        cameraUri = FileProvider.getUriForFile(context, "${context.packageName}.siqfileprovider", photo)
+        camera.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
+    }
+
+    /** The camera took its photo. */
+    suspend fun handleResultOk() = uploadAttachment(cameraUri)
+
+    /**
+     * Sends the file at [uri]: the module's own file where it lies, any other copied into the cache; an image
+     * too large is made smaller, a video too large compressed.
+     */
+    suspend fun uploadAttachment(uri: Uri?) {
+        uri ?: return
+        val resolver = requireContext().contentResolver
+        withContext(Dispatchers.IO) {
+            val mimeType = resolver.getType(uri)
+            val name = FileHelper.getFileNameFromUri(uri) ?: return@withContext
+            val time = ChatClock.now()
+            val file = ReadFileFromUriCoroutine(uri).runWith(this) ?: Ref.ObjectRef<String?>().also { path ->
+                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, Ref.LongRef().apply { element = time }).runWith(this) }
+            }.element?.let(::File) ?: return@withContext
+            val fileRef = Ref.ObjectRef<File?>().apply { element = file }
+            val sizeRef = Ref.LongRef().apply { element = file.length() }
+            val isImage = mimeType?.startsWith("image") == true
+            if (isImage || mimeType?.startsWith("video") == true) {
+                val source = Ref.ObjectRef<Uri?>().apply { element = uri }
+                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, source).runOn(this)
+            }
+            SendAttachmentCoroutine(fileRef.element, time, null, name, sizeRef.element, mimeType, this@ChatFragment, false)()
+        }
+    }
+
+    /** Exports the video at [src] into [dest] at 720 lines with media3's Transformer. */
+    suspend fun copyUriToFile(context: Context, src: Uri, dest: File): Result<File> = withContext(Dispatchers.Main) {
+        suspendCancellableCoroutine { continuation ->
+            val transformer = Transformer.Builder(context).addListener(VideoExportListener(continuation, dest)).build()
+            continuation.invokeOnCancellation(CancelCallback(transformer))
+            val video = EditedMediaItem.Builder(MediaItem.fromUri(src)).setEffects(Effects(listOf(), listOf(Presentation.createForHeight(720)))).build()
+            transformer.start(video, dest.path)
+        }
+    }
+
+    // Reopening a missed or closed chat
+    /** Whether the closed chat is being opened again, through the pre-chat form. */
+    var isReopening = false
+        private set
+
+    /** The visitor wrote [text] in a missed or closed chat: it opens again (ReopenChatCoroutine). */
+    private fun reopenChat(chat: SalesIQChat, text: String) {
+        val uid = UUID.randomUUID().toString()
+        val message = Message(chat.convID, chat.chid, uid, uid, Message.g_2.ReopenQuestion, Message.f_2.Sending, text, ChatClock.now())
+        chatViewHolder.msgEditText.text = null
+        lifecycleScope.launch { ReopenChatCoroutine(ServiceLocator.channel.departments.orEmpty(), true, chat, this@ChatFragment, message)() }
+    }
+
+    /** Sends [message] into [chat]'s conversation on the chat server, which opens it again. */
+    suspend fun sendMessageAsync(message: Message?, chat: SalesIQChat) {
+        message ?: return
+        withContext(Dispatchers.IO) { chatViewModel.addMessageBlocking(message) }
+        var error: String? = null
+        MessageSender(message.content, chat.visitorid, message.id, chat.chid, object : ChatActionListener {
+            override fun onSuccess() = Unit
+            override fun onFailure(zuid: String?, code: Int, errorMessage: String?) {
+                error = errorMessage.orEmpty()
+            }
+            override fun onCancel() = Unit
+        }).run()
+        withContext(Dispatchers.IO) {
+            chatViewModel.addMessageBlocking(message.copy(status = if (error == null) Message.f_2.Sent else Message.f_2.Failure))
+            if (error == null) ChatSyncManager.syncConversation(chat.apply { status = 2 })
+        }
+        error?.let { MobilistenUtil.showToast(it) } ?: onChatSelected(chat)
+    }
+
+    fun setReopening(reopening: Boolean) {
+        isReopening = reopening
+    }
+
+    /** The pre-chat form is done: the window shows the chat as it is now. */
+    fun forwardShowFinish() {
+        lifecycleScope.launch { refreshChat() }
     }
 
     companion object {

@@ -203,13 +203,16 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    /** Sends a failed message again; the icon shows it is on its way until onDone hears back. */
+    /**
+     * Has the window send a failed message again; the icon shows it on its way. The window sends it as a
+     * new message in the failed one's place, and the list draws that, so onDone is not called.
+     */
     public void handleRetryClick(SalesIQChat chat, Message message, ImageView statusIcon, ChatActionListener listener, Function2<Boolean, Message, Unit> onDone) {
         if (!Message.f_2.isFailed(message.getStatus())) {
             return;
         }
         statusIcon.setImageResource(R.drawable.r3);
-        listener.resendMessage(message, onDone);
+        listener.resendMessage(message);
     }
 
     public void showMinimumSelectionError(int minSelection) {

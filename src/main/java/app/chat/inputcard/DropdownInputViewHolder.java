@@ -329,7 +329,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                 // would replace earlier values. Each axis is 50 dp smaller than the screen. For
                 // example, if 50 dp is 150 px, a 1080 px wide screen gives 930 px.
                 if(dialog.getWindow() != null) {
-                    dialog.getWindow().setLayout(ChatPrefs.getScreenWidth() -ChatPrefs.dpToPx(50), ChatPrefs.getScreenHeight() - ChatPrefs.dpToPx(50));
+                    dialog.getWindow().setLayout(ChatPrefs.getScreenWidth() -ChatPrefs.dpToPx(50), ChatPrefs.getDisplayHeight() - ChatPrefs.dpToPx(50));
                 }
             };
             // Both areas open the same dialog. They are set again on every bind, since the holder

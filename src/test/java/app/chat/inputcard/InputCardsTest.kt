@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
+import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.InputCard
 import java.io.File
@@ -188,7 +189,7 @@ class InputCardsTest {
         // Each change of the download's progress, as it happens.
         val percents = Collections.synchronizedList(mutableListOf<Int>())
         val progress = CoroutineScope(Dispatchers.Unconfined).launch { UploadManager.getInstance().progress.collect { it["m-f"]?.let(percents::add) } }
-        val attachment = Message.Attachment("report.pdf", bytes.size.toLong(), "https://files.example/report.pdf")
+        val attachment = Message.Attachment("report.pdf", size = bytes.size.toLong(), url = "https://files.example/report.pdf")
         val incoming = row(fragment, Message(chat.convID, chat.chid, "m-f", "u-f", Message.g_2.File, Message.f_2.Sent, null, ChatClock.now(), attachment = attachment, sender = "operator"))
         assertEquals("report.pdf" to "39.1 KB", incoming.itemView.text(R.id.D0) to incoming.itemView.text(R.id.F0))
         incoming.itemView.click(R.id.U4)
@@ -202,10 +203,13 @@ class InputCardsTest {
         val opened = shadowOf(fragment.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW to "content", opened.action to opened.data?.scheme)
 
-        val failed = row(fragment, Message(chat.convID, chat.chid, null, "u-up", Message.g_2.File, Message.f_2.Failure, "notes.txt", ChatClock.now(), attachment = Message.Attachment("notes.txt", 5, null)))
+        // The visitor's file that did not go is uploaded again.
+        val notes = File(module.application.filesDir, "notes.txt").apply { writeText("notes") }
+        val extras = Message.Extras(notes.path, notes.name, 5, -1, null, ExtrasType.Attachment)
+        val failed = row(fragment, Message(chat.convID, chat.chid, null, "u-up", Message.g_2.File, Message.f_2.Failure, null, ChatClock.now(), attachment = Message.Attachment("notes.txt", size = 5), extras = extras))
         assertEquals("right", failed.itemView.tag)
         failed.itemView.click(R.id.y0)
-        waitUntil { server.state.conversations.getValue(chat.chid).messages.lastOrNull() == "notes.txt" && (failed.message.status == Message.f_2.Sent) }
+        waitUntil { server.state.files.values.any { it.contentEquals("notes".toByteArray()) } }
     }
 
     // J30

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.utils
 
 import android.widget.Toast
+import androidx.annotation.StringRes
 import app.channels.ChannelType
 import app.channels.ChatStatusManager
 import app.chat.ui.ChatUi
@@ -33,4 +34,10 @@ object MobilistenUtil {
     /** Announces [event] to the open chat screens, whose conversation lists change. */
     @JvmStatic
     fun trigger(event: LDChat) = ChatUi.onChatStatusChanged()
+
+    /** Shows the string [resId]. */
+    @JvmStatic
+    fun z(@StringRes resId: Int) {
+        showToast(MobilistenInitProvider.getApplication()?.getString(resId) ?: return)
+    }
 }

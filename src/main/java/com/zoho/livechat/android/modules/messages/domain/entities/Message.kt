@@ -37,6 +37,9 @@ data class Message(
         ReopenQuestion("reopen_question"),
         InfoMessage("info_message"),
         Text("text"),
+        Image("image"),
+        Video("video"),
+        Audio("audio"),
         File("file"),
         WidgetInputName("widget_input_name"),
         WidgetInputEmail("widget_input_email"),
@@ -87,11 +90,6 @@ data class Message(
         }
     }
 
-    class Attachment(val fileName: String?, val size: Long, val url: String?)
-
-    /** Where the attachment's file was saved on this device, and how many bytes it has. */
-    class Extras(val localFilePath: String?, val localFileSize: Long)
-
     /** The stored messages looked up by id; [c] is the lookup. */
     class b_2 private constructor() {
         /** The stored message whose unique id or server id is [id]. */
@@ -105,4 +103,29 @@ data class Message(
             val c = b_2()
         }
     }
+
+    // The visitor's files (the chat window's attachments)
+    /** The file a message carries: [MIME] and [type] are its media type, [url] where the chat server keeps it. */
+    class Attachment(
+        val fileName: String?,
+        val filePath: String? = null,
+        val MIME: String? = null,
+        val size: Long,
+        val dim: Dimension? = null,
+        val type: String? = null,
+        val url: String? = null
+    )
+
+    /** The message's file on this device; [duration] of a video or audio in ms (-1 when unknown) and as "mm:ss". */
+    class Extras(
+        val localFilePath: String?,
+        val fileName: String?,
+        val localFileSize: Long,
+        val duration: Long,
+        val durationText: String?,
+        val type: ExtrasType
+    )
+
+    /** An image's size in pixels. */
+    class Dimension(val width: Int, val height: Int)
 }

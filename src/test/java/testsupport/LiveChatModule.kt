@@ -2,7 +2,11 @@ package testsupport
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import androidx.core.content.FileProvider
+import app.chat.ChatActivity
+import app.chat.ChatFragment
 import app.config.SdkConfig
 import app.conversation.ConversationRepository
 import app.database.ConversationsDatabase
@@ -13,12 +17,16 @@ import app.settings.SettingsStore
 import app.visitor.VisitorStore
 import app.wms.WmsConnectionState
 import brand.BrandRepository
+import com.zoho.livechat.android.R
 import chatserver.ChatServer
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import common.CommonRepository
+import java.time.Duration
+import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The live-chat module as the app starts it, pointed at the chat server stand-in on this machine:
@@ -52,6 +60,25 @@ class LiveChatModule : ExternalResource() {
     }
 
     fun preferences() = application.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
+
+    /** The chat window as the module opens it, for chat [chid] or conversation [convId], once it shows its chat. */
+    fun openChatWindow(chid: String? = null, convId: String? = null, extras: Intent.() -> Unit = {}): ChatFragment {
+        val intent = Intent(application, ChatActivity::class.java).putExtra("chid", chid).putExtra("conversation_id", convId).apply(extras)
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
+        waitUntil { fragment.chat != null }
+        return fragment
+    }
+
+    /** Runs the main looper, its clock [step] ms further each turn, until [condition] holds. */
+    fun waitUntil(step: Long = 0, condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
 
     companion object {
         private val initializers = mutableMapOf<String, Any?>()

@@ -31,11 +31,9 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,6 +48,8 @@ class ChatActionsTest {
     val module = LiveChatModule()
     private val application get() = module.application
     private val server get() = module.server
+    private fun open(chid: String? = null, convId: String? = null, extras: Intent.() -> Unit = {}) = module.openChatWindow(chid, convId, extras)
+    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = module.waitUntil(step, condition)
 
     /** Stores conversation [key] (chat [chid]) with [messages], and the chat server holds it. */
     private fun store(key: String, chid: String, vararg messages: Message) {
@@ -60,23 +60,6 @@ class ChatActionsTest {
 
     private fun message(text: String, time: Long, status: Message.f_2 = Message.f_2.Sent) =
         Message("k1", "LD1", "m$time", "u$time", Message.g_2.Text, status, text, time)
-
-    private fun open(chid: String? = null, convId: String? = null, extras: Intent.() -> Unit = {}): ChatFragment {
-        val intent = Intent(application, ChatActivity::class.java).putExtra("chid", chid).putExtra("conversation_id", convId).apply(extras)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
-        waitUntil { fragment.chat != null }
-        return fragment
-    }
-
-    private fun waitUntil(step: Long = 0, condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun listed(fragment: ChatFragment) = fragment.adapter!!.messages.map { it.content ?: it.attachment?.fileName }
 

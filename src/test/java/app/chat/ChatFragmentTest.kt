@@ -25,11 +25,9 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -42,6 +40,8 @@ class ChatFragmentTest {
     val module = LiveChatModule()
     private val application get() = module.application
     private val server get() = module.server
+    private fun open(chid: String? = null, convId: String? = null, extras: Intent.() -> Unit = {}) = module.openChatWindow(chid, convId, extras)
+    private fun waitUntil(step: Long = 0, condition: () -> Boolean) = module.waitUntil(step, condition)
 
     /** Stores conversation [key] (chat [chid]) with [messages] (text to time). */
     private fun store(key: String, chid: String?, vararg messages: Pair<String, Long>, setUp: SalesIQChat.() -> Unit = {}) {
@@ -53,23 +53,6 @@ class ChatFragmentTest {
     }
 
     private fun sql(statement: String) = ConversationsDatabase.getInstance(application).writableDatabase.execSQL(statement)
-
-    private fun open(chid: String? = null, convId: String? = null): ChatFragment {
-        val intent = Intent(application, ChatActivity::class.java).putExtra("chid", chid).putExtra("conversation_id", convId)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
-        waitUntil { fragment.chat != null }
-        return fragment
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun listed(fragment: ChatFragment) = fragment.adapter!!.messages.map { it.content }
 

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.ChatActivity
 import app.chat.ChatFragment
 import app.clock.ChatClock
 import app.database.ConversationsDatabase
@@ -29,11 +28,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,12 +43,11 @@ class InputCardsTest {
     @get:Rule
     val module = LiveChatModule()
     private val server get() = module.server
+    private fun waitUntil(condition: () -> Boolean) = module.waitUntil(condition = condition)
 
     /** The window of a conversation the visitor opened on the chat server with a first message, taken by the bot. */
     private fun openChat(): ChatFragment {
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, Intent(module.application, ChatActivity::class.java).putExtra("conversation_id", "k1")).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
-        waitUntil { fragment.chat != null }
+        val fragment = module.openChatWindow(convId = "k1")
         fragment.chatViewHolder.msgEditText.setText("Hi")
         fragment.chatViewHolder.sendButton.performClick()
         waitUntil { fragment.chat?.chid != null && fragment.chatViewHolder.msgEditText.text.isEmpty() }
@@ -86,15 +82,6 @@ class InputCardsTest {
         val conversation = server.state.conversations.getValue(fragment.chat!!.chid)
         val meta = conversation.cardAnswers.lastOrNull()?.let { Gson().fromJson(it, Message.Meta::class.java) }
         return conversation.messages.lastOrNull() to meta?.inputCard?.value
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     private fun View.click(id: Int) = findViewById<View>(id).performClick()

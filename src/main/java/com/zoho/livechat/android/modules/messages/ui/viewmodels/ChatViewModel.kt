@@ -73,7 +73,7 @@ class ChatViewModel : ViewModel() {
         // The downloads of message files report their progress to the rows.
         viewModelScope.launch {
             UploadManager.getInstance().progress.collect { progress ->
-                messageDataTransferProgressMutableStateFlow.value = progress.map { MessageProgress(it.key, it.value) }
+                updateMessageProgress(progress.map { MessageProgress(it.key, it.value) })
             }
         }
     }

@@ -839,7 +839,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     override fun onCardImageClick(message: Message) = previewImage(message.meta?.displayCard?.image)
 
     override fun openFile(file: File) {
-        val uri = FileProvider.getUriForFile(requireContext(), "com.raltarex.siqfileprovider", file)
+        val uri = FileProvider.getUriForFile(requireContext(), FILE_PROVIDER, file)
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*"
         startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
     }
@@ -946,7 +946,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     fun openCamera() {
         val context = requireContext()
         val photo = File(context.filesDir, "IMG_${ChatClock.now()}.jpg")
-        cameraUri = FileProvider.getUriForFile(context, "${context.packageName}.siqfileprovider", photo)
+        cameraUri = FileProvider.getUriForFile(context, FILE_PROVIDER, photo)
         camera.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
     }
 
@@ -1031,6 +1031,8 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     companion object {
         private const val WAITING_BOT_TIMEOUT_MS = 30_000L
+        /** The FileProvider of the manifest, which shares the module's files with other apps. */
+        private const val FILE_PROVIDER = "com.raltarex.siqfileprovider"
 
         /** Shows [message] as the one being replied to or edited. */
         @JvmStatic

@@ -1,18 +1,17 @@
 package prefs
 
-import android.content.Context
 import app.visitor.VisitorStore
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 /** The visitor's settings the pre-chat form sends with a conversation. */
 object ChatPrefs {
-    private val preferences get() = MobilistenInitProvider.getApplication()!!.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)
+    private val visitor get() = VisitorStore.getInstance(MobilistenInitProvider.getApplication()!!)
 
     /** The visitor's stored name. */
     @JvmStatic
-    fun getStoredValue(): String? = preferences.getString("visitor_name", null)
+    fun getStoredValue(): String? = visitor.getVisitorName()
 
     /** Where the app says its conversations come from. */
     @JvmStatic
-    fun getChatSourceType(): String? = preferences.getString("chat_source_type", null)
+    fun getChatSourceType(): String? = visitor.getString("chat_source_type").data
 }

@@ -149,7 +149,7 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setBackgroundAttr(View view, int attr) {
-        view.setBackground(ViewUtils.createRoundedBackground(Color.TRANSPARENT, ViewUtils.getAttrColor(view.getContext(), attr), ChatPrefs.dpToPx(12), 0, 0));
+        setButtonStyle(view, ChatPrefs.dpToPx(12), attr);
     }
 
     /** Shows the message's time in timeView, or hides it. */

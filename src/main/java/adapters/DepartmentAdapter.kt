@@ -7,15 +7,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
+import com.zoho.livechat.android.modules.core.domain.entities.DepartmentNameTiebreakComparator
+import com.zoho.livechat.android.modules.core.domain.entities.OnlineFirstComparator
 
-/** One row per department: its name, and a status dot that is activated while it is online. */
+/** One row per department (online first, then by name): its name, and a status dot activated while it is online. */
 class DepartmentAdapter : RecyclerView.Adapter<DepartmentAdapter.ViewHolder>() {
 
     private var items: List<Channel.Department> = emptyList()
     private var onItemClick: ((Channel.Department?) -> Unit)? = null
 
     fun setItems(items: List<Channel.Department>) {
-        this.items = items
+        this.items = items.sortedWith(DepartmentNameTiebreakComparator(OnlineFirstComparator()))
         notifyDataSetChanged()
     }
 

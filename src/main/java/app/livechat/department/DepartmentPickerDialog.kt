@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
-import com.zoho.livechat.android.modules.core.domain.entities.DepartmentNameTiebreakComparator
-import com.zoho.livechat.android.modules.core.domain.entities.OnlineFirstComparator
 import com.zoho.livechat.android.utils.LiveChatUtil
 import databinding.DepartmentPickerBinding
 import font.ChatPrefs
@@ -125,7 +123,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     }
 
     fun setDepartments(list: List<Channel.Department>?) {
-        this.departments = list?.sortedWith(DepartmentNameTiebreakComparator(OnlineFirstComparator()))
+        this.departments = list
     }
 
     fun showDepartments( manager: FragmentManager, tag: String?, onShow: (() -> Unit)?, onDismiss: (() -> Unit)? ) {

@@ -10,7 +10,7 @@ import com.zoho.livechat.android.utils.MobilistenUtil
 import errors.NetworkErrorCode
 import app.conversation.errors.OperatorsOfflineError as OfflineErrorCode
 import app.channels.ChannelType as ChatFeatureType
-import extensions.orFalse
+import ui.insets.orFalse
 import kotlinx.coroutines.flow.firstOrNull
 import model.ConversationInfo
 import prefs.ChatPrefs

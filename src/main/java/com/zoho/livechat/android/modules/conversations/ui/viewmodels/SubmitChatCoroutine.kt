@@ -12,7 +12,7 @@ import com.zoho.livechat.android.utils.MobilistenUtil
 import app.conversation.errors.ChatQueuedError as ErrorCodes
 import errors.ErrorResolver
 import app.conversation.errors.OperatorsOfflineError as OfflineErrorCodes
-import extensions.orFalse
+import ui.insets.orFalse
 import app.channels.ChannelType as ChatFeatureType
 import kotlinx.coroutines.flow.firstOrNull
 import ldchat.LDChat

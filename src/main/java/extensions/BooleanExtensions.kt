@@ -1,3 +1,0 @@
-package extensions
-
-fun Boolean?.orFalse(): Boolean = this ?: false

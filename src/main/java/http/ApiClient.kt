@@ -6,14 +6,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
 import java.lang.reflect.Type
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.HttpRequest
 
 /** A call to the chat server: [path] under [SdkConfig.serverUrl], with a JSON [body]. */
-class ApiRequest(val path: String, val body: Any?, val method: String = "POST")
+class ApiRequest(val path: String, val body: Any)
 
 /**
  * The module's HTTP client. The chat server answers {"data": ...} on success and
@@ -32,13 +30,7 @@ object ApiClient {
     suspend fun <T> request(request: ApiRequest, dataType: Type?): SalesIQResponse<T> = withContext(Dispatchers.IO) {
         try {
             val serverUrl = SdkConfig.serverUrl ?: error("SdkConfig.serverUrl is not set")
-            val connection = URL(serverUrl.trimEnd('/') + request.path).openConnection() as HttpURLConnection
-            connection.requestMethod = request.method
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            if (request.body != null) {
-                connection.doOutput = true
-                connection.outputStream.use { it.write(gson.toJson(request.body).toByteArray()) }
-            }
+            val connection = HttpRequest.post(serverUrl.trimEnd('/') + request.path, request.body)
             val code = connection.responseCode
             val text = (if (code < 400) connection.inputStream else connection.errorStream)?.bufferedReader()?.use { it.readText() }.orEmpty()
             connection.disconnect()

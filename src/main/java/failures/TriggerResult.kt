@@ -1,6 +1,7 @@
 package failures
 
 import androidx.annotation.StringRes
+import app.conversation.errors.ConversationAlreadyCreatedError
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 
@@ -14,7 +15,8 @@ sealed class TriggerResult(@StringRes val messageResId: Int) {
     companion object {
         /** The chat server refuses a second chat for a conversation with "already created" (1004). */
         @Suppress("UNUSED_PARAMETER")
-        fun from(error: SalesIQResult.Error, source: Source): TriggerResult? = if (error.code == 1004) ActiveChatExists else null
+        fun from(error: SalesIQResult.Error, source: Source): TriggerResult? =
+            if (error.code == ConversationAlreadyCreatedError.code) ActiveChatExists else null
     }
 }
 

@@ -19,6 +19,8 @@
      POST /api/visitor/v2/{screen}/conversations/{visitor}/download  a file of the conversation, by "url" */
 package chatserver;
 
+import app.conversation.errors.ConversationAlreadyCreatedError;
+import app.conversation.errors.OperatorsOfflineError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,8 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 final class HttpEndpoint {
   /** The module's error codes (app.conversation.errors) and the stand-in's own. */
-  static final int OPERATORS_OFFLINE = 1003;
-  static final int CONVERSATION_ALREADY_CREATED = 1004;
+  static final int OPERATORS_OFFLINE = OperatorsOfflineError.code;
+  static final int CONVERSATION_ALREADY_CREATED = ConversationAlreadyCreatedError.code;
   static final int NOT_FOUND = 1005;
   static final int BAD_REQUEST = 1006;
 
@@ -72,6 +74,20 @@ final class HttpEndpoint {
       super(message);
       this.code = code;
     }
+
+    int status() {
+      return code == NOT_FOUND ? 404 : code == CONVERSATION_ALREADY_CREATED ? 409 : 400;
+    }
+
+    /** {"error": {"code": …, "message": …}}. */
+    JsonObject answer() {
+      JsonObject error = new JsonObject();
+      error.addProperty("code", code);
+      error.addProperty("message", getMessage());
+      JsonObject answer = new JsonObject();
+      answer.add("error", error);
+      return answer;
+    }
   }
 
   private void handle(HttpExchange exchange) throws IOException {
@@ -86,12 +102,8 @@ final class HttpEndpoint {
         answer.add("data", route(path, body));
       }
     } catch (Refusal refusal) {
-      status = refusal.code == NOT_FOUND ? 404 : refusal.code == CONVERSATION_ALREADY_CREATED ? 409 : 400;
-      JsonObject error = new JsonObject();
-      error.addProperty("code", refusal.code);
-      error.addProperty("message", refusal.getMessage());
-      answer = new JsonObject();
-      answer.add("error", error);
+      status = refusal.status();
+      answer = refusal.answer();
     } catch (RuntimeException e) {
       status = 500;
       answer.addProperty("message", String.valueOf(e));
@@ -121,8 +133,7 @@ final class HttpEndpoint {
     if (path.length == 4 && resource.equals("status")) return status();
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("messages")) return message(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("transcript")) {
-      ServerState.Conversation conversation = state.conversations.get(path[4]);
-      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      ServerState.Conversation conversation = conversation(path[4]);
       body.getAsJsonArray("emails").forEach(email -> conversation.transcriptEmails.add(email.getAsString()));
       return null;
     }
@@ -131,9 +142,7 @@ final class HttpEndpoint {
       return null;
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("draft")) {
-      ServerState.Conversation conversation = state.conversations.get(path[4]);
-      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
-      conversation.draft = string(body, "draft");
+      conversation(path[4]).draft = string(body, "draft");
       return null;
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("files")) return upload(path[4], body);
@@ -145,8 +154,7 @@ final class HttpEndpoint {
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("trigger")) return trigger(path[4], body);
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("logs")) {
-      ServerState.Conversation conversation = state.conversations.get(path[4]);
-      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + path[4]);
+      ServerState.Conversation conversation = conversation(path[4]);
       body.getAsJsonArray("logs").forEach(line -> conversation.logs.add(line.getAsString()));
       return null;
     }
@@ -162,11 +170,26 @@ final class HttpEndpoint {
     return value == null || value.isJsonNull() ? null : value.getAsString();
   }
 
+  /** The conversation of chatId; a refusal when there is none. */
+  private ServerState.Conversation conversation(String chatId) throws Refusal {
+    ServerState.Conversation conversation = state.conversations.get(chatId);
+    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    return conversation;
+  }
+
   private ServerState.Conversation byAcknowledgementKey(String key) {
     for (ServerState.Conversation conversation : state.conversations.values()) {
       if (conversation.acknowledgementKey.equals(key)) return conversation;
     }
     return null;
+  }
+
+  /** The conversation that gave visitorId; a refusal when there is none. */
+  private ServerState.Conversation byVisitorId(String visitorId) throws Refusal {
+    for (ServerState.Conversation conversation : state.conversations.values()) {
+      if (conversation.visitorId.equals(visitorId)) return conversation;
+    }
+    throw new Refusal(NOT_FOUND, "No conversation for " + visitorId);
   }
 
   private ServerState.Conversation newConversation(JsonObject body, String key, String type, String departmentId) {
@@ -229,11 +252,7 @@ final class HttpEndpoint {
   }
 
   private JsonElement join(String visitorId, JsonObject body) throws Refusal {
-    ServerState.Conversation conversation = null;
-    for (ServerState.Conversation candidate : state.conversations.values()) {
-      if (candidate.visitorId.equals(visitorId)) conversation = candidate;
-    }
-    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation for " + visitorId);
+    ServerState.Conversation conversation = byVisitorId(visitorId);
     String sessionId = string(body, "sessionId");
     if (sessionId == null || !state.socketSessions.containsKey(sessionId)) throw new Refusal(BAD_REQUEST, "No socket session " + sessionId);
     conversation.joinedSessions.add(sessionId);
@@ -303,8 +322,7 @@ final class HttpEndpoint {
 
   /** A visitor's message opens the conversation again, unless its department's operators are not there. */
   private JsonElement message(String chatId, JsonObject body) throws Refusal {
-    ServerState.Conversation conversation = state.conversations.get(chatId);
-    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    ServerState.Conversation conversation = conversation(chatId);
     ServerState.Department department = conversation.departmentId == null ? null : state.departments.get(conversation.departmentId);
     if (department != null && !department.status.equals("online") && !department.status.equals("busy")) {
       throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
@@ -316,7 +334,7 @@ final class HttpEndpoint {
 
   /** Keeps the file of a visitor's message under its URL; answers the URL. */
   private JsonElement upload(String chatId, JsonObject body) throws Refusal {
-    if (!state.conversations.containsKey(chatId)) throw new Refusal(NOT_FOUND, "No conversation " + chatId);
+    conversation(chatId);
     String content = string(body, "content");
     if (content == null || string(body, "fileName") == null) throw new Refusal(BAD_REQUEST, "fileName and content are required");
     String url = "/files/" + chatId + "/" + string(body, "messageId") + "/" + string(body, "fileName");
@@ -344,18 +362,12 @@ final class HttpEndpoint {
       String[] path = exchange.getRequestURI().getPath().split("/");
       JsonObject body = JsonParser.parseReader(reader).getAsJsonObject();
       if (path.length != 8 || !path[7].equals("download")) throw new Refusal(NOT_FOUND, "No call " + String.join("/", path));
-      boolean known = state.conversations.values().stream().anyMatch(conversation -> conversation.visitorId.equals(path[6]));
-      if (!known) throw new Refusal(NOT_FOUND, "No conversation for " + path[6]);
+      byVisitorId(path[6]);
       bytes = state.files.get(string(body, "url"));
       if (bytes == null) throw new Refusal(NOT_FOUND, "No file " + string(body, "url"));
     } catch (Refusal refusal) {
-      status = 404;
-      JsonObject error = new JsonObject();
-      error.addProperty("code", refusal.code);
-      error.addProperty("message", refusal.getMessage());
-      JsonObject answer = new JsonObject();
-      answer.add("error", error);
-      bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+      status = refusal.status();
+      bytes = refusal.answer().toString().getBytes(StandardCharsets.UTF_8);
     }
     exchange.sendResponseHeaders(status, bytes.length);
     exchange.getResponseBody().write(bytes);

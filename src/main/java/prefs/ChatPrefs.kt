@@ -10,7 +10,7 @@ object ChatPrefs {
 
     /** The visitor's stored name. */
     @JvmStatic
-    fun getStoredValue(): String? = preferences.getString("visitor_name", null)
+    fun getStoredValue(): String? = VisitorStore.getInstance(MobilistenInitProvider.getApplication()!!).getVisitorName()
 
     /** Where the app says its conversations come from. */
     @JvmStatic

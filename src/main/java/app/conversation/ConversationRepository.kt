@@ -129,7 +129,7 @@ class ConversationRepository private constructor(
     private val conversationAttributesStore: ConversationAttributesStore
         get() = ConversationAttributesStore.getInstance()
 
-    private val visitorPreferences by lazy { VisitorStore.getInstance(application) }
+    private val visitorPreferences get() = chatStore
     private val localDataSource by lazy { ConversationsLocalDataSource(application) }
     private val remoteDataSource by lazy { ConversationsRemoteDataSource(application) }
     private val getConversationCustomFields by lazy { GetConversationCustomFieldsUseCase(application) }

@@ -115,7 +115,7 @@ object LiveChatUtil {
 
     /** The chat socket's session id. */
     @JvmStatic
-    fun getSID(): String? = preferences.getString("session_id", null)
+    fun getSID(): String? = VisitorStore.getInstance(application).getSessionId()
 
     @JvmStatic
     fun requireChatGDPRConsent(): Boolean = preferences.getBoolean("chat_gdpr_consent_required", false)

@@ -1,17 +1,10 @@
 package examples
 
-import android.content.Intent
-import android.os.Looper
-import app.chat.ChatActivity
-import app.chat.ChatFragment
-import com.zoho.livechat.android.R
 import java.util.UUID
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testsupport.LiveChatModule
 
 /**
@@ -27,18 +20,12 @@ class ChatWindowExample {
   @Test
   fun run() {
     val conversationId = UUID.randomUUID().toString()
-    val intent = Intent(module.application, ChatActivity::class.java).putExtra("conversation_id", conversationId)
-    val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-    val window = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
+    val window = module.openChatWindow(convId = conversationId)
     println("chat window open for new conversation $conversationId")
 
     window.chatViewHolder.msgEditText.setText("Hello, where is my order?")
     window.chatViewHolder.sendButton.performClick()
-    for (i in 1..500) {
-      shadowOf(Looper.getMainLooper()).idle()
-      if (window.chat?.chid != null && window.chatViewHolder.msgEditText.text.isEmpty()) break
-      Thread.sleep(10)
-    }
+    module.waitUntil { window.chat?.chid != null && window.chatViewHolder.msgEditText.text.isEmpty() }
 
     println("window lists: ${window.adapter!!.messages.map { "${it.content} (${it.status})" }}")
     module.server.state.conversations.values.forEach {

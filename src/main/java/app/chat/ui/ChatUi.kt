@@ -26,4 +26,23 @@ object ChatUi {
 
     @JvmStatic
     fun onChatStatusChanged() = broadcast("refreshchatlist")
+
+    /** Shows chat [chatId] (conversation [convId]) in the chat window; one that is [offline] loads as an offline case. */
+    @JvmStatic
+    fun refreshChat(chatId: String?, convId: String?, offline: Boolean) = broadcast("refreshchat") {
+        putExtra("chid", chatId)
+        putExtra("conversation_id", convId)
+        if (offline) putExtra("offlinecase", true)
+    }
+
+    /** Someone in the chat whose reference id is [rchatid] is typing, or stopped. */
+    @JvmStatic
+    fun onTyping(rchatid: String?, typing: Boolean) = broadcast("ontyping") {
+        putExtra("chid", rchatid)
+        putExtra("typing", typing)
+    }
+
+    /** The chat socket resumed its session. */
+    @JvmStatic
+    fun onReconnected() = broadcast("wmsconnect")
 }

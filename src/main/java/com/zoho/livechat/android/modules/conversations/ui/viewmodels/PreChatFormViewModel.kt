@@ -2,10 +2,9 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 
 import android.app.Application
 import android.content.Context
-import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.channels.ChannelType
+import app.chat.ui.ChatUi
 import app.clock.ChatClock
 import app.conversation.ConversationRepository
 import app.messages.MessagesRepository
@@ -100,9 +99,7 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
 
     /** Shows conversation [chatId] ([convId]) in the chat window; a conversation that is not [isLive] loads as an offline case. */
     internal fun openConversation(chatId: String?, convId: String?, isLive: Boolean) {
-        val intent = Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId).putExtra("conversation_id", convId)
-        if (!isLive) intent.putExtra("offlinecase", true)
-        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
+        ChatUi.refreshChat(chatId, convId, !isLive)
     }
 
     sealed class UiEvent {

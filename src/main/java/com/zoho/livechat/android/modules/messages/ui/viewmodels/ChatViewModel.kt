@@ -189,6 +189,7 @@ class ChatViewModel : ViewModel() {
             runCatching {
                 val msg = Hashtable<String, String>().apply {
                     put("chid", chat.chid)
+                    put("ctype", WmsConnector.CHAT_TYPE.toString())
                     put("msg", message.content.orEmpty())
                     put("msgid", message.uniqueID.orEmpty())
                     // An input card's answer.

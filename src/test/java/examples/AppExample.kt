@@ -1,9 +1,9 @@
 package examples
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.Promise
 import com.raltarex.MainApplication
 import com.raltarex.biometric.BiometricAuthModule
@@ -18,9 +18,10 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowFingerprintManager
 
 /**
- * The app started under Robolectric, with the JavaScript side's part played once: it looks up
- * "BiometricAuth" in the React host and calls getAvailability and authenticate. Robolectric's
- * fingerprint shadows are the device: one enrolled fingerprint, touched when the prompt shows.
+ * The app started under Robolectric as the launcher starts it: its launch intent's activity, resumed. Then
+ * the JavaScript side's part is played once: it looks up "BiometricAuth" in the React host and calls
+ * getAvailability and authenticate. Robolectric's fingerprint shadows are the device: one enrolled
+ * fingerprint, touched when the prompt shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppExample {
@@ -43,8 +44,10 @@ class AppExample {
     val module = app.reactHost.currentReactContext.getNativeModule("BiometricAuth") as BiometricAuthModule
     module.getAvailability(Printed("getAvailability"))
 
-    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    app.reactHost.onHostResume(activity)
+    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
+    println("launched activity: ${Robolectric.buildActivity(activityClass, launch).setup().get().javaClass.name}")
     module.authenticate(Printed("authenticate"))
     shadowOf(Looper.getMainLooper()).idle()
     println("prompt shown: ${ShadowBiometricPrompt.getCurrentPrompt() != null}; the user touches the sensor")

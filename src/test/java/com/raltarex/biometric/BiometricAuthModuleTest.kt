@@ -4,9 +4,9 @@ import android.content.pm.PackageManager
 import android.hardware.biometrics.BiometricPrompt as SystemPrompt
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
+import com.raltarex.MainActivity
 import com.raltarex.MainApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,8 +48,8 @@ class BiometricAuthModuleTest {
 
   private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-  private fun resumedActivity(): FragmentActivity =
-    Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also { host.onHostResume(it) }
+  /** The app's launcher activity, started and resumed: it hands its lifecycle to the React host. */
+  private fun resumedActivity() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
   private fun authenticate(): Result = Result().also { module.authenticate(it); idle() }
 
@@ -95,7 +95,7 @@ class BiometricAuthModuleTest {
     val activity = resumedActivity()
     val first = authenticate()
     assertEquals(listOf("FAILED"), authenticate().settled)
-    host.onHostPause(activity)
+    activity.pause()
     idle()
     assertEquals(listOf("CANCELLED"), first.settled)
   }
@@ -113,8 +113,7 @@ class BiometricAuthModuleTest {
   fun needsAResumedActivityAndAnEnrolledSensor() {
     sensor(hardware = true, fingerprints = 1)
     assertEquals(listOf("FAILED"), authenticate().settled)
-    val paused = Robolectric.buildActivity(FragmentActivity::class.java).setup().pause().get()
-    host.onHostResume(paused)
+    resumedActivity().pause()
     assertEquals(listOf("FAILED"), authenticate().settled)
     sensor(hardware = true, fingerprints = 0)
     resumedActivity()

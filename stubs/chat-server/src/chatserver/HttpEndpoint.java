@@ -13,6 +13,7 @@
      POST /api/{screen}/conversations/{chat}/messages  a visitor's message in a conversation
      POST /api/{screen}/conversations/{chat}/files    upload a file of the visitor (its "content" in Base64)
      POST /api/{screen}/messages/delete               delete a message of a conversation
+     POST /api/{screen}/messages/edit                 edit the text of a visitor's message in a conversation
      POST /api/{screen}/conversations/{key}/trigger   start a trigger (a bot's or the app's action) in a conversation
      POST /api/{screen}/conversations/{chat}/logs     the module's log lines
      POST /api/{screen}/actions                       record the app's custom action of a visitor
@@ -147,9 +148,14 @@ final class HttpEndpoint {
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("files")) return upload(path[4], body);
     if (path.length == 5 && resource.equals("messages") && path[4].equals("delete")) {
-      ServerState.Conversation conversation = byAcknowledgementKey(string(body, "conversationId"));
-      if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + string(body, "conversationId"));
-      conversation.deletedMessages.add(string(body, "messageId"));
+      byKey(string(body, "conversationId")).deletedMessages.add(string(body, "messageId"));
+      return null;
+    }
+    if (path.length == 5 && resource.equals("messages") && path[4].equals("edit")) {
+      ServerState.Conversation conversation = byKey(string(body, "conversationId"));
+      Integer index = conversation.messageIndexes.get(string(body, "messageId"));
+      if (index == null) throw new Refusal(NOT_FOUND, "No message " + string(body, "messageId"));
+      conversation.messages.set(index, string(body, "content"));
       return null;
     }
     if (path.length == 6 && resource.equals("conversations") && path[5].equals("trigger")) return trigger(path[4], body);
@@ -182,6 +188,13 @@ final class HttpEndpoint {
       if (conversation.acknowledgementKey.equals(key)) return conversation;
     }
     return null;
+  }
+
+  /** The conversation of an acknowledgement key; a refusal when there is none. */
+  private ServerState.Conversation byKey(String key) throws Refusal {
+    ServerState.Conversation conversation = byAcknowledgementKey(key);
+    if (conversation == null) throw new Refusal(NOT_FOUND, "No conversation " + key);
+    return conversation;
   }
 
   /** The conversation that gave visitorId; a refusal when there is none. */
@@ -327,7 +340,7 @@ final class HttpEndpoint {
     if (department != null && !department.status.equals("online") && !department.status.equals("busy")) {
       throw new Refusal(OPERATORS_OFFLINE, "Operators are offline");
     }
-    conversation.messages.add(string(body, "content"));
+    conversation.addMessage(string(body, "messageId"), string(body, "content"));
     conversation.status = "open";
     return null;
   }

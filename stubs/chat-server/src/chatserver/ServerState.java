@@ -62,12 +62,20 @@ public final class ServerState {
     public volatile String draft;
     /** The visitor's messages sent into the conversation after it started, over HTTP or the socket. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
+    /** The places in messages of the visitor's messages, by their unique id. */
+    public final Map<String, Integer> messageIndexes = new ConcurrentHashMap<>();
     /** The answers to input cards the visitor sent over the socket (their "meta" JSON). */
     public final List<String> cardAnswers = new CopyOnWriteArrayList<>();
     /** The unique ids of the conversation's messages that were deleted. */
     public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
     /** The module's log lines sent for the conversation. */
     public final List<String> logs = new CopyOnWriteArrayList<>();
+
+    /** Keeps the visitor's message text, under its unique id when it has one. */
+    public synchronized void addMessage(String id, String text) {
+      if (id != null) messageIndexes.put(id, messages.size());
+      messages.add(text);
+    }
   }
 
   /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */

@@ -122,7 +122,7 @@ final class SocketEndpoint extends WebSocketServer {
     }
     ServerState.Conversation conversation = state.conversations.get(chatId);
     if (mtype == MessageType.WM_TXT_MSG.getCode() && conversation != null) {
-      conversation.messages.add(String.valueOf(msg.get("msg")));
+      conversation.addMessage((String) msg.get("msgid"), String.valueOf(msg.get("msg")));
       if (msg.containsKey("meta")) conversation.cardAnswers.add(String.valueOf(msg.get("meta")));
     }
     msg.put("sender", session.uname);

@@ -585,9 +585,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         setLoading(false)
     }
 
-    /** Sends [text] in the open chat; [SendMessageCoroutine] finishes the send with the chat as stored after it. */
+    /**
+     * Sends [text] in the open chat; [SendMessageCoroutine] finishes the send with the chat as stored after it.
+     * While a message is being edited, [text] becomes its text instead.
+     */
     fun sendMessage(text: String, isForm: Boolean = false, meta: Message.Meta = Message.Meta()) {
         val sent = chat ?: return
+        chatViewModel.currentEditMessage.value?.let { return chatViewModel.editMessage(it, text) }
         if (sent.status == 3 || sent.status == 4) return reopenChat(sent, text)
         lifecycleScope.launch {
             val result = chatViewModel.sendMessage(sent, text, meta)
@@ -814,7 +818,10 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     }
 
     fun forwardEditMessage(source: Message) {
-        if (source.uniqueID == chatViewModel.currentEditMessage.value?.uniqueID) setEditing()
+        if (source.uniqueID == chatViewModel.currentEditMessage.value?.uniqueID) {
+            setEditing()
+            chatViewHolder.msgEditText.text = null
+        }
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -886,9 +893,10 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         return true
     }
 
-    /** A long press on a row offers what may be done with its message. */
+    /** A long press on a row offers what may be done with its message; the visitor's own sent texts may be edited. */
     private fun showMessageActions(message: Message) {
-        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Retry.takeIf { message.status == Message.f_2.Failure }, MessageAction.Delete)
+        val ownSentText = message.messageType == Message.g_2.Text && message.status == Message.f_2.Sent && message.sender.isNullOrEmpty()
+        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Edit.takeIf { ownSentText }, MessageAction.Retry.takeIf { message.status == Message.f_2.Failure }, MessageAction.Delete)
         alertDialog = AlertDialog.Builder(requireContext()).setItems(actions.map { it.name }.toTypedArray()) { _, which ->
             if (actions[which] == MessageAction.Reply) ReplyHandler(this)(message)
             else MessageActionHandler(this)(MessageOperations.MessageOperationData(actions[which], message))

@@ -111,7 +111,7 @@ class ChatActionsTest {
 
     // J18
     @Test
-    fun aLongPressedMessageIsCopiedRepliedToResentAndDeleted() {
+    fun aLongPressedMessageIsCopiedRepliedToEditedResentAndDeleted() {
         store("k1", "LD1", message("Hello", 1), message("Anyone there?", 2, Message.f_2.Failure), message("Tpyo", 3, Message.f_2.Failure))
         val fragment = open(chid = "LD1")
         fun act(text: String, action: String) {
@@ -127,6 +127,22 @@ class ChatActionsTest {
 
         act("Anyone there?", "Retry")
         waitUntil { server.state.conversations.getValue("LD1").messages == listOf("Anyone there?") }
+
+        val field = fragment.chatViewHolder.msgEditText
+        fun send(text: String) = field.setText(text).also { fragment.chatViewHolder.sendButton.performClick() }
+        send("Order 1243")
+        waitUntil { field.text.isEmpty() && fragment.adapter!!.messages.any { it.content == "Order 1243" && it.status == Message.f_2.Sent } }
+        act("Order 1243", "Edit")
+        assertEquals("Order 1243", field.text.toString())
+        send("Order 1234")
+        waitUntil { field.text.isEmpty() && "Order 1234" in listed(fragment) && "Order 1243" !in listed(fragment) }
+        assertEquals(listOf("Anyone there?", "Order 1234"), server.state.conversations.getValue("LD1").messages)
+        assertEquals(View.GONE, fragment.chatViewHolder.previewLayout.visibility)
+        // The chat server does not hold "Hello": it refuses the edit, and the text stays.
+        act("Hello", "Edit")
+        send("Hello!")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "No message u1" }
+        assertEquals("Hello!" to "Hello", field.text.toString() to listed(fragment).last())
 
         act("Tpyo", "Delete")
         positive(dialog(fragment))

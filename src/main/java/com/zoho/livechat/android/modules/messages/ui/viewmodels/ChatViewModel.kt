@@ -255,6 +255,20 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /** Edits the visitor's [message] to [text] on the chat server, then here; the window hears how it ended. */
+    fun editMessage(message: Message, text: String) {
+        viewModelScope.launch {
+            val result = post("messages/edit", mapOf("conversationId" to message.conversationId, "messageId" to message.uniqueID, "content" to text))
+            if (result.isSuccess) {
+                withContext(Dispatchers.IO) { addMessageBlocking(message.copy(content = text)) }
+                emit(UiEvent.OperationResult.Success(message))
+            } else {
+                emit(UiEvent.OperationResult.Error(message.chatId, result.error?.code, result.error?.message, message))
+            }
+            emit(UiEvent.OperationResult.Complete(message))
+        }
+    }
+
     /** Asks the chat server to start the trigger (a bot's or the app's [customActionName]) of conversation [conversationId]. */
     suspend fun initiateTriggerApi(
         type: ActionType, conversationId: String, botId: String?, language: String?, customActionName: String?,

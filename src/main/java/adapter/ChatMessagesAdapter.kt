@@ -1,5 +1,9 @@
 package adapter
 
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
+import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +11,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.ChatFragment
+import app.chat.LinkClickSpan
 import app.chat.MessageItem
 import app.chat.MessageTimeComparator
 import app.chat.inputcard.AttachmentViewHolder
@@ -46,6 +52,8 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** The window, which the card and file rows report to. */
     var cardActionListener: CardActionListener? = null
     var chatActionListener: ChatActionListener? = null
+    /** The window, whose link spans make the URLs of text rows links. */
+    var chatFragment: ChatFragment? = null
     /** What the visitor typed into the open input card, kept across its rebinds. */
     private var inputState: Hashtable<String, Any>? = null
 
@@ -98,9 +106,12 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             return
         }
         holder as MessageViewHolder
-        holder.text.text = message.content ?: message.attachment?.fileName
-        holder.itemView.setOnLongClickListener { onLongClick?.invoke(message); true }
-        holder.itemView.setOnClickListener(if (message.messageType == Message.g_2.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
+        holder.text.text = message.content?.let(::linked) ?: message.attachment?.fileName
+        // The text view takes the taps on its links, and passes on the row's own.
+        listOf(holder.itemView, holder.text).forEach {
+            it.setOnLongClickListener { onLongClick?.invoke(message); true }
+            it.setOnClickListener(if (message.messageType == Message.g_2.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
+        }
         holder.time.text = message.serverTime?.let { ChatClock.formatTime(it) }
         holder.progress.visibility = View.GONE
     }
@@ -115,12 +126,18 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.progress.progress = (payload[2] as Number).toInt()
     }
 
+    /** [content] with each URL in it a link of the window's. */
+    private fun linked(content: String): CharSequence = SpannableString(content).apply {
+        Linkify.addLinks(this, Linkify.WEB_URLS)
+        getSpans(0, length, URLSpan::class.java).forEach { setSpan(LinkClickSpan(it.url, chatFragment!!), getSpanStart(it), getSpanEnd(it), 0); removeSpan(it) }
+    }
+
     // The window's message actions and image preview
     var onLongClick: ((MessageItem) -> Unit)? = null
     var onImageClick: ((MessageItem) -> Unit)? = null
 
     class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val text: TextView = view.findViewById(R.id.siq_message_text)
+        val text: TextView = view.findViewById<TextView>(R.id.siq_message_text).apply { movementMethod = LinkMovementMethod.getInstance() }
         val time: TextView = view.findViewById(R.id.siq_message_time)
         val progress: ProgressBar = view.findViewById(R.id.siq_message_progress)
     }

@@ -22,6 +22,7 @@ package chatserver;
 import app.conversation.errors.ConversationAlreadyCreatedError;
 import app.conversation.errors.OperatorsOfflineError;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -298,12 +299,23 @@ final class HttpEndpoint {
     return json;
   }
 
+  /** The channel's settings with its departments, online while their operators take chats, and the form for the app status. */
   private JsonElement brand(JsonObject body) {
     String status = string(body, "appStatus");
     String departmentId = string(body, "departmentId");
     Map<String, Object> form = departmentId == null ? null : state.brandForms.get(status + "/" + departmentId);
+    JsonObject channel = GSON.toJsonTree(state.channel).getAsJsonObject();
+    JsonArray departments = new JsonArray();
+    for (ServerState.Department department : state.departments.values()) {
+      JsonObject item = new JsonObject();
+      item.addProperty("id", department.id);
+      item.addProperty("name", department.name);
+      item.addProperty("isOnline", department.status.equals("online") || department.status.equals("busy"));
+      departments.add(item);
+    }
+    channel.add("departments", departments);
     JsonObject json = new JsonObject();
-    json.add("channel", GSON.toJsonTree(state.channel));
+    json.add("channel", channel);
     json.add("form", GSON.toJsonTree(form != null ? form : state.brandForms.get(status)));
     return json;
   }

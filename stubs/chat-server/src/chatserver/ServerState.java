@@ -70,7 +70,7 @@ public final class ServerState {
     public final List<String> logs = new CopyOnWriteArrayList<>();
   }
 
-  /** The app's brand: its channel settings, and its forms by app status (or "status/departmentId"). */
+  /** The app's brand: its channel settings (the brand answer adds the departments), and its forms by app status (or "status/departmentId"). */
   public final Map<String, Object> channel = new ConcurrentHashMap<>();
   public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
 

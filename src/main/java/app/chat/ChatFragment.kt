@@ -96,7 +96,11 @@ import kotlinx.coroutines.withContext
 class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListener {
 
     var chat: SalesIQChat? = null
-    /** The ids the window was opened with; [convId] is also that of a conversation it starts. */
+        set(value) {
+            field = value
+            value?.chid?.let { chid = it }
+        }
+    /** The ids the window was opened with; [chid] follows the open chat once it has one, [convId] is also that of a conversation it starts. */
     var chid: String? = null
     var convId: String? = null
     /** The chat id a refresh gave the open chat. */
@@ -140,6 +144,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         adapter = ChatMessagesAdapter().apply {
             cardActionListener = this@ChatFragment
             chatActionListener = this@ChatFragment
+            chatFragment = this@ChatFragment
         }
         // Newest first, drawn from the bottom up.
         chatViewHolder.containerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
@@ -619,7 +624,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     }
 
     fun setDefaultTitle() {
-        toolbar?.title = chat?.departmentName ?: getString(R.string.siq_chat_title)
+        actionBar?.title = chat?.departmentName ?: getString(R.string.siq_chat_title)
     }
 
     /** Tells the app that the chat ended. */

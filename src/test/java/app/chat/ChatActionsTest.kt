@@ -8,14 +8,18 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.text.Spanned
 import android.text.TextPaint
+import android.text.method.LinkMovementMethod
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.chat.forms.PreChatFormFragment
 import app.messages.MessagesRepository
+import app.services.ServiceLocator
 import chatserver.ServerState
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
@@ -28,6 +32,8 @@ import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import status.AppStatus
 import testsupport.LiveChatModule
 import util.ColorUtil
 import util.ViewUtils
@@ -161,8 +168,14 @@ class ChatActionsTest {
     // J21
     @Test
     fun aClosedChatIsReopenedInItsDepartmentTheOnlyOneOrThroughTheForm() {
-        fun channel(vararg departments: String) = module.preferences().edit()
-            .putString("channel", Gson().toJson(mapOf("departments" to departments.map { mapOf("id" to it, "name" to "Dept $it", "isOnline" to true) }))).commit()
+        // The channel's departments, as the brand answer gives them from the server's departments.
+        fun channel(vararg departments: Pair<String, String>) {
+            server.state.departments.clear()
+            departments.forEach { (id, status) -> server.state.departments[id] = ServerState.Department(id, "Dept $id", status) }
+            val synced = CountDownLatch(1)
+            ServiceLocator.syncSession(true, AppStatus.Online) { synced.countDown() }
+            assertTrue(synced.await(10, TimeUnit.SECONDS))
+        }
         fun reopen(chid: String, department: String): ChatFragment {
             store("k$chid", chid)
             ChatSyncManager.syncConversation(LiveChatUtil.getChat(chid)!!.apply { status = 4; deptid = department })
@@ -174,16 +187,17 @@ class ChatActionsTest {
         }
         fun heard(chid: String) = server.state.conversations.getValue(chid).messages == listOf("I am back")
 
-        channel("d1", "d2")
+        channel("d1" to "online", "d2" to "offline")
         val same = reopen("LD1", "d1")
         waitUntil { heard("LD1") && same.chat?.status == 2 }
-        channel("d1")
+        channel("d1" to "online")
         val moved = reopen("LD2", "d9")
         waitUntil { heard("LD2") }
         assertEquals("d1" to "Dept d1", LiveChatUtil.getChat("LD2")!!.let { it.deptid to it.departmentName })
 
-        channel("d1", "d2")
-        val other = reopen("LD3", "d9")
+        // Its own department is offline and another is listed: the form asks.
+        channel("d1" to "online", "d2" to "offline")
+        val other = reopen("LD3", "d2")
         waitUntil { other.parentFragmentManager.findFragmentById(R.id.fragment_container) is PreChatFormFragment }
         val form = other.parentFragmentManager.findFragmentById(R.id.fragment_container) as PreChatFormFragment
         assertEquals("I am back" to true, form.requireArguments().let { it.getString("question") to it.getBoolean("is_reopen_chat_form") })
@@ -232,7 +246,8 @@ class ChatActionsTest {
     // J25
     @Test
     fun eachLinkOpensItsUrlAndDrawsAsItSays() {
-        store("k1", "LD1")
+        val tracked = "Track it at https://track.example/1234 please"
+        store("k1", "LD1", message(tracked, 1))
         val fragment = open(chid = "LD1")
         val detached = ChatFragment()
         val context = fragment.requireContext()
@@ -251,8 +266,13 @@ class ChatActionsTest {
             span.updateDrawState(paint)
             assertEquals(color to true, paint.color to paint.isUnderlineText)
         }
+        // The URL of a text row is a link of the window's; the row's text view takes the taps.
+        val text = row(fragment, tracked).findViewById<TextView>(R.id.siq_message_text)
+        val link = (text.text as Spanned).getSpans(0, tracked.length, LinkClickSpan::class.java).single()
+        assertTrue(text.movementMethod is LinkMovementMethod)
+        link.onClick(text)
         val opened = generateSequence { shadowOf(application).nextStartedActivity }.map { it.dataString }.toList().reversed()
-        assertEquals(listOf("a", "b", "c", "c", "d", "d", "e").map { "https://$it.example" }, opened)
+        assertEquals(listOf("a", "b", "c", "c", "d", "d", "e").map { "https://$it.example" } + "https://track.example/1234", opened)
         assertFalse(ViewUtils.getThemeColor(context) == Color.BLACK)
     }
 

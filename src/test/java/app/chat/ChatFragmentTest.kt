@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -101,6 +102,13 @@ class ChatFragmentTest {
         store("k3", "LD3") { setTriggeredChat(true); question = "Can I pay by card?" }
         val triggered = open(chid = "LD3")
         waitUntil { listed(triggered) == listOf("Can I pay by card?") }
+
+        // The window keeps its title when its chat shows before the activity has finished starting.
+        val starting = Robolectric.buildActivity(ChatActivity::class.java, Intent(application, ChatActivity::class.java).putExtra("chid", "LD1")).create().start()
+        val window = starting.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as ChatFragment
+        waitUntil { window.chat != null }
+        starting.postCreate(null).resume()
+        assertEquals("Chat", window.chatViewHolder.toolbar.title)
     }
 
     // J15
@@ -108,7 +116,8 @@ class ChatFragmentTest {
     fun theLiveChatBroadcastsChangeTheWindow() {
         store("k1", "LD1")
         store("k2", "LD2", "Hi, I am the bot" to 5L)
-        val fragment = open(chid = "LD1", convId = "k1")
+        // Opened with the conversation id only, the window follows its chat's id, LD1.
+        val fragment = open(convId = "k1")
         val holder = fragment.chatViewHolder
 
         broadcast("ontyping") { putExtra("chid", "WLD1").putExtra("typing", true) }

@@ -37,6 +37,7 @@ class OptionFilterWatcher implements TextWatcher {
 
             dropdown.optionAdapter.updateOptions(dropdown.filterOptions(s, dropdown.options));
         } else {
+            noResultsView.setVisibility(View.GONE);
             dropdown.optionAdapter.updateOptions(dropdown.options);
         }
     }

@@ -152,6 +152,7 @@ class InputCardsTest {
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.H4).visibility)
         search.setText("")
         assertEquals(3, multiple.optionAdapter.itemCount)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.H4).visibility)
 
         dialog.click(R.id.v4)
         assertEquals("l2 2", ShadowToast.getTextOfLatestToast())

@@ -16,17 +16,23 @@ import app.services.ServiceLocator
 import app.settings.SettingsStore
 import app.visitor.VisitorStore
 import app.wms.WmsConnectionState
+import app.wms.connection.WmsConnector
+import chat.connection.ChatConnection
 import brand.BrandRepository
 import com.zoho.livechat.android.R
 import chatserver.ChatServer
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import common.CommonRepository
+import events.ConnectionConfig
 import java.time.Duration
+import java.util.Hashtable
+import messages.MessageType
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import socket.OutgoingMessage
 
 /**
  * The live-chat module as the app starts it, pointed at the chat server stand-in on this machine:
@@ -56,6 +62,7 @@ class LiveChatModule : ExternalResource() {
 
     override fun after() {
         WmsConnectionState.connection.disconnect()
+        operators.forEach { it.disconnect() }
         server.stop()
     }
 
@@ -78,6 +85,24 @@ class LiveChatModule : ExternalResource() {
             Thread.sleep(10)
         }
         fail("timed out")
+    }
+
+    private val operators = mutableListOf<ChatConnection>()
+
+    /** The chat's operator: a second socket session on the chat server, which sends chat [chid] what the server relays (a WM_JOIN first). */
+    inner class Operator(private val chid: String) {
+        private val connection = ChatConnection().apply {
+            setConfig(object : ConnectionConfig {
+                override fun getDomain() = SdkConfig.socketDomain
+                override fun getSubDomain() = SdkConfig.socketSubDomain
+            })
+            connect(null, null, null, "key", null, null, false, null)
+            operators += this
+            waitUntil { isConnected }
+        }
+
+        fun send(type: MessageType, vararg msg: Pair<String, Any>) =
+            connection.sendMessage(OutgoingMessage(type.code, Hashtable(mapOf("chid" to chid, "ctype" to WmsConnector.CHAT_TYPE.toString(), *msg))))
     }
 
     companion object {

@@ -223,6 +223,10 @@ final class HttpEndpoint {
     String type = "Audio".equals(string(body, "conversationType")) ? "Call" : "Chat";
     ServerState.Conversation conversation = newConversation(body, key, type, departmentId);
     conversation.status = "open";
+    // The visitor's socket session is a member of the conversation's chat.
+    for (SocketSession session : state.socketSessions.values()) {
+      if (session.uname.equals(string(body, "visitorWmsId"))) state.members(conversation.chatId).add(session.sid);
+    }
     if (department != null && department.status.equals("busy")) {
       conversation.status = "queued";
       for (ServerState.Conversation other : state.conversations.values()) {
@@ -256,7 +260,7 @@ final class HttpEndpoint {
     String sessionId = string(body, "sessionId");
     if (sessionId == null || !state.socketSessions.containsKey(sessionId)) throw new Refusal(BAD_REQUEST, "No socket session " + sessionId);
     conversation.joinedSessions.add(sessionId);
-    state.chatMembers.computeIfAbsent(conversation.chatId, id -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(sessionId);
+    state.members(conversation.chatId).add(sessionId);
     return null;
   }
 
@@ -337,8 +341,7 @@ final class HttpEndpoint {
     conversation(chatId);
     String content = string(body, "content");
     if (content == null || string(body, "fileName") == null) throw new Refusal(BAD_REQUEST, "fileName and content are required");
-    String url = "/files/" + chatId + "/" + string(body, "messageId") + "/" + string(body, "fileName");
-    state.files.put(url, java.util.Base64.getDecoder().decode(content));
+    String url = state.keepFile(chatId, string(body, "messageId"), string(body, "fileName"), java.util.Base64.getDecoder().decode(content));
     JsonObject json = new JsonObject();
     json.addProperty("url", url);
     return json;

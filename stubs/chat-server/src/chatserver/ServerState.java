@@ -74,8 +74,21 @@ public final class ServerState {
   public final Map<String, Object> channel = new ConcurrentHashMap<>();
   public final Map<String, Map<String, Object>> brandForms = new ConcurrentHashMap<>();
 
-  /** The files of conversations by their URL: visitors upload and download them (HttpEndpoint). */
+  /** The files of conversations by their URL: visitors upload and download them (HttpEndpoint), operators send them (SocketEndpoint). */
   public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+  /** Keeps the file of message messageId in chat chatId; gives its URL. */
+  String keepFile(String chatId, String messageId, String fileName, byte[] bytes) {
+    String url = "/files/" + chatId + "/" + messageId + "/" + fileName;
+    files.put(url, bytes);
+    return url;
+  }
+
+  /** The sids of the members of chat chatId. */
+  Set<String> members(String chatId) {
+    return chatMembers.computeIfAbsent(chatId, id -> ConcurrentHashMap.newKeySet());
+  }
+
   /** The triggers started, as sent, with their "conversationId". */
   public final List<Map<String, Object>> triggers = new CopyOnWriteArrayList<>();
   /** The apps' custom actions, by name. */

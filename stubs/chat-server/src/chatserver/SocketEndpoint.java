@@ -3,8 +3,9 @@
    or resumes the one whose sid and xa its query brings, and is acknowledged with mtype 0. A client's
    WM_JOIN adds its session to the chat "chid" and goes to every member with the users and their
    count; any other message for a chat it joined ("chid", or "oc" = "chid:ctype:user") goes to the
-   chat's other members, with the sender and the time; the text of a WM_TXT_MSG is kept, and so is
-   the input card answer ("meta") it carries. */
+   chat's other members, with the sender and the time. The text of a visitor's WM_TXT_MSG is kept, and
+   so is the input card answer ("meta") it carries; the file of a WM_NFY_ATTACH ("msg": {"fileName",
+   "content" in Base64}) is kept for download and goes on as {"fileName", "size", "url"}. */
 package chatserver;
 
 import common.ChatCodec;
@@ -13,11 +14,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import messages.MessageType;
@@ -109,7 +110,7 @@ final class SocketEndpoint extends WebSocketServer {
     String chatId = msg.containsKey("chid") ? (String) msg.get("chid")
         : msg.containsKey("oc") ? ((String) msg.get("oc")).split(":")[0] : null;
     if (chatId == null) return;
-    Set<String> members = state.chatMembers.computeIfAbsent(chatId, id -> ConcurrentHashMap.newKeySet());
+    Set<String> members = state.members(chatId);
     boolean join = mtype == MessageType.WM_JOIN.getCode();
     if (join) {
       members.add(session.sid);
@@ -121,9 +122,15 @@ final class SocketEndpoint extends WebSocketServer {
       return;
     }
     ServerState.Conversation conversation = state.conversations.get(chatId);
-    if (mtype == MessageType.WM_TXT_MSG.getCode() && conversation != null) {
+    if (mtype == MessageType.WM_TXT_MSG.getCode() && conversation != null && conversation.joinedSessions.contains(session.sid)) {
       conversation.messages.add(String.valueOf(msg.get("msg")));
       if (msg.containsKey("meta")) conversation.cardAnswers.add(String.valueOf(msg.get("meta")));
+    }
+    if (mtype == MessageType.WM_NFY_ATTACH.getCode()) {
+      Hashtable file = (Hashtable) msg.get("msg");
+      byte[] bytes = Base64.getDecoder().decode((String) file.remove("content"));
+      file.put("url", state.keepFile(chatId, (String) msg.get("msgid"), (String) file.get("fileName"), bytes));
+      file.put("size", bytes.length);
     }
     msg.put("sender", session.uname);
     msg.put("time", String.valueOf(System.currentTimeMillis()));

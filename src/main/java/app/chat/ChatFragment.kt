@@ -592,6 +592,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         lifecycleScope.launch {
             val result = chatViewModel.sendMessage(sent, text, meta)
             chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
+            adapter?.updateChat(chat)
             val success = Ref.BooleanRef().apply { element = result.isSuccess }
             val failure = Ref.ObjectRef<String?>().apply { element = result.error?.message }
             SendMessageCoroutine(null, success, this@ChatFragment, isForm, Ref.ObjectRef(), failure, meta).runCoroutine(this)

@@ -7,11 +7,9 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.errors.ChatErrorCode
-import app.config.SdkConfig
 import app.database.ConversationsDatabase
 import app.messages.MessagesRepository
 import app.wms.connection.WmsConnector
-import chat.connection.ChatConnection
 import chatserver.ServerState
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
@@ -25,8 +23,6 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel.Ui
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.updateMessageProgress
 import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
-import events.ConnectionConfig
-import java.util.Hashtable
 import messages.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import socket.OutgoingMessage
 import store.WaitingChatStore
 import testsupport.LiveChatModule
 
@@ -186,21 +181,12 @@ class ChatFragmentTest {
         send(fragment, "It is order 42")
         waitUntil { server.state.conversations.getValue(chid).messages.isNotEmpty() }
 
-        val operator = ChatConnection()
-        operator.setConfig(object : ConnectionConfig {
-            override fun getDomain() = SdkConfig.socketDomain
-            override fun getSubDomain() = SdkConfig.socketSubDomain
-        })
-        operator.connect(null, null, null, "key", null, null, false, null)
-        waitUntil { operator.isConnected }
-        fun send(type: MessageType, vararg msg: Pair<String, String>) = operator.sendMessage(OutgoingMessage(type.code, Hashtable(mapOf(*msg))))
-        val ctype = WmsConnector.CHAT_TYPE.toString()
-        send(MessageType.WM_JOIN, "chid" to chid, "ctype" to ctype)
-        send(MessageType.WM_TXT_MSG, "chid" to chid, "ctype" to ctype, "msg" to "It ships today", "msgid" to "m1")
+        val operator = module.Operator(chid)
+        operator.send(MessageType.WM_JOIN)
+        operator.send(MessageType.WM_TXT_MSG, "msg" to "It ships today", "msgid" to "m1")
         waitUntil { listed(fragment).firstOrNull() == "It ships today" }
-        send(MessageType.WM_NFY_TYPING, "oc" to "$chid:$ctype:operator")
+        operator.send(MessageType.WM_NFY_TYPING, "oc" to "$chid:${WmsConnector.CHAT_TYPE}:operator")
         waitUntil { fragment.chatViewHolder.toolbar.subtitle == "typing…" }
-        operator.disconnect()
     }
 
     @Test

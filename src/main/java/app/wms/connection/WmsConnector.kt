@@ -1,15 +1,20 @@
 package app.wms.connection
 
+import android.content.ContentValues
 import app.chat.ui.ChatUi
 import app.clock.ChatClock
 import app.config.SdkConfig
 import app.messages.MessagesRepository
 import app.visitor.VisitorStore
 import app.wms.WmsConnectionState
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.provider.b_2
 import com.zoho.livechat.android.utils.LiveChatUtil
+import common.ChatCodec
 import events.ChatSubscriber
 import events.ConnectionConfig
 import http.ApiClient
@@ -45,13 +50,40 @@ object WmsConnector {
         }
     }
 
-    /** Stores the texts of the chats' other members, by the chat id the socket uses, and tells the chat window of their typing. */
+    /**
+     * Stores what the chats' other members send (texts, cards and files), by the chat id the socket uses, marks a chat an
+     * operator joined as taken, and tells the chat window of their typing.
+     */
     private val subscriber = object : ChatSubscriber {
+        /** The join names its attender in "addinfo": {"id", "name", …}. */
+        override fun onJoin(chatId: String?, title: String?, history: String?, users: ArrayList<*>?, blockPnsInterval: String?, addInfo: String?, participantCount: String?, extras: Hashtable<*, *>?) {
+            val chat = LiveChatUtil.getChat(chatId) ?: return
+            val attender = addInfo?.let { ApiClient.getGson().fromJson(it, ConversationResponse.Attender::class.java) }
+            val values = ContentValues().apply {
+                put("STATUS", 2)
+                put("ATTENDER_ID", attender?.id)
+                put("ATTENDER", attender?.name)
+            }
+            MobilistenInitProvider.getApplication()!!.contentResolver.update(b_2.a_2.a, values, "CHATID=?", arrayOf(chat.chid))
+            ChatUi.refreshChat(chat.chid, chat.convID, false)
+        }
+
+        /** A text with an input card in its meta is the card's message. */
         override fun onTextMessage(chatId: String?, sender: String?, displayName: String?, history: String?, content: Any?, msgId: String?, msgUid: String?, time: String?, nc: Boolean, addInfo: String?, meta: Any?, message: String?, extras: Hashtable<*, *>?) {
             val chat = LiveChatUtil.getChat(chatId) ?: return
-            val received = Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, Message.g_2.Text, Message.f_2.Sent, content?.toString(), time?.toLongOrNull() ?: ChatClock.now(), sender = sender)
-            MessagesRepository.getInstance(MobilistenInitProvider.getApplication()!!).saveMessage(a_2.a(received, ApiClient.getGson(), chat.visitorid.orEmpty()))
+            val card = meta?.let { ApiClient.getGson().fromJson(ChatCodec.stringify(it), Message.Meta::class.java) }
+            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, card?.inputCard?.type ?: Message.g_2.Text, Message.f_2.Sent, content?.toString(), time?.toLongOrNull() ?: ChatClock.now(), meta = card, sender = sender))
         }
+
+        /** The file's [content] is its attachment: {"fileName", "size", "url"}. */
+        override fun onAttachment(chatId: String?, sender: String?, displayName: String?, content: Any?, msgId: String?, msgUid: String?, history: String?, mod: String?, nc: Boolean, time: String?, addInfo: String?, meta: Any?, message: String?, extras: Hashtable<*, *>?) {
+            val chat = LiveChatUtil.getChat(chatId) ?: return
+            val attachment = ApiClient.getGson().fromJson(ChatCodec.stringify(content), Message.Attachment::class.java)
+            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, Message.g_2.File, Message.f_2.Sent, null, time?.toLongOrNull() ?: ChatClock.now(), attachment = attachment, sender = sender))
+        }
+
+        private fun save(chat: SalesIQChat, received: Message) =
+            MessagesRepository.getInstance(MobilistenInitProvider.getApplication()!!).saveMessage(a_2.a(received, ApiClient.getGson(), chat.visitorid.orEmpty()))
 
         override fun onTyping(chatId: String?, userId: String?, msg: Hashtable<*, *>?) = ChatUi.onTyping(LiveChatUtil.getChat(chatId)?.rchatid, true)
 

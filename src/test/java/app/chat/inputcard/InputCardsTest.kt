@@ -7,25 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ChatFragment
 import app.clock.ChatClock
-import app.database.ConversationsDatabase
-import app.messages.MessagesRepository
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
-import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.InputCard
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import messages.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,36 +44,36 @@ class InputCardsTest {
     private val server get() = module.server
     private fun waitUntil(condition: () -> Boolean) = module.waitUntil(condition = condition)
 
-    /** The window of a conversation the visitor opened on the chat server with a first message, taken by the bot. */
+    private lateinit var operator: LiveChatModule.Operator
+
+    /** The window of a conversation the visitor opened on the chat server with a first message, once an operator joined it. */
     private fun openChat(): ChatFragment {
         val fragment = module.openChatWindow(convId = "k1")
-        fragment.chatViewHolder.msgEditText.setText("Hi")
+        fragment.chatViewHolder.msgEditText.setText("Hi, I need help with my order")
         fragment.chatViewHolder.sendButton.performClick()
         waitUntil { fragment.chat?.chid != null && fragment.chatViewHolder.msgEditText.text.isEmpty() }
-        // The bot takes the chat.
-        val chid = fragment.chat!!.chid
-        ConversationsDatabase.getInstance(module.application).writableDatabase.execSQL("UPDATE SIQ_CONVERSATIONS SET STATUS = 2 WHERE CHATID = '$chid'")
-        LocalBroadcastManager.getInstance(module.application).sendBroadcast(Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chid))
+        operator = module.Operator(fragment.chat!!.chid)
+        operator.send(MessageType.WM_JOIN, "addinfo" to """{"id":"o1","name":"Sam"}""")
         waitUntil { fragment.chat?.status == 2 }
         return fragment
     }
 
-    /** Stores [message] as the chat's newest and gives its row once the list shows it. */
-    private fun row(fragment: ChatFragment, message: Message): BaseChatViewHolder {
-        Thread.sleep(2)
-        MessagesRepository.getInstance(module.application).saveMessage(a_2.a(message, Gson(), fragment.chat!!.visitorid))
+    /** The row of the chat's newest message, once that message is [wanted]. */
+    private fun newest(fragment: ChatFragment, wanted: (Message) -> Boolean): BaseChatViewHolder {
         var row: BaseChatViewHolder? = null
         waitUntil {
             row = fragment.chatViewHolder.containerView.findViewHolderForAdapterPosition(0) as? BaseChatViewHolder
-            row?.message?.uniqueID == message.uniqueID
+            row?.message?.let(wanted) == true
         }
         return row!!
     }
 
-    private fun card(fragment: ChatFragment, type: Message.g_2, inputCard: InputCard): BaseChatViewHolder {
-        val chat = fragment.chat!!
+    /** The operator sends [inputCard] (its type names the card) and the list shows it. */
+    private fun card(fragment: ChatFragment, inputCard: InputCard): BaseChatViewHolder {
+        Thread.sleep(2)
         val id = "c${ChatClock.now()}"
-        return row(fragment, Message(chat.convID, chat.chid, id, id, type, Message.f_2.Sent, "Tell us", ChatClock.now(), meta = Message.Meta(inputCard = inputCard), sender = "bot"))
+        operator.send(MessageType.WM_TXT_MSG, "msg" to "Tell us", "msgid" to id, "meta" to Gson().toJson(Message.Meta(inputCard = inputCard)))
+        return newest(fragment) { it.id == id }
     }
 
     /** The last text the server got in the chat, with the value of the card answer it carried. */
@@ -91,14 +90,14 @@ class InputCardsTest {
     @Test
     fun nameEmailAndPasswordCardsValidateAndSubmit() {
         val fragment = openChat()
-        val name = card(fragment, Message.g_2.WidgetInputName, InputCard(error = listOf("Tell us your name"))).itemView
+        val name = card(fragment, InputCard(error = listOf("Tell us your name"), type = Message.g_2.WidgetInputName)).itemView
         name.click(R.id.A2)
         assertEquals("Tell us your name", name.text(R.id.p2))
         name.findViewById<EditText>(R.id.q2).setText("  Ann ")
         name.click(R.id.A2)
         waitUntil { lastAnswer(fragment) == ("Ann" to "Ann") }
 
-        val email = card(fragment, Message.g_2.WidgetInputEmail, InputCard()).itemView
+        val email = card(fragment, InputCard(type = Message.g_2.WidgetInputEmail)).itemView
         email.findViewById<EditText>(R.id.n2).setText("ann@")
         email.click(R.id.A2)
         assertEquals(View.VISIBLE to "l1", email.findViewById<View>(R.id.p2).visibility to email.text(R.id.p2))
@@ -106,7 +105,7 @@ class InputCardsTest {
         email.click(R.id.A2)
         waitUntil { lastAnswer(fragment) == ("ann@example.com" to "ann@example.com") }
 
-        val password = card(fragment, Message.g_2.WidgetInputPassword, InputCard()).itemView
+        val password = card(fragment, InputCard(type = Message.g_2.WidgetInputPassword)).itemView
         val field = password.findViewById<EditText>(R.id.s2)
         password.click(R.id.R1)
         assertEquals("U1", password.text(R.id.p2))
@@ -135,7 +134,7 @@ class InputCardsTest {
             list.findViewHolderForAdapterPosition(index)!!.itemView.click(R.id.J4)
         }
 
-        val single = card(fragment, Message.g_2.WidgetInputDropdown, InputCard(options = options)) as DropdownInputViewHolder
+        val single = card(fragment, InputCard(options = options, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
         var dialog = open(single)
         dialog.pick(0)
         dialog.pick(1)
@@ -143,7 +142,7 @@ class InputCardsTest {
         dialog.click(R.id.r4)
         assertTrue(single.selectedValues.isEmpty())
 
-        val multiple = card(fragment, Message.g_2.WidgetInputDropdown, InputCard(options = options, isMultiple = true, maximumSelection = 2, minimumSelection = 2)) as DropdownInputViewHolder
+        val multiple = card(fragment, InputCard(options = options, isMultiple = true, maximumSelection = 2, minimumSelection = 2, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
         dialog = open(multiple)
         val search = dialog.findViewById<EditText>(R.id.t4)
         search.setText("bL")
@@ -170,33 +169,35 @@ class InputCardsTest {
     @Test
     fun attachmentRowDownloadsOpensAndRetries() {
         val fragment = openChat()
-        val chat = fragment.chat!!
         val bytes = ByteArray(40_000) { it.toByte() }
-        server.state.files["https://files.example/report.pdf"] = bytes
         // Each change of the download's progress, as it happens.
         val percents = Collections.synchronizedList(mutableListOf<Int>())
         val progress = CoroutineScope(Dispatchers.Unconfined).launch { UploadManager.getInstance().progress.collect { it["m-f"]?.let(percents::add) } }
-        val attachment = Message.Attachment("report.pdf", size = bytes.size.toLong(), url = "https://files.example/report.pdf")
-        val incoming = row(fragment, Message(chat.convID, chat.chid, "m-f", "u-f", Message.g_2.File, Message.f_2.Sent, null, ChatClock.now(), attachment = attachment, sender = "operator"))
+        operator.send(MessageType.WM_NFY_ATTACH, "msgid" to "m-f", "msg" to mapOf("fileName" to "report.pdf", "content" to Base64.getEncoder().encodeToString(bytes)))
+        val incoming = newest(fragment) { it.id == "m-f" }
         assertEquals("report.pdf" to "39.1 KB", incoming.itemView.text(R.id.D0) to incoming.itemView.text(R.id.F0))
         incoming.itemView.click(R.id.U4)
-        waitUntil { (fragment.chatViewHolder.containerView.findViewHolderForAdapterPosition(0) as BaseChatViewHolder).message.extras != null }
+        val downloaded = newest(fragment) { it.extras != null }.itemView
         progress.cancel()
         assertTrue(percents.toString(), percents.size > 2 && percents.first() == 0 && percents.last() == 100)
-        val downloaded = fragment.chatViewHolder.containerView.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE to View.GONE, downloaded.findViewById<View>(R.id.C0).visibility to downloaded.findViewById<View>(R.id.y0).visibility)
         assertTrue(File(module.application.filesDir, "0_report.pdf").readBytes().contentEquals(bytes))
+        fun opened() = shadowOf(fragment.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         downloaded.click(R.id.U4)
-        val opened = shadowOf(fragment.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_VIEW to "content", opened.action to opened.data?.scheme)
+        assertEquals(Intent.ACTION_VIEW to "content", opened().let { it.action to it.data?.scheme })
 
-        // The visitor's file that did not go is uploaded again.
-        val notes = File(module.application.filesDir, "notes.txt").apply { writeText("notes") }
-        val extras = Message.Extras(notes.path, notes.name, 5, -1, null, ExtrasType.Attachment)
-        val failed = row(fragment, Message(chat.convID, chat.chid, null, "u-up", Message.g_2.File, Message.f_2.Failure, null, ChatClock.now(), attachment = Message.Attachment("notes.txt", size = 5), extras = extras))
+        // The visitor's picked file (copied into the cache) does not go while the server lacks the conversation; sent again, it opens.
+        val chid = fragment.chat!!.chid
+        val conversation = server.state.conversations.remove(chid)!!
+        val notes = File(module.application.filesDir, "picked/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        fragment.lifecycleScope.launch { fragment.uploadAttachment(FileProvider.getUriForFile(module.application, "com.raltarex.siqfileprovider", notes)) }
+        val failed = newest(fragment) { it.status == Message.f_2.Failure }
         assertEquals("right", failed.itemView.tag)
+        server.state.conversations[chid] = conversation
         failed.itemView.click(R.id.y0)
-        waitUntil { server.state.files.values.any { it.contentEquals("notes".toByteArray()) } }
+        newest(fragment) { it.status == Message.f_2.Sent && it.attachment?.fileName.orEmpty().endsWith("notes.txt") }.itemView.click(R.id.U4)
+        assertEquals("content", opened().data?.scheme)
+        assertTrue(server.state.files.values.any { it.contentEquals("notes".toByteArray()) })
     }
 
     // J30
@@ -204,7 +205,7 @@ class InputCardsTest {
     fun cardActionOpensTheSheetAndTheChosenActionIsSent() {
         val fragment = openChat()
         val options = JsonParser.parseString("""[{"label":"Track my order","value":"track"},{"label":"Talk to us","value":"talk"}]""")
-        val card = card(fragment, Message.g_2.WidgetActions, InputCard(label = "Options", options = options)).itemView
+        val card = card(fragment, InputCard(label = "Options", options = options, type = Message.g_2.WidgetActions)).itemView
         assertEquals("Options", card.text(R.id.T1))
         card.click(R.id.R1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -66,7 +66,10 @@ data class Message(
     class Meta(val displayCard: DisplayCard? = null, val inputCard: InputCard? = null) {
         class DisplayCard(val image: String?)
 
-        /** [options] is a JSON array of {"label", "value", "selected"?}; 0 selections means no limit. */
+        /**
+         * [options] is a JSON array of {"label", "value", "selected"?}; 0 selections means no limit. [type] is the
+         * kind of the card's message, whose row asks the input.
+         */
         class InputCard(
             val label: String? = null,
             val placeholder: String? = null,
@@ -76,7 +79,8 @@ data class Message(
             val isMultiple: Boolean? = null,
             val maximumSelection: Int = 0,
             val minimumSelection: Int = 0,
-            val selectLabel: String? = null
+            val selectLabel: String? = null,
+            val type: g_2? = null
         )
     }
 

@@ -187,8 +187,10 @@ public class ChatConnection {
                     // null on a first connect or after clearSession().
                     this.socket.connect(context, String.valueOf(url) + "/pconnect", key, product, clientInfo, connectionOptions, forceNewSession, hashtable, this.sessionId, this.authToken, chatScopeName);
                 } catch (ChatConfigException e) {
+                    this.state = ConnectionState.DISCONNECTED;
                     throw e;
                 } catch (Exception e) {
+                    this.state = ConnectionState.DISCONNECTED;
                     Log.e("WMSLibrary", Log.getStackTraceString(e));
                 }
             }
@@ -350,8 +352,8 @@ public class ChatConnection {
     }
 
     /**
-     * Lifecycle: DISCONNECTED -> CONNECTING (connect) -> CONNECTED (mtype 0, onReconnect or
-     * onNetworkUp). onClose sets DISCONNECTED, or RECONNECTED when the close was not deliberate.
+     * Lifecycle: DISCONNECTED -> CONNECTING (connect; back to DISCONNECTED when the socket's
+     * connect call fails) -> CONNECTED (mtype 0, onReconnect or onNetworkUp). onClose sets DISCONNECTED, or RECONNECTED when the close was not deliberate.
      * sendMessage works only in CONNECTED.
      */
     static enum ConnectionState {
@@ -393,6 +395,9 @@ public class ChatConnection {
                 ChatConnection.this.reconnectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        if (ChatConnection.this.stopped || ChatConnection.this.state == ChatConnection.ConnectionState.CONNECTED) {
+                            return;
+                        }
                         ChatConnection.this.reconnectSocket();
                         // Capping at 3 makes the last delay (30000 ms) repeat forever instead of
                         // running past the end of retryDelays.
@@ -402,8 +407,9 @@ public class ChatConnection {
                         // The state is checked right after reconnectSocket() returns. An attempt
                         // whose success is reported later by a callback still schedules one more
                         // attempt. onReconnect, onOpen, onNetworkUp or an mtype 0 message then
-                        // cancels it.
-                        if (ChatConnection.this.state != ChatConnection.ConnectionState.CONNECTED) {
+                        // cancels it, and an attempt that still fires on a connected or stopped
+                        // connection does nothing. A deliberate stop schedules no further attempt.
+                        if (!ChatConnection.this.stopped && ChatConnection.this.state != ChatConnection.ConnectionState.CONNECTED) {
                             scheduleReconnect();
                         }
                     }
@@ -558,6 +564,12 @@ public class ChatConnection {
                         ChatConnection.this.connectStartTime = 0L;
                     }
                     ChatConnection.this.state = ChatConnection.ConnectionState.CONNECTED;
+                    ChatConnection.this.reconnecting = false;
+                    if (ChatConnection.this.reconnectTimer != null) {
+                        ChatConnection.this.reconnectTimer.cancel();
+                        ChatConnection.this.reconnectTimer.purge();
+                    }
+                    ChatConnection.this.retryCount = 0;
                     Hashtable extras = new Hashtable();
                     if (ChatConnection.this.config != null) {
                         Hashtable msg = (Hashtable) hashtable.get("msg");

@@ -103,6 +103,10 @@ class ChatConnectionTest {
     val error = assertThrows(ChatException::class.java) { send(ChatConnection(), MessageType.WM_TXT_MSG, "x") }
     assertEquals(101, error.code)
     assertThrows(ChatConfigException::class.java) { connect(Config("a", " ")) }
+    // A connect whose socket call fails leaves the connection free to connect again.
+    assertThrows(ChatConfigException::class.java) { connect(Config("a", "local host")) }
+    connections.last().apply { setConfig(Config("a")) }.connect(null, null, null, "key", null, null, false, null)
+    await("a connect u1")
   }
 
   // J5

@@ -352,6 +352,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         } else {
             downloadButton.setVisibility(View.VISIBLE);
             openLayout.setVisibility(View.GONE);
+            rootView.setOnClickListener(null);
             if (Message.f_2.isFailed(resource.getStatus())) {
                 showFailedState();
             } else {

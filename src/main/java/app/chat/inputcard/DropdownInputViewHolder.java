@@ -169,6 +169,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
             // getAsJsonArray throws if the card's options are not a JSON array.
             options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
 
+            selectedValue = null;
             if(options != null) {
                 for(int optionIndex=0; optionIndex < options.size(); optionIndex++){
                     JsonElement element = options.get(optionIndex);
@@ -249,8 +250,8 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                 SelectionCallback selectionCallback = (selectedValues, callback) -> {
                     // Read fresh on every call, so once a deselect clears it, it is no longer
                     // added back. When it is missing from the list it is added and the callback
-                    // runs again. That second run finds it present and skips this branch, so the
-                    // recursion is one level deep.
+                    // runs again. That second run finds it present, skips this branch and draws
+                    // every chip, so the first run stops there; the recursion is one level deep.
                     Message.RespondedMessage.Value selectedValue = this.selectedValue;
                     // Default to the empty look: hint shown, chips hidden, Done greyed out. The
                     // loop below restores them only for a list that is not empty.
@@ -281,6 +282,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                             flowLayout.addView(selectedValueContainer);
                             imageView.setOnClickListener(new SelectionToggleListener(this, selectedValues, selectedValue));
                             callback.onSelectionChanged(selectedValues, callback);
+                            return;
                         }
                     }
                     // One chip per selected value. Done takes the accent colour as soon as one
@@ -431,8 +433,8 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
 
                 // The checkbox takes its own clicks, so it repeats the row logic. CompoundButton
                 // has already toggled itself before onClick runs, so a refused pick must uncheck
-                // it again. In single mode selectedValue is cleared only when the matching value
-                // is deselected.
+                // it again. In single mode selectedValue is cleared when another row is picked or
+                // when the matching value is deselected.
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -455,6 +457,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
                             }
                         } else {
                             if (!selectedValues.contains(value)) {
+                                selectedValue = null;
                                 selectedValues.clear();
                                 selectedValues.add(value);
                                 holder.checkBox.setChecked(true);

@@ -86,6 +86,24 @@ class InputCardsTest {
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Opens the dropdown card's dialog. */
+    private fun open(card: DropdownInputViewHolder): View {
+        card.itemView.click(R.id.b2)
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    /** The dialog's option row at [index], once the list is laid out. */
+    private fun View.row(index: Int): View {
+        val list = findViewById<RecyclerView>(R.id.s4)
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 800)
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun View.pick(index: Int) = row(index).click(R.id.J4)
+
+    private fun labels(card: DropdownInputViewHolder) = card.selectedValues.map { (it as Message.RespondedMessage.Value).label }
+
     // J27
     @Test
     fun nameEmailAndPasswordCardsValidateAndSubmit() {
@@ -123,22 +141,12 @@ class InputCardsTest {
     fun dropdownCardSearchesChoosesWithinItsLimitsAndSubmits() {
         val fragment = openChat()
         val options = JsonParser.parseString("""[{"label":"Red","value":"r"},{"label":"Blue","value":"b"},{"label":"Green","value":"g"}]""")
-        fun open(card: DropdownInputViewHolder): View {
-            card.itemView.click(R.id.b2)
-            return ShadowDialog.getLatestDialog().window!!.decorView
-        }
-        fun View.pick(index: Int) {
-            val list = findViewById<RecyclerView>(R.id.s4)
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 800, 800)
-            list.findViewHolderForAdapterPosition(index)!!.itemView.click(R.id.J4)
-        }
 
         val single = card(fragment, InputCard(options = options, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
         var dialog = open(single)
         dialog.pick(0)
         dialog.pick(1)
-        assertEquals(listOf("Blue"), single.selectedValues.map { (it as Message.RespondedMessage.Value).label })
+        assertEquals(listOf("Blue"), labels(single))
         dialog.click(R.id.r4)
         assertTrue(single.selectedValues.isEmpty())
 
@@ -166,6 +174,26 @@ class InputCardsTest {
         waitUntil { lastAnswer(fragment) == ("Red, Blue" to """[{"value":"r","label":"Red"},{"value":"b","label":"Blue"}]""") }
     }
 
+    @Test
+    fun dropdownCardPreselectionStaysSingleAndEachChipIsDrawnOnce() {
+        val fragment = openChat()
+        val options = JsonParser.parseString("""[{"label":"Red","value":"r","selected":true},{"label":"Blue","value":"b"}]""")
+        // One choice: ticking another row's box replaces the card's preselection.
+        val single = card(fragment, InputCard(options = options, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        var dialog = open(single)
+        dialog.row(1).click(R.id.D4)
+        assertEquals(listOf("Blue"), labels(single))
+        dialog.click(R.id.r4)
+
+        // Several choices: closing the preselection's chip while another value stays redraws each chip once.
+        val multiple = card(fragment, InputCard(options = options, isMultiple = true, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        dialog = open(multiple)
+        dialog.pick(1)
+        val chips = dialog.findViewById<ViewGroup>(R.id.I4)
+        chips.getChildAt(0).click(R.id.E4)
+        assertEquals(labels(multiple), (0 until chips.childCount).map { chips.getChildAt(it).text(R.id.G4) })
+    }
+
     // J29
     @Test
     fun attachmentRowDownloadsOpensAndRetries() {
@@ -178,7 +206,8 @@ class InputCardsTest {
         val incoming = newest(fragment) { it.id == "m-f" }
         assertEquals("report.pdf" to "39.1 KB", incoming.itemView.text(R.id.D0) to incoming.itemView.text(R.id.F0))
         incoming.itemView.click(R.id.U4)
-        val downloaded = newest(fragment) { it.extras != null }.itemView
+        val downloadedRow = newest(fragment) { it.extras != null }
+        val downloaded = downloadedRow.itemView
         progress.cancel()
         assertTrue(percents.toString(), percents.size > 2 && percents.first() == 0 && percents.last() == 100)
         assertEquals(View.VISIBLE to View.GONE, downloaded.findViewById<View>(R.id.C0).visibility to downloaded.findViewById<View>(R.id.y0).visibility)
@@ -194,6 +223,10 @@ class InputCardsTest {
         fragment.lifecycleScope.launch { fragment.uploadAttachment(FileProvider.getUriForFile(module.application, "com.raltarex.siqfileprovider", notes)) }
         val failed = newest(fragment) { it.status == Message.f_2.Failure }
         assertEquals("right", failed.itemView.tag)
+        // A row that showed the opened file, bound again to the failed one, opens nothing.
+        downloadedRow.bindMessage(fragment.chat, failed.message)
+        downloaded.click(R.id.U4)
+        assertEquals(null, shadowOf(fragment.requireActivity()).nextStartedActivity)
         server.state.conversations[chid] = conversation
         failed.itemView.click(R.id.y0)
         newest(fragment) { it.status == Message.f_2.Sent && it.attachment?.fileName.orEmpty().endsWith("notes.txt") }.itemView.click(R.id.U4)

@@ -16,6 +16,7 @@ import app.channels.ChannelType
 import app.channels.ChatStatusManager
 import app.config.SdkConfig
 import app.conversation.ConversationRepository
+import app.database.ConversationsDatabase
 import app.wms.connection.WmsConnector
 import app.messages.MessagesRepository
 import chatserver.ServerState
@@ -199,6 +200,15 @@ class PreChatFormFragmentTest {
         await { closed && ChatRepository.chatStates.value["k1"] is FormTypeHolder.Error }
         assertEquals(FormTypeHolder.Error(ChatErrorCause.Api(1003, "Operators are offline")), ChatRepository.chatStates.value["k1"])
         assertEquals(1, results.size)
+
+        // A chat known by its chat id alone, with no conversation id yet, loads the same way.
+        department("d1", "online")
+        ConversationsDatabase.getInstance(module.application).writableDatabase.execSQL("UPDATE SIQ_CONVERSATIONS SET CONVID = NULL WHERE CONVID = 'k1'")
+        open("chid" to chid, "question" to "Anyone?", "is_reopen_chat_form" to true)
+        submit()
+        await { results.size == 2 }
+        assertEquals(chid, results.last().getString("chid"))
+        assertTrue(ChatRepository.chatStates.value[chid] is FormTypeHolder.Chat)
     }
 
     // J12

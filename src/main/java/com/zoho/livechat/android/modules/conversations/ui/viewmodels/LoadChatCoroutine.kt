@@ -16,8 +16,8 @@ internal class LoadChatCoroutine(
     private val model: PreChatFormViewModel
 ) {
     internal suspend fun run() {
-        // Looked up by convID only, even when chid is set.
-        val loadedChat = LiveChatUtil.getChatWithAnyId(chat.convID)
+        // Looked up by convID, or by chid while the chat has no conversation id yet.
+        val loadedChat = LiveChatUtil.getChatWithAnyId(chat.convID ?: chat.chid)
         // Unlike ShowChatStatusCoroutine, this loads even when the id ends up empty.
         val convIdVal = chat.convID ?: chat.chid ?: ""
         val formType = if (loadedChat != null) {

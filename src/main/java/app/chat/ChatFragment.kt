@@ -420,13 +420,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         }
 
                         val title = getString(R.string.sl_google_translate_title)
-                        // In mandatory mode the positive button accepts. Otherwise it is a decline
-                        // button, and onConsentAccepted sends nothing because caseConsent is
-                        // false.
+                        // In mandatory mode the positive button accepts and the negative one
+                        // declines. Otherwise it only closes the notice, and onConsentAccepted
+                        // sends nothing because caseConsent is false.
                         val consentTitle = if (isMandatory) {
                             getString(R.string.sl_google_translate_accept)
                         } else {
-                            getString(R.string.sl_google_translate_decline)
+                            getString(R.string.sl_google_translate_ok)
                         }
 
                         // The dialog cannot be cancelled, so it closes only through a button or
@@ -437,7 +437,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                             message = coloredPolicy,
                             positiveBtnTxt = consentTitle,
                             onPositiveButtonClickListener = { dialog, which -> onConsentAccepted(isMandatory, this, lang, dialog, which) },
-                            negativeBtnTxt = if (isMandatory) getString(R.string.sl_google_translate_ok) else null,
+                            negativeBtnTxt = if (isMandatory) getString(R.string.sl_google_translate_decline) else null,
                             onDeclineListener = if (isMandatory) DialogInterface.OnClickListener { dialog, which -> onConsentDeclined(this, lang, dialog, which) } else null,
                             posBackground = ViewUtils.resolveColor(activity, R.color.sl_color_accent),
                             isCancelable = false
@@ -807,9 +807,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     }
 
     /** A visitor restricted to one chat at a time cannot write in this one. */
-    fun setComposeEnabled(restricted: Boolean) {
-        chatViewHolder.msgEditText.isEnabled = !restricted
-        chatViewHolder.inputContainer.alpha = if (restricted) 0.5f else 1f
+    fun setComposeEnabled(enabled: Boolean) {
+        chatViewHolder.msgEditText.isEnabled = enabled
+        chatViewHolder.inputContainer.alpha = if (enabled) 1f else 0.5f
     }
 
     fun handleAddMessageComplete(event: ChatViewModel.UiEvent.AddMessageComplete) {

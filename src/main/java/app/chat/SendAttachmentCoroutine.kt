@@ -66,6 +66,7 @@ class SendAttachmentCoroutine(
                 }
                 // A missing or non-numeric duration becomes -1, which leaves durationTxt null.
                 val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: -1L
+                retriever.release()
                 duration = durationStr
                 if (duration != -1L) {
                     // Duration is in milliseconds, so 125000 gives "02:05". Minutes are not

@@ -75,7 +75,7 @@ class UiEventHandler(private val chatFragment: ChatFragment) :
             }
 
             is ChatViewModel.UiEvent.MultipleChatRestricted -> {
-                chatFragment.setComposeEnabled(it.isRestricted)
+                chatFragment.setComposeEnabled(!it.isRestricted)
             }
 
             is ChatViewModel.UiEvent.AddMessageComplete -> {

@@ -131,6 +131,7 @@ class ChatFragmentTest {
         module.preferences().edit().putInt("google_translate_consent_config", 2).putString("google_translate_consent_policy_url", "https://example.com/p").commit()
         broadcast("refreshchat") { putExtra("chid", "LD1").putExtra("istranslated", true).putExtra("lang", "fr") }
         waitUntil { fragment.alertDialog?.isShowing == true }
+        assertEquals("Decline", fragment.alertDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         accept(fragment)
         waitUntil { server.state.translationConsents.isNotEmpty() }
         assertEquals(mapOf("visitorId" to "VLD1", "language" to "fr", "accepted" to true), server.state.translationConsents.single())

@@ -353,8 +353,9 @@ public class ChatConnection {
 
     /**
      * Lifecycle: DISCONNECTED -> CONNECTING (connect; back to DISCONNECTED when the socket's
-     * connect call fails) -> CONNECTED (mtype 0, onReconnect or onNetworkUp). onClose sets DISCONNECTED, or RECONNECTED when the close was not deliberate.
-     * sendMessage works only in CONNECTED.
+     * connect call fails) -> CONNECTED (mtype 0, onReconnect or onNetworkUp). onClose sets
+     * DISCONNECTED, or RECONNECTED when the close was not deliberate. sendMessage works only in
+     * CONNECTED.
      */
     static enum ConnectionState {
         CONNECTING,
@@ -565,10 +566,7 @@ public class ChatConnection {
                     }
                     ChatConnection.this.state = ChatConnection.ConnectionState.CONNECTED;
                     ChatConnection.this.reconnecting = false;
-                    if (ChatConnection.this.reconnectTimer != null) {
-                        ChatConnection.this.reconnectTimer.cancel();
-                        ChatConnection.this.reconnectTimer.purge();
-                    }
+                    cancelTimer();
                     ChatConnection.this.retryCount = 0;
                     Hashtable extras = new Hashtable();
                     if (ChatConnection.this.config != null) {

@@ -110,7 +110,7 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The text view takes the taps on its links, and passes on the row's own.
         listOf(holder.itemView, holder.text).forEach {
             it.setOnLongClickListener { onLongClick?.invoke(message); true }
-            it.setOnClickListener(if (message.messageType == Message.g_2.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
+            it.setOnClickListener(if (message.messageType == Message.Type.Image) View.OnClickListener { onImageClick?.invoke(message) } else null)
         }
         holder.time.text = message.serverTime?.let { ChatClock.formatTime(it) }
         holder.progress.visibility = View.GONE
@@ -153,12 +153,12 @@ class ChatMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         private const val OWN_FILE = 1
         private val ROW_LAYOUTS = mapOf(
-            Message.g_2.WidgetActions to R.layout.siq_card_row,
-            Message.g_2.WidgetInputName to R.layout.siq_name_input_row,
-            Message.g_2.WidgetInputEmail to R.layout.siq_email_input_row,
-            Message.g_2.WidgetInputPassword to R.layout.siq_password_input_row,
-            Message.g_2.WidgetInputDropdown to R.layout.siq_dropdown_input_row,
-            Message.g_2.File to R.layout.siq_attachment_row
+            Message.Type.WidgetActions to R.layout.siq_card_row,
+            Message.Type.WidgetInputName to R.layout.siq_name_input_row,
+            Message.Type.WidgetInputEmail to R.layout.siq_email_input_row,
+            Message.Type.WidgetInputPassword to R.layout.siq_password_input_row,
+            Message.Type.WidgetInputDropdown to R.layout.siq_dropdown_input_row,
+            Message.Type.File to R.layout.siq_attachment_row
         )
 
         /** Shows [content] in a row's [view]: dark on an incoming bubble, light on the visitor's own. */

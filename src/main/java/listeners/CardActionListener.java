@@ -10,7 +10,7 @@ public interface CardActionListener {
      * Sends the card's answer: displayText is shown in the chat, value goes to the server. Returns
      * whether it went out.
      */
-    boolean submitCardInput(String displayText, Message.g_2 widgetType, String value, Object extra);
+    boolean submitCardInput(String displayText, Message.Type widgetType, String value, Object extra);
 
     /**
      * The option at index of the card's action sheet was chosen; source is its label.

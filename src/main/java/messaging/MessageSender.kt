@@ -19,6 +19,6 @@ class MessageSender(
         val body = mapOf("visitorId" to visitorId, "messageId" to messageId, "content" to content)
         val response = ApiClient.request<Unit>(ApiRequest("/api/$screenName/conversations/$chid/messages", body), null)
         val error = response.error
-        if (response.isSuccess) callback.onSuccess() else callback.onFailure(visitorId, error?.b() ?: -1, error?.d())
+        if (response.isSuccess) callback.onSuccess() else callback.onFailure(visitorId, error?.code ?: -1, error?.message)
     }
 }

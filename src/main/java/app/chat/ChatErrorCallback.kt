@@ -27,7 +27,7 @@ class ChatErrorCallback(private val fragment: ChatFragment) : ApiCallback {
             } else {
                 fragment.getString(R.string.X2)
             }
-            MobilistenUtil.y(message, Toast.LENGTH_SHORT)
+            MobilistenUtil.showToast(message, Toast.LENGTH_SHORT)
         }
     }
 }

@@ -194,7 +194,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         val chat = withContext(Dispatchers.IO) { ResolveChatCoroutine(this@ChatFragment).invokeSuspend() ?: newChat() } ?: return
         onChatSelected(chat)
         val question = Ref.ObjectRef<Message>().apply {
-            element = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.g_2.Question, Message.f_2.Sending, chat.question, ChatClock.now())
+            element = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.Type.Question, Message.Status.Sending, chat.question, ChatClock.now())
         }
         FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
@@ -204,7 +204,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     private fun newChat(): SalesIQChat? {
         if (chid != null) return null
         val conversationId = convId ?: UUID.randomUUID().toString().also { convId = it }
-        return SalesIQChat(conversationId, null, null, ChatClock.now(), 1, SalesIQChat.c_2.Chat).also { ChatSyncManager.syncConversation(it) }
+        return SalesIQChat(conversationId, null, null, ChatClock.now(), 1, SalesIQChat.Type.Chat).also { ChatSyncManager.syncConversation(it) }
     }
 
     private fun onConsentAccepted(caseConsent: Boolean, eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
@@ -616,7 +616,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     fun getDepartmentChangeMessage(chat: SalesIQChat?, department: String?): Message? {
         val name = department ?: chat?.departmentName ?: return null
         val text = getString(R.string.siq_department_message, name)
-        return Message(chat?.convID, chat?.chid, null, UUID.randomUUID().toString(), Message.g_2.InfoMessage, Message.f_2.Sent, text, ChatClock.now())
+        return Message(chat?.convID, chat?.chid, null, UUID.randomUUID().toString(), Message.Type.InfoMessage, Message.Status.Sent, text, ChatClock.now())
     }
 
     /** Whether the newest message is in view. */
@@ -839,14 +839,14 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     fun handleViewModelEvent(source: Message) = setLoading(false)
 
     /** An input card's answer goes out as the visitor's message, [value] in its meta. */
-    override fun submitCardInput(displayText: String, widgetType: Message.g_2, value: String, extra: Any?): Boolean {
+    override fun submitCardInput(displayText: String, widgetType: Message.Type, value: String, extra: Any?): Boolean {
         chat ?: return false
         sendMessage(displayText, meta = Message.Meta(inputCard = Message.Meta.InputCard(value = value)))
         return true
     }
 
     override fun onActionSelected(meta: Message.Meta?, value: String?, source: String?, index: Int) {
-        submitCardInput(source.orEmpty(), Message.g_2.WidgetActions, value.orEmpty(), null)
+        submitCardInput(source.orEmpty(), Message.Type.WidgetActions, value.orEmpty(), null)
     }
 
     override fun onCardImageClick(message: Message) = previewImage(message.meta?.displayCard?.image)
@@ -901,8 +901,8 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     /** A long press on a row offers what may be done with its message; the visitor's own sent texts may be edited. */
     private fun showMessageActions(message: Message) {
-        val ownSentText = message.messageType == Message.g_2.Text && message.status == Message.f_2.Sent && message.sender.isNullOrEmpty()
-        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Edit.takeIf { ownSentText }, MessageAction.Retry.takeIf { message.status == Message.f_2.Failure }, MessageAction.Delete)
+        val ownSentText = message.messageType == Message.Type.Text && message.status == Message.Status.Sent && message.sender.isNullOrEmpty()
+        val actions = listOfNotNull(MessageAction.Copy, MessageAction.Reply, MessageAction.Edit.takeIf { ownSentText }, MessageAction.Retry.takeIf { message.status == Message.Status.Failure }, MessageAction.Delete)
         alertDialog = AlertDialog.Builder(requireContext()).setItems(actions.map { it.name }.toTypedArray()) { _, which ->
             if (actions[which] == MessageAction.Reply) ReplyHandler(this)(message)
             else MessageActionHandler(this)(MessageOperations.MessageOperationData(actions[which], message))
@@ -1010,7 +1010,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     /** The visitor wrote [text] in a missed or closed chat: it opens again (ReopenChatCoroutine). */
     private fun reopenChat(chat: SalesIQChat, text: String) {
         val uid = UUID.randomUUID().toString()
-        val message = Message(chat.convID, chat.chid, uid, uid, Message.g_2.ReopenQuestion, Message.f_2.Sending, text, ChatClock.now())
+        val message = Message(chat.convID, chat.chid, uid, uid, Message.Type.ReopenQuestion, Message.Status.Sending, text, ChatClock.now())
         chatViewHolder.msgEditText.text = null
         lifecycleScope.launch { ReopenChatCoroutine(ServiceLocator.channel.departments.orEmpty(), true, chat, this@ChatFragment, message)() }
     }
@@ -1028,7 +1028,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             override fun onCancel() = Unit
         }).run()
         withContext(Dispatchers.IO) {
-            chatViewModel.addMessageBlocking(message.copy(status = if (error == null) Message.f_2.Sent else Message.f_2.Failure))
+            chatViewModel.addMessageBlocking(message.copy(status = if (error == null) Message.Status.Sent else Message.Status.Failure))
             if (error == null) ChatSyncManager.syncConversation(chat.apply { status = 2 })
         }
         error?.let { MobilistenUtil.showToast(it) } ?: onChatSelected(chat)

@@ -40,7 +40,7 @@ internal class ExpiryCheckCoroutine(
                 // An expired chat with unsent input text uses DialogUtil. Every other case uses
                 // the fragment's own dialog.
                 if (isExpired && Extensions.isNotNullOrEmpty(chatFragment.chatViewHolder.msgEditText.text.toString())) {
-                    MobilistenUtil.A(message)
+                    MobilistenUtil.showLongToast(message)
                     DialogUtil.showAlertDialog(
                         chatFragment.context,
                         message = message,

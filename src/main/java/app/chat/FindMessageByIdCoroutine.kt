@@ -7,5 +7,5 @@ class FindMessageByIdCoroutine(private val messageId: String) {
     /**
      * This is the same lookup as FindMessageCoroutine, except the id cannot be null.
      */
-    fun runWith(scope: CoroutineScope) = Message.b_2.c.a(messageId)
+    fun runWith(scope: CoroutineScope) = Message.Lookup.INSTANCE.find(messageId)
 }

@@ -7,5 +7,5 @@ class FindMessageCoroutine(private val messageId: String?) {
     /**
      * A null messageId is passed straight into the lookup.
      */
-    fun runWith(scope: CoroutineScope) = Message.b_2.c.a(messageId)
+    fun runWith(scope: CoroutineScope) = Message.Lookup.INSTANCE.find(messageId)
 }

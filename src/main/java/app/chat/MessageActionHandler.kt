@@ -51,7 +51,7 @@ internal class MessageActionHandler(
                                 // to send. Otherwise it is deleted remotely by conversation id and
                                 // uniqueID.
                                 if (messageOperationData.message?.conversationId != null) {
-                                    if (messageOperationData.message!!.status == Message.f_2.Failure) {
+                                    if (messageOperationData.message!!.status == Message.Status.Failure) {
                                         // The extra true argument is passed only on this
                                         // failed-send path.
                                         chatFragment.chatViewModel.deleteMessage(

@@ -95,11 +95,11 @@ class SendAttachmentCoroutine(
                 chatObj?.visitorid!!,
                 null,
                 when {
-                    mimeType?.startsWith("image") == true -> Message.g_2.Image
+                    mimeType?.startsWith("image") == true -> Message.Type.Image
                     // A video whose data source could not be set is sent as a plain File card.
-                    mimeType?.startsWith("video") == true && !isInvalid -> Message.g_2.Video
-                    mimeType?.startsWith("audio") == true -> Message.g_2.Audio
-                    else -> Message.g_2.File
+                    mimeType?.startsWith("video") == true && !isInvalid -> Message.Type.Video
+                    mimeType?.startsWith("audio") == true -> Message.Type.Audio
+                    else -> Message.Type.File
                 },
                 now.toString(),
                 Message.Attachment(fileName = fileName, filePath = file?.absolutePath, MIME = mimeType, size = size, dim = dimension, type = mimeType),

@@ -4,7 +4,6 @@ import actions.ActionType
 import android.os.Bundle
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.common.result.c
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.android.tracking.UTSUtil
@@ -35,26 +34,26 @@ internal class TriggerActionCoroutine(
             bundle.getBoolean("ignore_delay"),
             Extensions.isTrue(bundle.getBoolean("is_widget_interaction", false)),
         )
-        // When d() is true, only the start-chat flag is cleared. Otherwise the conversation is
+        // On success, only the start-chat flag is cleared. Otherwise the conversation is
         // reset below.
-        if (result.d()) {
+        if (result.isSuccess) {
             bundle.remove("is_from_start_chat")
         } else {
-            val error = result.c()
-            // A null c() maps to the generic TriggerResult.Error.
+            val error = result.error
+            // A null error maps to the generic TriggerResult.Error.
             val cause = error?.let { TriggerResult.from(it, TriggerResult.Source.Trigger) }
                 ?: TriggerResult.Error
             val errorResult = error ?: SalesIQResult.Error(null, null)
 
             // Error text shows only for a waiting chat with an attender, and never for
-            // ActiveChatExists. The text from c() wins over the default string.
+            // ActiveChatExists. The error's message wins over the default string.
             WaitingChatStore.getWaitingChat(chatFragment.convId)?.let { details
                 -> details.attenderId?.let {
                     if (cause != ActiveChatExists) {
-                        if (Extensions.isNotNullOrEmpty(errorResult.c())) {
-                            MobilistenUtil.A(errorResult.c()!!)
+                        if (Extensions.isNotNullOrEmpty(errorResult.message)) {
+                            MobilistenUtil.showLongToast(errorResult.message!!)
                         } else {
-                            MobilistenUtil.z(R.string.X2)
+                            MobilistenUtil.showToast(R.string.X2)
                         }
                     }
 

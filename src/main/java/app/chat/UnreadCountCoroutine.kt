@@ -14,7 +14,7 @@ internal class UnreadCountCoroutine(
 
                 // The ref is always set. The unread count is zeroed only when GDPR consent isn't
                 // required.
-                appKeyRef.element = ZohoLiveChat.c_2.a()
+                appKeyRef.element = ZohoLiveChat.Config.getAppKey()
                 if (!LiveChatUtil.requireChatGDPRConsent()) {
                     chatFragment.chatViewModel.updateUnreadCount(chatFragment.chat!!.chid, 0)
                 }

@@ -74,11 +74,11 @@ import com.zoho.livechat.android.modules.conversations.data.remote.entities.Conv
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.g
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toMessage
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
-import com.zoho.livechat.android.provider.a_2
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ChatSyncManager
+import com.zoho.livechat.android.provider.ChatContract
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import device.DeviceMeta
@@ -166,7 +166,7 @@ class ConversationRepository private constructor(
             )
         }
         val delete = application.contentResolver.delete(
-            b_2.a_2.a,
+            ChatContract.Conversations.contentUri,
             (if (chatTypes.isEmpty()) "" else "(${chatTypes.joinToString(" AND ") { "CHAT_TYPE != ?" }}) AND ") +
                     if (chatId.isNotNull() && visitorId.isNotNull()) {
                         "(CHATID =? OR VISITORID =? )"
@@ -208,7 +208,7 @@ class ConversationRepository private constructor(
     }
 
     private fun loadChats(query: String, chats: ArrayList<Pair<String?, String?>>) {
-        a_2.executeRawQuery(query).apply {
+        ChatSyncManager.executeRawQuery(query).apply {
             // The cursor is moved to the first row before the count check, so the do-while reads
             // it. On an empty cursor nothing is added, and the cursor is closed after reading.
             moveToFirst()
@@ -249,7 +249,7 @@ class ConversationRepository private constructor(
                     response.id,
                     response.lastModifiedTime.orZero(),
                     1,
-                    SalesIQChat.c_2.Call
+                    SalesIQChat.Type.Call
                 ).apply {
                     setDeptid(response.department?.id)
                     setDepartmentName(response.department?.name)
@@ -263,7 +263,7 @@ class ConversationRepository private constructor(
                     setExtras(
                         conversationAttributesStore.attributes[response.acknowledgementKey]?.let { attributes ->
                             SalesIQChat.Extras(
-                                SalesIQChat.Extras.a_2(
+                                SalesIQChat.Extras.Attributes(
                                     attributes.name,
                                     attributes.additionalInfo,
                                     attributes.encodedDisplayPicture,
@@ -272,7 +272,7 @@ class ConversationRepository private constructor(
                             )
                         }
                     )
-                }.also { a_2.syncConversation(it) }
+                }.also { ChatSyncManager.syncConversation(it) }
             } else {
                 LiveChatUtil.getChatFromConvID(response.acknowledgementKey)
             }
@@ -293,8 +293,8 @@ class ConversationRepository private constructor(
                         chatId,
                         null,
                         null,
-                        Message.g_2.InfoMessage.stringValue,
-                        Message.f_2.Sent.ordinal,
+                        Message.Type.InfoMessage.stringValue,
+                        Message.Status.Sent.ordinal,
                         time.toString(),
                         "",
                         gson.toJson(MessageResponse.Message(null, null, null, null, null, "MISSED_CHAT")),
@@ -334,8 +334,8 @@ class ConversationRepository private constructor(
             }
             // The row is matched by the conversation id of the stored chat, whose chid is still null
             // when the conversation was never opened.
-            application.contentResolver?.update(b_2.a_2.a, values, "CONVID=?", arrayOf(chat.convID))
-            messagesRepository.updateMessageStatus(response.id, Message.g_2.Question, Message.f_2.Sent)
+            application.contentResolver?.update(ChatContract.Conversations.contentUri, values, "CONVID=?", arrayOf(chat.convID))
+            messagesRepository.updateMessageStatus(response.id, Message.Type.Question, Message.Status.Sent)
         }
     }
 
@@ -389,7 +389,7 @@ class ConversationRepository private constructor(
                         // Start the call with the credentials received for this media session
                         val callParams = CallParams(
                             getChatStore().getChannel()?.callConfigurations?.appName ?: "",
-                            MobilistenUtil.e(),
+                            MobilistenUtil.getAppKey(),
                             application.packageName,
                             mediaData.rtcpCredential?.clientOtp,
                             mediaData.rtcpCredential?.conferenceKey,
@@ -457,7 +457,7 @@ class ConversationRepository private constructor(
                 LiveChatUtil.log("WmsConnection, onConversationStart, Wms connection failed")
                 // The question is marked failed so it does not stay pending after the early
                 // return.
-                messagesRepository.updateMessageStatus(acknowledgementKey, Message.g_2.Question, Message.f_2.Failure)
+                messagesRepository.updateMessageStatus(acknowledgementKey, Message.Type.Question, Message.Status.Failure)
                 failureListener?.onFailure(application.getString(R.string.g), "Wms connection failed")
                 val error = AppError.Conversation.WMS_CONNECTION_FAILED
                 return SalesIQResult.error(SalesIQResult.Error(error.message, error.code))
@@ -504,7 +504,7 @@ class ConversationRepository private constructor(
                 if (chat?.visitorid != null) {
                     reportIssue(ConversationIssue.AlreadyStarted(reason))
                 } else {
-                    messagesRepository.updateMessageStatus(acknowledgementKey, Message.g_2.Question, Message.f_2.Failure)
+                    messagesRepository.updateMessageStatus(acknowledgementKey, Message.Type.Question, Message.Status.Failure)
                     reportIssue(ConversationIssue.StartBlocked(reason))
                 }
                 failureListener?.onFailure("Call failed", "Call failed")
@@ -554,7 +554,7 @@ class ConversationRepository private constructor(
             val currentPageUrl = visitorPreferences.getCurrentPageUrl()
             // The page URL is sent only when the chat has no trigger name. Otherwise the trigger
             // name is sent as chatTriggerName.
-            val pageUrl = if (chat?.triggerData?.c().isNullOrEmpty()) currentPageUrl else null
+            val pageUrl = if (chat?.triggerData?.name.isNullOrEmpty()) currentPageUrl else null
 
             // This is always a fresh or stored JsonObject, so custom fields can be added to it. An
             // empty result is sent as null.
@@ -586,14 +586,14 @@ class ConversationRepository private constructor(
             }
             val isCampaignSuggestionsSubscribed =
                 visitorPreferences.getBoolean("is_campaign_suggestions_subscribed", false).data as Boolean?
-            val chatTriggerName = chat?.triggerData?.c()
+            val chatTriggerName = chat?.triggerData?.name
 
             // The trigger is sent as it is, or rebuilt from the stored trigger message
-            val encodedTrigger = chat?.triggerData?.e()
+            val encodedTrigger = chat?.triggerData?.encoded
             val trigger: JsonElement? = if (encodedTrigger != null) {
                 JsonParser.parseString(encodedTrigger)
             } else {
-                val triggerMessage = chat?.triggerData?.d()
+                val triggerMessage = chat?.triggerData?.message
                 if (chat != null && triggerMessage != null) {
                     val triggerObject = JsonExtensions.asJsonObjectOrNull(JsonParser.parseString(triggerMessage))
                     if (triggerObject != null) {
@@ -617,7 +617,7 @@ class ConversationRepository private constructor(
                                 triggerObject.add(entry.key, entry.value)
                             }
                         }
-                        chat.triggerData?.b()?.let { time ->
+                        chat.triggerData?.time?.let { time ->
                             triggerObject.addProperty("time", time.toLong())
                         }
                         if (triggerObject.has("isBot")) {
@@ -725,17 +725,17 @@ class ConversationRepository private constructor(
 
             if (response.isSuccess) {
                 val data = response.data as ConversationResponse?
-                if (chat?.triggerData?.a() != null) {
-                    val savedTrigger = triggersRepository.c(chat.triggerData?.a()!!).data as Trigger?
+                if (chat?.triggerData?.event != null) {
+                    val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data as Trigger?
                     val savedTriggerName = savedTrigger?.name
                     // k is called only when the stored trigger's name equals the chat's trigger
                     // name. It is never called for the AccessedAnyPageOnApp or LandedOnApp events.
-                    if (savedTriggerName != null && chat.triggerData?.c() == savedTriggerName &&
-                        chat.triggerData?.a() != null &&
-                        chat.triggerData?.a() != TriggerEvent.AccessedAnyPageOnApp &&
-                        chat.triggerData?.a() != TriggerEvent.LandedOnApp
+                    if (savedTriggerName != null && chat.triggerData?.name == savedTriggerName &&
+                        chat.triggerData?.event != null &&
+                        chat.triggerData?.event != TriggerEvent.AccessedAnyPageOnApp &&
+                        chat.triggerData?.event != TriggerEvent.LandedOnApp
                     ) {
-                        triggersRepository.k(chat.triggerData?.a()!!)
+                        triggersRepository.removeTrigger(chat.triggerData?.event!!)
                     }
                 }
 
@@ -779,23 +779,23 @@ class ConversationRepository private constructor(
                         SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")
                     )
                 )
-                // Only Audio starts notify the listener here, with error.d() as both arguments, or
+                // Only Audio starts notify the listener here, with the error's message as both arguments, or
                 // an empty string when it is null.
                 if (conversationType == ConversationType.Audio && failureListener != null) {
-                    failureListener.onFailure(error.d() ?: "", error.d() ?: "")
+                    failureListener.onFailure(error.message ?: "", error.message ?: "")
                 }
                 // Some failures still leave the question delivered
-                val code = error.b()
+                val code = error.code
                 // Queued, busy and offline replies mark the question Sent rather than failed.
                 // Every other error code marks it Failure.
                 val status = if (code == ChatQueuedError.code || code == OperatorsBusyError.code ||
                     code == OperatorsOfflineError.code
                 ) {
-                    Message.f_2.Sent
+                    Message.Status.Sent
                 } else {
-                    Message.f_2.Failure
+                    Message.Status.Failure
                 }
-                messagesRepository.updateMessageStatus(acknowledgementKey, Message.g_2.Question, status)
+                messagesRepository.updateMessageStatus(acknowledgementKey, Message.Type.Question, status)
             }
 
             val conversationData = response.data as ConversationResponse?
@@ -823,7 +823,7 @@ class ConversationRepository private constructor(
                 response.id,
                 response.lastModifiedTime.orZero(),
                 1,
-                SalesIQChat.c_2.Call
+                SalesIQChat.Type.Call
             )
             chat.setDeptid(response.department?.id)
             chat.setDepartmentName(response.department?.name)
@@ -839,7 +839,7 @@ class ConversationRepository private constructor(
         val conversationAttr = getPreferenceStore().getConversationAttributes()[chatId]
             val callExtras = conversationAttr?.let {
                 SalesIQChat.Extras(
-                    SalesIQChat.Extras.a_2(
+                    SalesIQChat.Extras.Attributes(
                         it.name,
                         it.additionalInfo,
                         it.encodedDisplayPicture,
@@ -851,10 +851,10 @@ class ConversationRepository private constructor(
 
             // Syncs the rebuilt call chat before the row update below, which targets the same
             // CONVID.
-        chat.let { com.zoho.livechat.android.provider.a_2.syncConversation(it) }
+        chat.let { ChatSyncManager.syncConversation(it) }
             // The cancel audio message is saved only when a visitor id is known.
             if (cancelAudio != null && getChatRepository().getVisitorId() != null){
-                val messageEntity = com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2.a(
+                val messageEntity = com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper.toEntity(
                     cancelAudio, getGson(), getChatRepository().getVisitorId()!!
                 )
                 getMessageRepository().saveMessage(messageEntity)
@@ -884,7 +884,7 @@ class ConversationRepository private constructor(
 
         // Ids and question status are updated even when chat is null and the method returns next.
         getMessageRepository().updateConversationIds(null, chatId, response.id, response.chatId,response.wmsChatId)
-        getMessageRepository().updateMessageStatus(response.id, Message.g_2.Question, Message.f_2.Sent)
+        getMessageRepository().updateMessageStatus(response.id, Message.Type.Question, Message.Status.Sent)
         if (chat == null) {
             return
         }
@@ -948,12 +948,12 @@ class ConversationRepository private constructor(
         }
 
         val gson = getGson()
-        // The also block clears attributes.d on the live chat's extras, not on a copy, before they
+        // The also block clears attributes.customSecretFields on the live chat's extras, not on a copy, before they
         // are serialized.
-        val extras = chat.extras?.also { it.attributes?.d = null }
+        val extras = chat.extras?.also { it.attributes?.customSecretFields = null }
         cvvalues.put("EXTRAS", gson.toJson(extras))
         application.contentResolver?.update(
-            com.zoho.livechat.android.provider.b_2.a_2.a,
+            com.zoho.livechat.android.provider.ChatContract.Conversations.contentUri,
             cvvalues,
             "CONVID=?",
             arrayOf(chatId)
@@ -985,7 +985,7 @@ class ConversationRepository private constructor(
         if (chat.status != 2) {
             getMessageRepository().updateConversationIds(null, chatId, response.id, response.chatId,response.wmsChatId)
             chat.setChid(response.chatId)
-            getMessageRepository().updateMessageStatus(response.id, Message.g_2.Question, Message.f_2.Sent)
+            getMessageRepository().updateMessageStatus(response.id, Message.Type.Question, Message.Status.Sent)
         }
 
         if (LiveChatUtil.isMultipleChatsDisabled() && LiveChatUtil.isTriggerChatAvailable()) {
@@ -993,7 +993,7 @@ class ConversationRepository private constructor(
         }
 
         // Only call chats with a positive queue position fire QUEUE_POSITION.
-        if (chat.type == SalesIQChat.c_2.Call && chat.queuePosition > 0) {
+        if (chat.type == SalesIQChat.Type.Call && chat.queuePosition > 0) {
             LiveChatUtil.triggerChatListener("QUEUE_POSITION", chat)
         }
 
@@ -1007,7 +1007,7 @@ class ConversationRepository private constructor(
         }
 
         val messageEntity = getMessageRepository().getLastMessage(responseChatId).data
-        val message: Message? = messageEntity?.g(application, getGson())
+        val message: Message? = messageEntity?.toMessage(application, getGson())
 
         chat.setLastMessage(message ?: chat.lastMessage)
 
@@ -1017,11 +1017,11 @@ class ConversationRepository private constructor(
     }
 
     suspend fun getLatestQuestionMessage(chatId: String, departmentId: String): Message? {
-        val result = messageRepository.getMessages(chatId, departmentId, Message.g_2.Question)
+        val result = messageRepository.getMessages(chatId, departmentId, Message.Type.Question)
 
         // Only the first emission and its first message are used. The result is null when there is
         // none or no data.
-        return result.map { flow -> flow.first().firstOrNull()?.g(application, gson) }.data
+        return result.map { flow -> flow.first().firstOrNull()?.toMessage(application, gson) }.data
     }
 
     override suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo> {
@@ -1033,7 +1033,7 @@ class ConversationRepository private constructor(
         )
 
         if (!serviceResponse.isSuccess) {
-            (serviceResponse.error ?: SalesIQResponse.Error(errorResponse = SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")))).b()?.toInt()?.let {
+            (serviceResponse.error ?: SalesIQResponse.Error(errorResponse = SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")))).code?.toInt()?.let {
                     code -> channelRepository.handleError(serviceId, code)
             }
         }
@@ -1041,12 +1041,12 @@ class ConversationRepository private constructor(
         return serviceResponse.toSalesIQResult()
     }
 
-    override fun getVisitorInputValue(fieldType: Form.Message.Meta.InputCard.a_2): SalesIQResult<String?> {
+    override fun getVisitorInputValue(fieldType: Form.Message.Meta.InputCard.Type): SalesIQResult<String?> {
         val value = when (fieldType) {
             // Anonymous visitor names are reported as null, not as a value.
-            Form.Message.Meta.InputCard.a_2.VisitorName -> attributeStore.getVisitorName().takeIf { !LiveChatUtil.isAnnonVisitorbyName(it) }
-            Form.Message.Meta.InputCard.a_2.VisitorEmail -> attributeStore.getVisitorEmail()
-            Form.Message.Meta.InputCard.a_2.VisitorPhone -> attributeStore.getVisitorPhone()
+            Form.Message.Meta.InputCard.Type.VisitorName -> attributeStore.getVisitorName().takeIf { !LiveChatUtil.isAnnonVisitorbyName(it) }
+            Form.Message.Meta.InputCard.Type.VisitorEmail -> attributeStore.getVisitorEmail()
+            Form.Message.Meta.InputCard.Type.VisitorPhone -> attributeStore.getVisitorPhone()
             else -> null
         }
         return runCatching { value }.apply { exceptionOrNull()?.let { LiveChatUtil.log(it) } }.asSalesIQResult()
@@ -1063,8 +1063,8 @@ class ConversationRepository private constructor(
         val screenName = attributeStore.getScreenName()
         val visitorID = attributeStore.getVisitorWmsId()
         // Prefer the reopen question, fall back to the regular question
-        val message = messageRepository.getMessages(messageId, serviceId, Message.g_2.ReopenQuestion).data?.first()?.firstOrNull()
-            ?: messageRepository.getMessages(messageId, serviceId, Message.g_2.Question).data?.first()?.firstOrNull()
+        val message = messageRepository.getMessages(messageId, serviceId, Message.Type.ReopenQuestion).data?.first()?.firstOrNull()
+            ?: messageRepository.getMessages(messageId, serviceId, Message.Type.Question).data?.first()?.firstOrNull()
 
         // All three values are required by the leave-message call; an empty messageId counts as
         // missing. The log is flushed before returning, and the failure lists every missing name.
@@ -1153,7 +1153,7 @@ class ConversationRepository private constructor(
         // failure is returned instead.
         return when {
             apiResponse.isSuccess -> SalesIQResult.success(result)
-            else -> apiResponse.error?.let { error -> SalesIQResult.error(SalesIQResult.Error(error.d(), error.b())) }
+            else -> apiResponse.error?.let { error -> SalesIQResult.error(SalesIQResult.Error(error.message, error.code)) }
                 ?: SalesIQResult.failure(Throwable("Leave message failed and cause is null"))
         }
     }
@@ -1391,7 +1391,7 @@ class ConversationRepository private constructor(
                         )
                     )
                     // handleError runs only when the error exposes a code.
-                    error.b()?.let {
+                    error.code?.let {
                         conversationLocalDataSource.handleError(sid, it)
                     }
                 }

@@ -58,7 +58,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     /** Sets the status of the [type] messages of the conversation known by [id] (its conversation, visitor or chat id). */
-    fun updateMessageStatus(id: String, type: Message.g_2, status: Message.f_2) {
+    fun updateMessageStatus(id: String, type: Message.Type, status: Message.Status) {
         val values = ContentValues().apply { put("STATUS", status.ordinal) }
         database.update("SIQ_MESSAGES", values, "(CONVID=? OR VISITORID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(id, id, id, type.stringValue))
         changes.update { it + 1 }
@@ -67,8 +67,8 @@ class MessagesRepository private constructor(private val application: Applicatio
     /** Marks the messages still being sent in a triggered conversation as sent, once it has its chat. */
     fun updateTriggeredChat(conversationId: String?) {
         conversationId ?: return
-        val values = ContentValues().apply { put("STATUS", Message.f_2.Sent.ordinal) }
-        database.update("SIQ_MESSAGES", values, "CONVID=? AND STATUS=?", arrayOf(conversationId, Message.f_2.Sending.ordinal.toString()))
+        val values = ContentValues().apply { put("STATUS", Message.Status.Sent.ordinal) }
+        database.update("SIQ_MESSAGES", values, "CONVID=? AND STATUS=?", arrayOf(conversationId, Message.Status.Sending.ordinal.toString()))
         changes.update { it + 1 }
     }
 
@@ -76,7 +76,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         SalesIQResult.success(query("CHATID=?", arrayOf(chatId), "TIME DESC").firstOrNull())
 
     /** The [type] messages of the conversation [conversationId] or chat [chatId], oldest first. */
-    fun getMessages(conversationId: String, chatId: String, type: Message.g_2): SalesIQResult<Flow<List<MessageEntity>>> =
+    fun getMessages(conversationId: String, chatId: String, type: Message.Type): SalesIQResult<Flow<List<MessageEntity>>> =
         SalesIQResult.success(flow { emit(query("(CONVID=? OR CHATID=?) AND MSG_TYPE=?", arrayOf(conversationId, chatId, type.stringValue), "TIME")) })
 
     /** The messages of conversation [conversationId] or chat [chatId], oldest first; read again after each change to the store. */
@@ -108,7 +108,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
 
     /** Drops the [type] messages of chat [chatId]. */
-    fun deleteMessages(chatId: String, type: Message.g_2) {
+    fun deleteMessages(chatId: String, type: Message.Type) {
         database.delete("SIQ_MESSAGES", "CHATID=? AND MSG_TYPE=?", arrayOf(chatId, type.stringValue))
     }
 

@@ -47,7 +47,7 @@ interface ConversationRepositoryContract {
     suspend fun saveFormDraft(chatId: String): SalesIQResult<Unit>
     suspend fun joinConversation(chatId: String, sid: String): SalesIQResult<Unit>
     suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo>
-    fun getVisitorInputValue(fieldType: Form.Message.Meta.InputCard.a_2): SalesIQResult<String?>
+    fun getVisitorInputValue(fieldType: Form.Message.Meta.InputCard.Type): SalesIQResult<String?>
 
     suspend fun leaveMessage(
         serviceId: String,

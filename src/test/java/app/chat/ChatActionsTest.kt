@@ -24,7 +24,7 @@ import chatserver.ServerState
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
 import com.zoho.livechat.android.modules.messages.domain.entities.ExtrasType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ChatSyncManager
@@ -60,13 +60,13 @@ class ChatActionsTest {
 
     /** Stores conversation [key] (chat [chid]) with [messages], and the chat server holds it. */
     private fun store(key: String, chid: String, vararg messages: Message) {
-        ChatSyncManager.syncConversation(SalesIQChat(key, chid, "V$chid", 0, 2, SalesIQChat.c_2.Chat).apply { rchatid = "W$chid" })
-        messages.forEach { MessagesRepository.getInstance(application).saveMessage(a_2.a(it, Gson(), "")) }
+        ChatSyncManager.syncConversation(SalesIQChat(key, chid, "V$chid", 0, 2, SalesIQChat.Type.Chat).apply { rchatid = "W$chid" })
+        messages.forEach { MessagesRepository.getInstance(application).saveMessage(MessageMapper.toEntity(it, Gson(), "")) }
         server.state.conversations[chid] = ServerState.Conversation().apply { chatId = chid; visitorId = "V$chid"; acknowledgementKey = key; status = "open" }
     }
 
-    private fun message(text: String, time: Long, status: Message.f_2 = Message.f_2.Sent) =
-        Message("k1", "LD1", "m$time", "u$time", Message.g_2.Text, status, text, time)
+    private fun message(text: String, time: Long, status: Message.Status = Message.Status.Sent) =
+        Message("k1", "LD1", "m$time", "u$time", Message.Type.Text, status, text, time)
 
     private fun listed(fragment: ChatFragment) = fragment.adapter!!.messages.map { it.content ?: it.attachment?.fileName }
 
@@ -103,13 +103,13 @@ class ChatActionsTest {
             assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
             activity.receiveResult(chooser, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(application, "com.raltarex.siqfileprovider", file)))
         }
-        fun sent(name: String) = fragment.adapter!!.messages.firstOrNull { it.attachment?.fileName == name && it.status == Message.f_2.Sent }?.messageType
+        fun sent(name: String) = fragment.adapter!!.messages.firstOrNull { it.attachment?.fileName == name && it.status == Message.Status.Sent }?.messageType
 
         pick("photo.png", byteArrayOf(1, 2, 3))
-        waitUntil { sent("photo.png") == Message.g_2.Image }
+        waitUntil { sent("photo.png") == Message.Type.Image }
         assertEquals(listOf<Byte>(1, 2, 3), server.state.files.entries.single { it.key.endsWith("/photo.png") }.value.toList())
         pick("clip.mp4", byteArrayOf(4, 5))
-        waitUntil { sent("clip.mp4") == Message.g_2.Video }
+        waitUntil { sent("clip.mp4") == Message.Type.Video }
 
         fragment.chatViewHolder.attachButton.performClick()
         choose(fragment, "Camera")
@@ -119,7 +119,7 @@ class ChatActionsTest {
     // J18
     @Test
     fun aLongPressedMessageIsCopiedRepliedToEditedResentAndDeleted() {
-        store("k1", "LD1", message("Hello", 1), message("Anyone there?", 2, Message.f_2.Failure), message("Tpyo", 3, Message.f_2.Failure))
+        store("k1", "LD1", message("Hello", 1), message("Anyone there?", 2, Message.Status.Failure), message("Tpyo", 3, Message.Status.Failure))
         val fragment = open(chid = "LD1")
         fun act(text: String, action: String) {
             row(fragment, text).performLongClick()
@@ -138,7 +138,7 @@ class ChatActionsTest {
         val field = fragment.chatViewHolder.msgEditText
         fun send(text: String) = field.setText(text).also { fragment.chatViewHolder.sendButton.performClick() }
         send("Order 1243")
-        waitUntil { field.text.isEmpty() && fragment.adapter!!.messages.any { it.content == "Order 1243" && it.status == Message.f_2.Sent } }
+        waitUntil { field.text.isEmpty() && fragment.adapter!!.messages.any { it.content == "Order 1243" && it.status == Message.Status.Sent } }
         act("Order 1243", "Edit")
         assertEquals("Order 1243", field.text.toString())
         send("Order 1234")
@@ -296,7 +296,7 @@ class ChatActionsTest {
     @Test
     fun aFailedImageLoadClearsThePreview() {
         val missing = File(application.filesDir, "gone.png")
-        store("k1", "LD1", Message("k1", "LD1", "m1", "u1", Message.g_2.Image, Message.f_2.Sent, null, 1,
+        store("k1", "LD1", Message("k1", "LD1", "m1", "u1", Message.Type.Image, Message.Status.Sent, null, 1,
             attachment = Message.Attachment("gone.png", size = 10), extras = Message.Extras(missing.path, "gone.png", 10, -1, null, ExtrasType.Attachment)))
         val fragment = open(chid = "LD1")
         row(fragment, "gone.png").performClick()

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel.ChatError
@@ -48,10 +48,10 @@ class ChatFragmentTest {
 
     /** Stores conversation [key] (chat [chid]) with [messages] (text to time). */
     private fun store(key: String, chid: String?, vararg messages: Pair<String, Long>, setUp: SalesIQChat.() -> Unit = {}) {
-        ChatSyncManager.syncConversation(SalesIQChat(key, chid, chid?.let { "V$it" }, 0, 2, SalesIQChat.c_2.Chat).apply { rchatid = "W$chid" }.apply(setUp))
+        ChatSyncManager.syncConversation(SalesIQChat(key, chid, chid?.let { "V$it" }, 0, 2, SalesIQChat.Type.Chat).apply { rchatid = "W$chid" }.apply(setUp))
         messages.forEach { (text, time) ->
-            val message = Message(key, chid, null, "$key-$time", Message.g_2.Text, Message.f_2.Sent, text, time)
-            MessagesRepository.getInstance(application).saveMessage(a_2.a(message, Gson(), ""))
+            val message = Message(key, chid, null, "$key-$time", Message.Type.Text, Message.Status.Sent, text, time)
+            MessagesRepository.getInstance(application).saveMessage(MessageMapper.toEntity(message, Gson(), ""))
         }
     }
 
@@ -227,7 +227,7 @@ class ChatFragmentTest {
         viewModel.emit(UiEvent.MultipleChatRestricted(true))
         waitUntil { !fragment.chatViewHolder.msgEditText.isEnabled }
 
-        val last = Message("k1", "LD1", "m9", "u9", Message.g_2.Text, Message.f_2.Sent, "Bye", 9L)
+        val last = Message("k1", "LD1", "m9", "u9", Message.Type.Text, Message.Status.Sent, "Bye", 9L)
         viewModel.emit(UiEvent.LastOperatorMessageReceived(last))
         waitUntil { fragment.chat?.lastMessage == last }
 

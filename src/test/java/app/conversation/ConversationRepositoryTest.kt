@@ -17,7 +17,7 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.provider.a_2
+import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -29,7 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2 as MessageMapper
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationRepositoryTest {
@@ -48,12 +48,12 @@ class ConversationRepositoryTest {
 
     /** A chat the visitor started and its question, not yet sent to the server. */
     private fun pendingChat(key: String, question: String) {
-        a_2.syncConversation(SalesIQChat(key, null, null, 0, 1, SalesIQChat.c_2.Chat))
-        val message = Message(key, null, "m-$key", "u-$key", Message.g_2.Question, Message.f_2.Sending, question, 1L)
-        MessagesRepository.getInstance(application).saveMessage(MessageMapper.a(message, Gson(), ""))
+        ChatSyncManager.syncConversation(SalesIQChat(key, null, null, 0, 1, SalesIQChat.Type.Chat))
+        val message = Message(key, null, "m-$key", "u-$key", Message.Type.Question, Message.Status.Sending, question, 1L)
+        MessagesRepository.getInstance(application).saveMessage(MessageMapper.toEntity(message, Gson(), ""))
     }
 
-    private fun messages(key: String, type: Message.g_2): List<MessageEntity> = runBlocking {
+    private fun messages(key: String, type: Message.Type): List<MessageEntity> = runBlocking {
         MessagesRepository.getInstance(application).getMessages(key, "", type).data!!.first()
     }
 
@@ -70,8 +70,8 @@ class ConversationRepositoryTest {
         val chat = LiveChatUtil.getChatFromConvID("k1")!!
         assertEquals(listOf(conversation.chatId, conversation.visitorId, conversation.wmsChatId), listOf(chat.chid, chat.visitorid, chat.rchatid))
         assertEquals(1, chat.status)
-        val question = messages("k1", Message.g_2.Question).single()
-        assertEquals(listOf(conversation.chatId, Message.f_2.Sent.ordinal), listOf(question.chatId, question.status))
+        val question = messages("k1", Message.Type.Question).single()
+        assertEquals(listOf(conversation.chatId, Message.Status.Sent.ordinal), listOf(question.chatId, question.status))
     }
 
     @Test
@@ -82,7 +82,7 @@ class ConversationRepositoryTest {
         assertEquals(1003, result.error?.code)
         assertNull(LiveChatUtil.getChatFromConvID("k1")!!.chid)
         // Operators offline: the question stays delivered, to be left as a message.
-        assertEquals(Message.f_2.Sent.ordinal, messages("k1", Message.g_2.Question).single().status)
+        assertEquals(Message.Status.Sent.ordinal, messages("k1", Message.Type.Question).single().status)
     }
 
     // J8
@@ -104,23 +104,23 @@ class ConversationRepositoryTest {
         runBlocking { repository.sendMessage("k2", "Call me", null, ConversationType.Audio, false, true, null, null, null, null, screen, null) }
         val call = LiveChatUtil.getChatFromConvID("k2")!!
         val callConversation = server.state.conversations.getValue(call.chid)
-        assertEquals(SalesIQChat.c_2.Call to "M${call.chid}", call.type to callCards.single().mediaId)
+        assertEquals(SalesIQChat.Type.Call to "M${call.chid}", call.type to callCards.single().mediaId)
         assertEquals(1, callConversation.joinedSessions.size)
 
         pendingChat("k3", "Call me back")
         val left = runBlocking { repository.leaveMessage("k3", "k3", "", "", "Call me back", ConversationInfo.Call) }
         val missed = LiveChatUtil.getChatFromConvID("k3")!!
         assertEquals(missed.chid, left.data!!.conversationId)
-        assertEquals(listOf<Any>(3, SalesIQChat.c_2.Call, "missed"), listOf(missed.status, missed.type, server.state.conversations.getValue(missed.chid).status))
-        assertTrue(messages("k3", Message.g_2.InfoMessage).single().message!!.contains("MISSED_CHAT"))
-        assertEquals(Message.f_2.Sent.ordinal, messages("k3", Message.g_2.Question).single().status)
+        assertEquals(listOf<Any>(3, SalesIQChat.Type.Call, "missed"), listOf(missed.status, missed.type, server.state.conversations.getValue(missed.chid).status))
+        assertTrue(messages("k3", Message.Type.InfoMessage).single().message!!.contains("MISSED_CHAT"))
+        assertEquals(Message.Status.Sent.ordinal, messages("k3", Message.Type.Question).single().status)
     }
 
     // J9
     @Test
     fun refreshDeletesTheChatsTheServerNoLongerHasAndTheirStorage() {
         listOf(2, 3, 1, 4).forEachIndexed { i, status ->
-            a_2.syncConversation(SalesIQChat("k$i", "c$i", "v$i", 0, status, SalesIQChat.c_2.Chat))
+            ChatSyncManager.syncConversation(SalesIQChat("k$i", "c$i", "v$i", 0, status, SalesIQChat.Type.Chat))
             repository.updateLatestConversationTime("c$i", 100L + i)
         }
         fun stored() = (0..3).filter { LiveChatUtil.getChatFromConvID("k$it") != null }
@@ -154,16 +154,16 @@ class ConversationRepositoryTest {
         val left = repository.leaveMessage("k2", "k2", "", "", "Are you open on Sunday?", ConversationInfo.Chat)
         assertEquals(3 to left.data!!.conversationId, LiveChatUtil.getChatFromConvID("k2")!!.let { it.status to it.chid })
 
-        val extras = SalesIQChat.Extras(SalesIQChat.Extras.a_2("Ann", null, null, mapOf("plan" to "gold")))
+        val extras = SalesIQChat.Extras(SalesIQChat.Extras.Attributes("Ann", null, null, mapOf("plan" to "gold")))
         repository.updateChatExtras("k1", 4, 10L, null, extras)
-        assertEquals(mapOf("plan" to "gold"), LiveChatUtil.getChatFromConvID("k1")!!.extras.attributes.d)
+        assertEquals(mapOf("plan" to "gold"), LiveChatUtil.getChatFromConvID("k1")!!.extras.attributes.customSecretFields)
         repository.saveDraft2("k1", "half a sentence")
         assertEquals("half a sentence", LiveChatUtil.getChatFromConvID("k1")!!.draft)
         preferences().edit().putString("form", """{"meta":{"inputCard":{"type":"VisitorEmail"}}}""").commit()
         repository.saveFormDraft("k1")
         assertEquals("ann@example.com", LiveChatUtil.getChatFromConvID("k1")!!.draft)
         preferences().edit().putString("visitor_name", "Visitor 42").commit()
-        assertEquals(null, repository.getVisitorInputValue(Form.Message.Meta.InputCard.a_2.VisitorName).data)
+        assertEquals(null, repository.getVisitorInputValue(Form.Message.Meta.InputCard.Type.VisitorName).data)
         assertEquals("Where is my order?", repository.getLatestQuestionMessage("k1", "k1")?.content)
 
         repository.savePreference(PreferenceKey.IsLoggerEnabled, false)

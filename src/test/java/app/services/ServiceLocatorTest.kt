@@ -42,7 +42,7 @@ class ServiceLocatorTest {
     fun theCallsAnswerFromWhatTheSyncStoredAndTheFilterHandedIn() {
         await { ServiceLocator.syncSession(false, AppStatus.Online, it) }
         assertEquals(true, ServiceLocator.getForm(AppStatus.Online)?.isEnabled)
-        assertEquals(Form.Message.Meta.InputCard.a_2.VisitorEmail, ServiceLocator.getMessage()?.meta?.inputCard?.type)
+        assertEquals(Form.Message.Meta.InputCard.Type.VisitorEmail, ServiceLocator.getMessage()?.meta?.inputCard?.type)
         val answers = listOf(
             ServiceLocator.checkPermission(AppStatus.Online, "chat", "Hello", false),
             ServiceLocator.checkPermission(AppStatus.Online, "call", "Hello", false),

@@ -172,7 +172,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         // tracks the id, the id matches this holder's message, the row has an adapter position, and
         // progress is 0 or more. Holders are recycled, so the id check stops another row's upload
         // moving this bar. In every other case, and at exactly 100, the bar is indeterminate.
-        if (!(getMessage().getStatus() != Message.f_2.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
+        if (!(getMessage().getStatus() != Message.Status.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
             progressIndicator.setIndeterminate(progress == 100);
 
             progressIndicator.setProgress(progress);
@@ -192,9 +192,9 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         // Otherwise null is passed.
         super.updateAttachmentStatus(resource, overrideIncomingMessageStyle, getMessage().getComment() == null ? expandIcon : null);
 
-        if (Message.f_2.isFailed(resource.getStatus())) {
+        if (Message.Status.isFailed(resource.getStatus())) {
             showFailedState();
-        } else if (resource.getStatus() == Message.f_2.Uploading) {
+        } else if (resource.getStatus() == Message.Status.Uploading) {
             showUploadingState();
         }
 
@@ -306,7 +306,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
 
         // Only a Sent message can be opened or downloaded. Every other status shows the download
         // button together with the failed or uploading state.
-        if (resource.getStatus() == Message.f_2.Sent) {
+        if (resource.getStatus() == Message.Status.Sent) {
             File file = resource.getExtras() != null && resource.getExtras().getLocalFilePath() != null ? new File(resource.getExtras().getLocalFilePath()) : null;
 
             // The local copy counts as complete only when the file exists and its recorded size is
@@ -353,7 +353,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
             downloadButton.setVisibility(View.VISIBLE);
             openLayout.setVisibility(View.GONE);
             rootView.setOnClickListener(null);
-            if (Message.f_2.isFailed(resource.getStatus())) {
+            if (Message.Status.isFailed(resource.getStatus())) {
                 showFailedState();
             } else {
                 showUploadingState();

@@ -180,9 +180,9 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     public void updateMessageStatus(Message message) {
         if (statusView instanceof ImageView) {
             ImageView status = (ImageView) statusView;
-            if (Message.f_2.isFailed(message.getStatus())) {
+            if (Message.Status.isFailed(message.getStatus())) {
                 status.setImageResource(R.drawable.H1);
-            } else if (message.getStatus() == Message.f_2.Sent) {
+            } else if (message.getStatus() == Message.Status.Sent) {
                 status.setImageDrawable(null);
             } else {
                 status.setImageResource(R.drawable.r3);
@@ -199,7 +199,7 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     public void updateAttachmentStatus(Message message, boolean overrideIncomingMessageStyle, ImageView expandIcon) {
         updateMessageStatus(message);
         if (expandIcon != null) {
-            expandIcon.setVisibility(message.getStatus() == Message.f_2.Sent ? View.VISIBLE : View.GONE);
+            expandIcon.setVisibility(message.getStatus() == Message.Status.Sent ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
      * new message in the failed one's place, and the list draws that, so onDone is not called.
      */
     public void handleRetryClick(SalesIQChat chat, Message message, ImageView statusIcon, ChatActionListener listener, Function2<Boolean, Message, Unit> onDone) {
-        if (!Message.f_2.isFailed(message.getStatus())) {
+        if (!Message.Status.isFailed(message.getStatus())) {
             return;
         }
         statusIcon.setImageResource(R.drawable.r3);

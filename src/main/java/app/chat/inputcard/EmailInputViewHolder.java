@@ -189,7 +189,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                     if (email != null && email.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
                         // The saved state is cleared only when the handler returns true. On false
                         // the text stays for another attempt.
-                        if(actionHandler.submitCardInput(email.trim(), Message.g_2.WidgetInputEmail, email.trim(), null)) {
+                        if(actionHandler.submitCardInput(email.trim(), Message.Type.WidgetInputEmail, email.trim(), null)) {
                             chatStore.saveInputState(null);
                         }
                     } else {

@@ -161,7 +161,7 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
                     }
                     if (name != null && name.trim().length() > 0) {
                         // The saved state is cleared whatever submitCardInput returns.
-                        actionHandler.submitCardInput(name.trim(), Message.g_2.WidgetInputName, name.trim(), null);
+                        actionHandler.submitCardInput(name.trim(), Message.Type.WidgetInputName, name.trim(), null);
                         chatStore.saveInputState(null);
                     } else {
                         errorView.setVisibility(View.VISIBLE);

@@ -176,7 +176,7 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
                         // A fixed mask goes out as the display text while the real field text is
                         // passed as the value. The saved state is cleared only when the handler
                         // returns true.
-                        if(actionHandler.submitCardInput("********", Message.g_2.WidgetInputName, passwordField.getText().toString(), null)) {
+                        if(actionHandler.submitCardInput("********", Message.Type.WidgetInputName, passwordField.getText().toString(), null)) {
                             chatStore.saveInputState(null);
                         }
                     } else {

@@ -19,10 +19,10 @@ public abstract class LocalizedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().p() != null) {
+        if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().getMainHandler() != null) {
             // Schedules one more applyLocale() 1000 ms later; skipped entirely when
             // getApplicationManager() or its p() is null.
-            ZohoLiveChat.getApplicationManager().p().postDelayed(this::applyLocale, 1000L);
+            ZohoLiveChat.getApplicationManager().getMainHandler().postDelayed(this::applyLocale, 1000L);
         }
     }
 

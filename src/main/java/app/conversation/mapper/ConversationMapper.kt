@@ -4,5 +4,5 @@ import com.zoho.livechat.android.models.SalesIQChat
 
 object ConversationMapper {
     /** The conversation as the app set it: the attributes kept in the chat's extras. */
-    fun toSalesIQConversation(chat: SalesIQChat): SalesIQChat.Extras.a_2? = chat.extras?.attributes
+    fun toSalesIQConversation(chat: SalesIQChat): SalesIQChat.Extras.Attributes? = chat.extras?.attributes
 }

@@ -6,12 +6,12 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 
 /** The custom fields (additional info) the visitor set for a conversation. */
 class GetConversationCustomFieldsUseCase(private val application: Application) {
-    fun execute(conversation: SalesIQChat.Extras.a_2?): SalesIQResult<Map<String, String>> =
-        SalesIQResult.success(conversation?.b.orEmpty())
+    fun execute(conversation: SalesIQChat.Extras.Attributes?): SalesIQResult<Map<String, String>> =
+        SalesIQResult.success(conversation?.additionalInfo.orEmpty())
 }
 
 /** The secret fields the visitor set for a conversation. */
 class GetConversationSecretFieldsUseCase(private val application: Application) {
-    fun execute(conversation: SalesIQChat.Extras.a_2?): SalesIQResult<Map<String, String>> =
-        SalesIQResult.success(conversation?.d.orEmpty())
+    fun execute(conversation: SalesIQChat.Extras.Attributes?): SalesIQResult<Map<String, String>> =
+        SalesIQResult.success(conversation?.customSecretFields.orEmpty())
 }

@@ -9,10 +9,10 @@ import app.visitor.VisitorStore
 import app.wms.WmsConnectionState
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ChatContract
 import com.zoho.livechat.android.utils.LiveChatUtil
 import common.ChatCodec
 import events.ChatSubscriber
@@ -64,7 +64,7 @@ object WmsConnector {
                 put("ATTENDER_ID", attender?.id)
                 put("ATTENDER", attender?.name)
             }
-            MobilistenInitProvider.getApplication()!!.contentResolver.update(b_2.a_2.a, values, "CHATID=?", arrayOf(chat.chid))
+            MobilistenInitProvider.getApplication()!!.contentResolver.update(ChatContract.Conversations.contentUri, values, "CHATID=?", arrayOf(chat.chid))
             ChatUi.refreshChat(chat.chid, chat.convID, false)
         }
 
@@ -72,18 +72,18 @@ object WmsConnector {
         override fun onTextMessage(chatId: String?, sender: String?, displayName: String?, history: String?, content: Any?, msgId: String?, msgUid: String?, time: String?, nc: Boolean, addInfo: String?, meta: Any?, message: String?, extras: Hashtable<*, *>?) {
             val chat = LiveChatUtil.getChat(chatId) ?: return
             val card = meta?.let { ApiClient.getGson().fromJson(ChatCodec.stringify(it), Message.Meta::class.java) }
-            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, card?.inputCard?.type ?: Message.g_2.Text, Message.f_2.Sent, content?.toString(), time?.toLongOrNull() ?: ChatClock.now(), meta = card, sender = sender))
+            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, card?.inputCard?.type ?: Message.Type.Text, Message.Status.Sent, content?.toString(), time?.toLongOrNull() ?: ChatClock.now(), meta = card, sender = sender))
         }
 
         /** The file's [content] is its attachment: {"fileName", "size", "url"}. */
         override fun onAttachment(chatId: String?, sender: String?, displayName: String?, content: Any?, msgId: String?, msgUid: String?, history: String?, mod: String?, nc: Boolean, time: String?, addInfo: String?, meta: Any?, message: String?, extras: Hashtable<*, *>?) {
             val chat = LiveChatUtil.getChat(chatId) ?: return
             val attachment = ApiClient.getGson().fromJson(ChatCodec.stringify(content), Message.Attachment::class.java)
-            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, Message.g_2.File, Message.f_2.Sent, null, time?.toLongOrNull() ?: ChatClock.now(), attachment = attachment, sender = sender))
+            save(chat, Message(chat.convID, chat.chid, msgId, msgUid ?: msgId, Message.Type.File, Message.Status.Sent, null, time?.toLongOrNull() ?: ChatClock.now(), attachment = attachment, sender = sender))
         }
 
         private fun save(chat: SalesIQChat, received: Message) =
-            MessagesRepository.getInstance(MobilistenInitProvider.getApplication()!!).saveMessage(a_2.a(received, ApiClient.getGson(), chat.visitorid.orEmpty()))
+            MessagesRepository.getInstance(MobilistenInitProvider.getApplication()!!).saveMessage(MessageMapper.toEntity(received, ApiClient.getGson(), chat.visitorid.orEmpty()))
 
         override fun onTyping(chatId: String?, userId: String?, msg: Hashtable<*, *>?) = ChatUi.onTyping(LiveChatUtil.getChat(chatId)?.rchatid, true)
 

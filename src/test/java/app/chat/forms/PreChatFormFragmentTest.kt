@@ -26,7 +26,7 @@ import com.zoho.livechat.android.modules.conversations.domain.usecases.SyncMessa
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.PreChatFormViewModel.UiEvent
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.SubmitChatCoroutine
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.provider.a_2
+import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import form.ChatErrorCause
 import form.FormTypeHolder
@@ -99,16 +99,16 @@ class PreChatFormFragmentTest {
     private fun progress() = form.requireView().findViewById<View>(R.id.pre_chat_progress).visibility
 
     private fun chat(key: String, chid: String?, department: String?, visitorId: String? = null) =
-        a_2.syncConversation(SalesIQChat(key, chid, visitorId, 0, 1, SalesIQChat.c_2.Chat).apply { deptid = department })
+        ChatSyncManager.syncConversation(SalesIQChat(key, chid, visitorId, 0, 1, SalesIQChat.Type.Chat).apply { deptid = department })
 
     private fun department(id: String, status: String) {
         server.state.departments[id] = ServerState.Department(id, "Sales", status)
     }
 
-    private fun questions(key: String) = runBlocking { MessagesRepository.getInstance(module.application).getMessages(key, key, Message.g_2.Question).data!!.first() }
+    private fun questions(key: String) = runBlocking { MessagesRepository.getInstance(module.application).getMessages(key, key, Message.Type.Question).data!!.first() }
 
     private fun question(key: String, chid: String?, text: String) =
-        SyncMessageUseCase(module.application)(Message(key, chid, "m-$key", "u-$key", Message.g_2.Question, Message.f_2.Sent, text, 1L))
+        SyncMessageUseCase(module.application)(Message(key, chid, "m-$key", "u-$key", Message.Type.Question, Message.Status.Sent, text, 1L))
 
     private fun conversation(key: String) = server.state.conversations.values.single { it.acknowledgementKey == key }
 
@@ -151,7 +151,7 @@ class PreChatFormFragmentTest {
         question("k1", null, "Again?")
         open("acknowledgement_key" to "k1")
         submit()
-        await { questions("k1").single().status == Message.f_2.Failure.ordinal }
+        await { questions("k1").single().status == Message.Status.Failure.ordinal }
         assertEquals(View.GONE, progress())
 
         // No answer from the server: the chat goes and the form idles, still open.

@@ -108,14 +108,14 @@ class InputCardsTest {
     @Test
     fun nameEmailAndPasswordCardsValidateAndSubmit() {
         val fragment = openChat()
-        val name = card(fragment, InputCard(error = listOf("Tell us your name"), type = Message.g_2.WidgetInputName)).itemView
+        val name = card(fragment, InputCard(error = listOf("Tell us your name"), type = Message.Type.WidgetInputName)).itemView
         name.click(R.id.A2)
         assertEquals("Tell us your name", name.text(R.id.p2))
         name.findViewById<EditText>(R.id.q2).setText("  Ann ")
         name.click(R.id.A2)
         waitUntil { lastAnswer(fragment) == ("Ann" to "Ann") }
 
-        val email = card(fragment, InputCard(type = Message.g_2.WidgetInputEmail)).itemView
+        val email = card(fragment, InputCard(type = Message.Type.WidgetInputEmail)).itemView
         email.findViewById<EditText>(R.id.n2).setText("ann@")
         email.click(R.id.A2)
         assertEquals(View.VISIBLE to "l1", email.findViewById<View>(R.id.p2).visibility to email.text(R.id.p2))
@@ -123,7 +123,7 @@ class InputCardsTest {
         email.click(R.id.A2)
         waitUntil { lastAnswer(fragment) == ("ann@example.com" to "ann@example.com") }
 
-        val password = card(fragment, InputCard(type = Message.g_2.WidgetInputPassword)).itemView
+        val password = card(fragment, InputCard(type = Message.Type.WidgetInputPassword)).itemView
         val field = password.findViewById<EditText>(R.id.s2)
         password.click(R.id.R1)
         assertEquals("U1", password.text(R.id.p2))
@@ -142,7 +142,7 @@ class InputCardsTest {
         val fragment = openChat()
         val options = JsonParser.parseString("""[{"label":"Red","value":"r"},{"label":"Blue","value":"b"},{"label":"Green","value":"g"}]""")
 
-        val single = card(fragment, InputCard(options = options, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        val single = card(fragment, InputCard(options = options, type = Message.Type.WidgetInputDropdown)) as DropdownInputViewHolder
         var dialog = open(single)
         dialog.pick(0)
         dialog.pick(1)
@@ -150,7 +150,7 @@ class InputCardsTest {
         dialog.click(R.id.r4)
         assertTrue(single.selectedValues.isEmpty())
 
-        val multiple = card(fragment, InputCard(options = options, isMultiple = true, maximumSelection = 2, minimumSelection = 2, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        val multiple = card(fragment, InputCard(options = options, isMultiple = true, maximumSelection = 2, minimumSelection = 2, type = Message.Type.WidgetInputDropdown)) as DropdownInputViewHolder
         dialog = open(multiple)
         val search = dialog.findViewById<EditText>(R.id.t4)
         search.setText("bL")
@@ -179,14 +179,14 @@ class InputCardsTest {
         val fragment = openChat()
         val options = JsonParser.parseString("""[{"label":"Red","value":"r","selected":true},{"label":"Blue","value":"b"}]""")
         // One choice: ticking another row's box replaces the card's preselection.
-        val single = card(fragment, InputCard(options = options, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        val single = card(fragment, InputCard(options = options, type = Message.Type.WidgetInputDropdown)) as DropdownInputViewHolder
         var dialog = open(single)
         dialog.row(1).click(R.id.D4)
         assertEquals(listOf("Blue"), labels(single))
         dialog.click(R.id.r4)
 
         // Several choices: closing the preselection's chip while another value stays redraws each chip once.
-        val multiple = card(fragment, InputCard(options = options, isMultiple = true, type = Message.g_2.WidgetInputDropdown)) as DropdownInputViewHolder
+        val multiple = card(fragment, InputCard(options = options, isMultiple = true, type = Message.Type.WidgetInputDropdown)) as DropdownInputViewHolder
         dialog = open(multiple)
         dialog.pick(1)
         val chips = dialog.findViewById<ViewGroup>(R.id.I4)
@@ -221,7 +221,7 @@ class InputCardsTest {
         val conversation = server.state.conversations.remove(chid)!!
         val notes = File(module.application.filesDir, "picked/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
         fragment.lifecycleScope.launch { fragment.uploadAttachment(FileProvider.getUriForFile(module.application, "com.raltarex.siqfileprovider", notes)) }
-        val failed = newest(fragment) { it.status == Message.f_2.Failure }
+        val failed = newest(fragment) { it.status == Message.Status.Failure }
         assertEquals("right", failed.itemView.tag)
         // A row that showed the opened file, bound again to the failed one, opens nothing.
         downloadedRow.bindMessage(fragment.chat, failed.message)
@@ -229,7 +229,7 @@ class InputCardsTest {
         assertEquals(null, shadowOf(fragment.requireActivity()).nextStartedActivity)
         server.state.conversations[chid] = conversation
         failed.itemView.click(R.id.y0)
-        newest(fragment) { it.status == Message.f_2.Sent && it.attachment?.fileName.orEmpty().endsWith("notes.txt") }.itemView.click(R.id.U4)
+        newest(fragment) { it.status == Message.Status.Sent && it.attachment?.fileName.orEmpty().endsWith("notes.txt") }.itemView.click(R.id.U4)
         assertEquals("content", opened().data?.scheme)
         assertTrue(server.state.files.values.any { it.contentEquals("notes".toByteArray()) })
     }
@@ -239,7 +239,7 @@ class InputCardsTest {
     fun cardActionOpensTheSheetAndTheChosenActionIsSent() {
         val fragment = openChat()
         val options = JsonParser.parseString("""[{"label":"Track my order","value":"track"},{"label":"Talk to us","value":"talk"}]""")
-        val card = card(fragment, InputCard(label = "Options", options = options, type = Message.g_2.WidgetActions)).itemView
+        val card = card(fragment, InputCard(label = "Options", options = options, type = Message.Type.WidgetActions)).itemView
         assertEquals("Options", card.text(R.id.T1))
         card.click(R.id.R1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -9,9 +9,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 object ZohoLiveChat {
     /** The running app as the module holds it, with its main-thread handler. */
     class ApplicationManager(val application: Application) {
-        private val handler = Handler(Looper.getMainLooper())
-
-        fun p(): Handler = handler
+        val mainHandler = Handler(Looper.getMainLooper())
     }
 
     private var applicationManager: ApplicationManager? = null
@@ -24,9 +22,9 @@ object ZohoLiveChat {
             ?: ApplicationManager(application).also { applicationManager = it }
     }
 
-    object c_2 {
+    object Config {
         /** The app key; empty when none is set. */
         @JvmStatic
-        fun a(): Any = SdkConfig.appKey.orEmpty()
+        fun getAppKey(): Any = SdkConfig.appKey.orEmpty()
     }
 }

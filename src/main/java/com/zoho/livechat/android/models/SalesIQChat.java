@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.models;
 
 import app.triggers.TriggerEvent;
+import com.google.gson.annotations.SerializedName;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class SalesIQChat {
     private String visitorid;
     private long lastmsgtime;
     private int status;
-    private final c_2 type;
+    private final Type type;
     private String deptid;
     private String departmentName;
     private String question;
@@ -25,7 +26,7 @@ public class SalesIQChat {
     private Message lastMessage;
     private TriggerData triggerData;
 
-    public SalesIQChat(String convID, String chid, String visitorid, long lastmsgtime, int status, c_2 type) {
+    public SalesIQChat(String convID, String chid, String visitorid, long lastmsgtime, int status, Type type) {
         this.convID = convID;
         this.chid = chid;
         this.visitorid = visitorid;
@@ -44,7 +45,7 @@ public class SalesIQChat {
     public void setLastmsgtime(long lastmsgtime) { this.lastmsgtime = lastmsgtime; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    public c_2 getType() { return type; }
+    public Type getType() { return type; }
     public String getDeptid() { return deptid; }
     public void setDeptid(String deptid) { this.deptid = deptid; }
     public String getDepartmentName() { return departmentName; }
@@ -83,7 +84,7 @@ public class SalesIQChat {
     public boolean canShowQueue() { return queuePosition > 0; }
 
     /** The kind of conversation; stored in CHAT_TYPE by ordinal. */
-    public enum c_2 { Chat, Call }
+    public enum Type { Chat, Call }
 
     /** The media session of a call. */
     public static class Media {
@@ -93,24 +94,24 @@ public class SalesIQChat {
     }
 
     public static class Extras {
-        private final a_2 attributes;
+        private final Attributes attributes;
 
-        public Extras(a_2 attributes) { this.attributes = attributes; }
+        public Extras(Attributes attributes) { this.attributes = attributes; }
 
-        public a_2 getAttributes() { return attributes; }
+        public Attributes getAttributes() { return attributes; }
 
         /** The conversation's attributes: name, additional info, display picture and secret fields. */
-        public static class a_2 {
-            public String a;
-            public Map<String, String> b;
-            public String c;
-            public Map<String, String> d;
+        public static class Attributes {
+            @SerializedName("a") public String name;
+            @SerializedName("b") public Map<String, String> additionalInfo;
+            @SerializedName("c") public String encodedDisplayPicture;
+            @SerializedName("d") public Map<String, String> customSecretFields;
 
-            public a_2(String a, Map<String, String> b, String c, Map<String, String> d) {
-                this.a = a;
-                this.b = b;
-                this.c = c;
-                this.d = d;
+            public Attributes(String name, Map<String, String> additionalInfo, String encodedDisplayPicture, Map<String, String> customSecretFields) {
+                this.name = name;
+                this.additionalInfo = additionalInfo;
+                this.encodedDisplayPicture = encodedDisplayPicture;
+                this.customSecretFields = customSecretFields;
             }
         }
     }
@@ -131,10 +132,10 @@ public class SalesIQChat {
             this.encoded = encoded;
         }
 
-        public TriggerEvent a() { return event; }
-        public Long b() { return time; }
-        public String c() { return name; }
-        public String d() { return message; }
-        public String e() { return encoded; }
+        public TriggerEvent getEvent() { return event; }
+        public Long getTime() { return time; }
+        public String getName() { return name; }
+        public String getMessage() { return message; }
+        public String getEncoded() { return encoded; }
     }
 }

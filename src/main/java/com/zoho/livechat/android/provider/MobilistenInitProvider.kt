@@ -10,7 +10,7 @@ import app.database.ConversationsDatabase
 
 /**
  * Created by the host before the application runs: keeps the Application for the module, and serves
- * the stored conversations ([b_2.a_2.a]).
+ * the stored conversations ([ChatContract.Conversations.contentUri]).
  */
 class MobilistenInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {

@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import app.visitor.VisitorStore
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import com.zoho.livechat.android.provider.a_2
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ChatSyncManager
+import com.zoho.livechat.android.provider.ChatContract
 import java.util.Locale
 import java.util.UUID
 import listeners.ChatEvent
@@ -45,8 +45,8 @@ object LiveChatUtil {
     }
 
     private fun findChat(selection: String, vararg args: String): SalesIQChat? =
-        application.contentResolver.query(b_2.a_2.a, null, selection, args, null)?.use {
-            if (it.moveToFirst()) a_2.toChat(it) else null
+        application.contentResolver.query(ChatContract.Conversations.contentUri, null, selection, args, null)?.use {
+            if (it.moveToFirst()) ChatSyncManager.toChat(it) else null
         }
 
     @JvmStatic
@@ -70,7 +70,7 @@ object LiveChatUtil {
 
     @JvmStatic
     fun deleteTriggerChat() {
-        application.contentResolver.delete(b_2.a_2.a, "IS_TRIGGERED_CHAT=?", arrayOf("1"))
+        application.contentResolver.delete(ChatContract.Conversations.contentUri, "IS_TRIGGERED_CHAT=?", arrayOf("1"))
     }
 
     @JvmStatic
@@ -124,7 +124,7 @@ object LiveChatUtil {
     @JvmStatic
     fun checkMultipleChatRestriction(): Boolean {
         if (!isMultipleChatsDisabled()) return false
-        return application.contentResolver.query(b_2.a_2.a, arrayOf("CONVID"), "STATUS IN (1, 2, 7)", null, null)?.use { it.count > 1 } == true
+        return application.contentResolver.query(ChatContract.Conversations.contentUri, arrayOf("CONVID"), "STATUS IN (1, 2, 7)", null, null)?.use { it.count > 1 } == true
     }
 
     /** The language the app set for the module's screens ("language"), null when unset. */

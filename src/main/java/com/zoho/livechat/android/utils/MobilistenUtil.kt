@@ -12,20 +12,20 @@ import ldchat.LDChat
 object MobilistenUtil {
     /** The app key. */
     @JvmStatic
-    fun e(): String? = SdkConfig.appKey
+    fun getAppKey(): String? = SdkConfig.appKey
 
     /** Shows [text] for [duration] (Toast.LENGTH_SHORT or LENGTH_LONG). */
     @JvmStatic
-    fun y(text: String, duration: Int) {
+    fun showToast(text: String, duration: Int) {
         val application = MobilistenInitProvider.getApplication() ?: return
         Toast.makeText(application, text, duration).show()
     }
 
     @JvmStatic
-    fun showToast(text: String) = y(text, Toast.LENGTH_SHORT)
+    fun showToast(text: String) = showToast(text, Toast.LENGTH_SHORT)
 
     @JvmStatic
-    fun A(text: String) = y(text, Toast.LENGTH_LONG)
+    fun showLongToast(text: String) = showToast(text, Toast.LENGTH_LONG)
 
     /** Makes [channels] the kinds of conversation the visitor can start. */
     @JvmStatic
@@ -37,7 +37,7 @@ object MobilistenUtil {
 
     /** Shows the string [resId]. */
     @JvmStatic
-    fun z(@StringRes resId: Int) {
+    fun showToast(@StringRes resId: Int) {
         showToast(MobilistenInitProvider.getApplication()?.getString(resId) ?: return)
     }
 }

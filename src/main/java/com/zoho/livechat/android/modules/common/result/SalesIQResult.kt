@@ -8,12 +8,7 @@ sealed class SalesIQResult<out T> {
 
     class Success<out T>(override val data: T) : SalesIQResult<T>()
 
-    class Error(val message: String?, val code: Int?, val exception: Throwable? = null) : SalesIQResult<Nothing>() {
-        /** The error's text. */
-        fun c(): String? = message
-    }
-
-    fun d(): Boolean = isSuccess
+    class Error(val message: String?, val code: Int?, val exception: Throwable? = null) : SalesIQResult<Nothing>()
 
     inline fun <R> map(transform: (T) -> R): SalesIQResult<R> = when (this) {
         is Success -> Success(transform(data))
@@ -29,6 +24,3 @@ sealed class SalesIQResult<out T> {
 }
 
 fun <T> Result<T>.asSalesIQResult(): SalesIQResult<T> = fold({ SalesIQResult.success(it) }, { SalesIQResult.failure(it) })
-
-/** The error; null on success. */
-fun SalesIQResult<*>.c(): SalesIQResult.Error? = error

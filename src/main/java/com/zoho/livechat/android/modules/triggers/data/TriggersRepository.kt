@@ -11,10 +11,10 @@ class TriggersRepository private constructor() {
     private val triggers = ConcurrentHashMap<TriggerEvent, Trigger>()
 
     /** The trigger saved for [event]. */
-    fun c(event: TriggerEvent): SalesIQResult<Trigger?> = SalesIQResult.success(triggers[event])
+    fun getTrigger(event: TriggerEvent): SalesIQResult<Trigger?> = SalesIQResult.success(triggers[event])
 
     /** Drops the trigger of [event]. */
-    fun k(event: TriggerEvent) {
+    fun removeTrigger(event: TriggerEvent) {
         triggers.remove(event)
     }
 

@@ -4,9 +4,9 @@ class Form {
     /** A form question waiting for the visitor's answer, in conversation [conversationId]. */
     class Message(val meta: Meta?, val conversationId: String? = null) {
         class Meta(val inputCard: InputCard?) {
-            class InputCard(val type: a_2?) {
+            class InputCard(val type: Type?) {
                 /** Which visitor detail the card asks for. */
-                enum class a_2 {
+                enum class Type {
                     VisitorName,
                     VisitorEmail,
                     VisitorPhone

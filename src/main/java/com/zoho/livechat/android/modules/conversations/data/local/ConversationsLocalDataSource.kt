@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.result.asSalesIQResult
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ChatContract
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 /** The stored side of conversations: their rows, per-chat values and the visitor's chat settings. */
@@ -26,7 +26,7 @@ class ConversationsLocalDataSource(private val application: Application) {
     fun getConversationAttributes(): ConversationAttributes? = ConversationAttributesStore.getInstance().current
 
     private fun update(values: ContentValues, id: String) =
-        application.contentResolver.update(b_2.a_2.a, values, "CONVID=? OR CHATID=?", arrayOf(id, id))
+        application.contentResolver.update(ChatContract.Conversations.contentUri, values, "CONVID=? OR CHATID=?", arrayOf(id, id))
 
     fun updateConversation(
         chatId: String,
@@ -55,7 +55,7 @@ class ConversationsLocalDataSource(private val application: Application) {
         runCatching { chatStorage.putLong(chatId, "latest_time", time) }.onFailure { LiveChatUtil.log(it) }.asSalesIQResult()
 
     fun updateChatQueueDetails(chatId: String, position: Int, averageResponseTime: Long?) {
-        application.contentResolver.update(b_2.a_2.a, ContentValues().apply { put("QUEUEPOSITION", position) }, "CHATID=?", arrayOf(chatId))
+        application.contentResolver.update(ChatContract.Conversations.contentUri, ContentValues().apply { put("QUEUEPOSITION", position) }, "CHATID=?", arrayOf(chatId))
         averageResponseTime?.let { chatStorage.putLong(chatId, "average_response_time", it) }
     }
 

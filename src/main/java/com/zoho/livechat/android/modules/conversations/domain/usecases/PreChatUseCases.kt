@@ -10,8 +10,8 @@ import app.visitor.VisitorStore
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.g
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toMessage
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 import http.ApiClient
@@ -24,18 +24,18 @@ import status.AppStatus
 /** Stores a message of the pre-chat form, replacing one stored under its id. */
 class SyncMessageUseCase(private val application: Application) {
     operator fun invoke(message: Message) = MessagesRepository.getInstance(application)
-        .syncMessage(a_2.a(message, ApiClient.getGson(), VisitorStore.getInstance(application).getVisitorId().orEmpty()), true)
+        .syncMessage(MessageMapper.toEntity(message, ApiClient.getGson(), VisitorStore.getInstance(application).getVisitorId().orEmpty()), true)
 }
 
 /** The stored messages of one type of a conversation, by its conversation or chat id. */
 class GetMessagesUseCase(private val application: Application) {
-    operator fun invoke(convId: String?, chid: String?, type: Message.g_2): SalesIQResult<Flow<List<Message>>> =
+    operator fun invoke(convId: String?, chid: String?, type: Message.Type): SalesIQResult<Flow<List<Message>>> =
         MessagesRepository.getInstance(application).getMessages(convId.orEmpty(), chid.orEmpty(), type)
-            .map { flow -> flow.map { entities -> entities.mapNotNull { it.g(application, ApiClient.getGson()) } } }
+            .map { flow -> flow.map { entities -> entities.mapNotNull { it.toMessage(application, ApiClient.getGson()) } } }
 }
 
 class DeleteMessageUseCase(private val application: Application) {
-    fun delete(chid: String?, type: Message.g_2) {
+    fun delete(chid: String?, type: Message.Type) {
         chid?.let { MessagesRepository.getInstance(application).deleteMessages(it, type) }
     }
 }

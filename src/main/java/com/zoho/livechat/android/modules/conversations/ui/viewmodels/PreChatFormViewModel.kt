@@ -58,7 +58,7 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
     fun submit(chat: SalesIQChat, question: String?, isReopenChatForm: Boolean, context: Context) {
         val now = ChatClock.now()
         val message = question?.takeIf { it.isNotBlank() }?.let {
-            Message(chat.convID, chat.chid, now.toString(), now.toString(), Message.g_2.Question, Message.f_2.Sending, it, now)
+            Message(chat.convID, chat.chid, now.toString(), now.toString(), Message.Type.Question, Message.Status.Sending, it, now)
         }
         val questions = listOfNotNull(message)
         scope.launch {
@@ -94,7 +94,7 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
     /** The question of conversation [convId] could not go out while the app was [appStatus]: it is marked failed. */
     internal fun notifyError(appStatus: AppStatus, convId: String?, error: SalesIQResult.Error) {
         LiveChatUtil.log("$appStatus conversation $convId failed: ${error.code} ${error.message}")
-        convId?.let { MessagesRepository.getInstance(getApplication()).updateMessageStatus(it, Message.g_2.Question, Message.f_2.Failure) }
+        convId?.let { MessagesRepository.getInstance(getApplication()).updateMessageStatus(it, Message.Type.Question, Message.Status.Failure) }
     }
 
     /** Shows conversation [chatId] ([convId]) in the chat window; a conversation that is not [isLive] loads as an offline case. */

@@ -41,7 +41,7 @@ internal suspend fun sendChatMessage(
     val convid = chat.convID
     // Without an initial message, the first question of the conversation is used as content
     val content = initialMessage?.content
-        ?: viewModel.getMessagesUseCase(chat.convID, chat.chid, Message.g_2.Question).data
+        ?: viewModel.getMessagesUseCase(chat.convID, chat.chid, Message.Type.Question).data
             ?.firstOrNull()?.firstOrNull()?.content
         ?: ""
     val fromTrigger = chat.isTriggeredChat.orFalse()

@@ -45,7 +45,7 @@ internal class SubmitChatCoroutine(
             initialMessage
         } else {
             val qRes = model.getMessagesUseCase
-                .invoke(chat.convID, chat.chid, Message.g_2.Question)
+                .invoke(chat.convID, chat.chid, Message.Type.Question)
             // The data holds nested lists; this takes the first item of the first list and yields
             // null if either list is empty.
             qRes.data?.firstOrNull()?.let { list ->
@@ -95,7 +95,7 @@ internal class SubmitChatCoroutine(
                         if (conversationInfo != ConversationInfo.Chat) {
                             model.deleteMessageUseCase.delete(
                                 chat.chid,
-                                Message.g_2.Question
+                                Message.Type.Question
                             )
                             model.handleFeature(ChatFeatureType.Call, null, false)
                             // A status change is emitted only when there is a question to resend;

@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.domain.entities
 
 import app.messages.MessagesRepository
 import com.google.gson.JsonElement
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.g
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toMessage
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import http.ApiClient
 
@@ -12,8 +12,8 @@ data class Message(
     val chatId: String?,
     val id: String?,
     val uniqueID: String?,
-    val messageType: g_2?,
-    val status: f_2?,
+    val messageType: Type?,
+    val status: Status?,
     val content: String?,
     val serverTime: Long?,
     val respondedMessage: Any? = null,
@@ -32,7 +32,7 @@ data class Message(
     val hasComment: Boolean get() = !comment.isNullOrEmpty()
 
     /** The message's kind; [stringValue] is its stored form. */
-    enum class g_2(val stringValue: String) {
+    enum class Type(val stringValue: String) {
         Question("question"),
         ReopenQuestion("reopen_question"),
         InfoMessage("info_message"),
@@ -50,7 +50,7 @@ data class Message(
     }
 
     /** The message's delivery status; stored by ordinal. */
-    enum class f_2 {
+    enum class Status {
         Sending,
         Sent,
         Failure,
@@ -58,7 +58,7 @@ data class Message(
 
         companion object {
             @JvmStatic
-            fun isFailed(status: f_2?): Boolean = status == Failure
+            fun isFailed(status: Status?): Boolean = status == Failure
         }
     }
 
@@ -80,7 +80,7 @@ data class Message(
             val maximumSelection: Int = 0,
             val minimumSelection: Int = 0,
             val selectLabel: String? = null,
-            val type: g_2? = null
+            val type: Type? = null
         )
     }
 
@@ -94,17 +94,17 @@ data class Message(
         }
     }
 
-    /** The stored messages looked up by id; [c] is the lookup. */
-    class b_2 private constructor() {
+    /** The stored messages looked up by id; [INSTANCE] is the lookup. */
+    class Lookup private constructor() {
         /** The stored message whose unique id or server id is [id]. */
-        fun a(id: String?): Message? {
+        fun find(id: String?): Message? {
             val application = MobilistenInitProvider.getApplication() ?: return null
-            return id?.let { MessagesRepository.getInstance(application).getMessage(it)?.g(application, ApiClient.getGson()) }
+            return id?.let { MessagesRepository.getInstance(application).getMessage(it)?.toMessage(application, ApiClient.getGson()) }
         }
 
         companion object {
             @JvmField
-            val c = b_2()
+            val INSTANCE = Lookup()
         }
     }
 

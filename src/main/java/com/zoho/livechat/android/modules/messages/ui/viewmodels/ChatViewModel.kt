@@ -18,13 +18,13 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.result.asSalesIQResult
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.a_2
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.g
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.MessageMapper
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toMessage
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ChatContract
 import com.zoho.livechat.android.utils.MobilistenUtil
 import http.ApiClient
 import http.ApiRequest
@@ -113,7 +113,7 @@ class ChatViewModel : ViewModel() {
         messagesJob?.cancel()
         messagesJob = viewModelScope.launch {
             messagesRepository.streamMessages(siqid, chatid).collect { entities ->
-                handleMessages(this, entities.mapNotNull { it.g(application, gson) })
+                handleMessages(this, entities.mapNotNull { it.toMessage(application, gson) })
             }
         }
     }
@@ -141,7 +141,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             val entities = messagesRepository.streamMessages(convID.orEmpty(), chatId).first()
             isInitialTranscriptCallCompleted = true
-            handleMessages(this, entities.mapNotNull { it.g(application, gson) })
+            handleMessages(this, entities.mapNotNull { it.toMessage(application, gson) })
             val data = MessageSyncData(hasMoreDataAvailableAtBottom = false, isAllMessagesReceivedFromTop = true)
             applySyncData(null, data)
             messagesSyncDataSharedFlow.emit(data)
@@ -150,7 +150,7 @@ class ChatViewModel : ViewModel() {
 
     /** Stores [message] on the calling thread. */
     fun addMessageBlocking(message: Message) {
-        messagesRepository.saveMessage(a_2.a(message, gson, VisitorStore.getInstance(application).getVisitorId().orEmpty()))
+        messagesRepository.saveMessage(MessageMapper.toEntity(message, gson, VisitorStore.getInstance(application).getVisitorId().orEmpty()))
     }
 
     fun addMessageAsync(message: Message, isAtBottom: Boolean) {
@@ -163,9 +163,9 @@ class ChatViewModel : ViewModel() {
     /** Stores [text] as the visitor's message in [chat] and sends it. */
     suspend fun sendMessage(chat: SalesIQChat, text: String, meta: Message.Meta?): SalesIQResult<*> = withContext(Dispatchers.IO) {
         val isQuestion = chat.visitorid == null
-        val type = if (isQuestion) Message.g_2.Question else Message.g_2.Text
+        val type = if (isQuestion) Message.Type.Question else Message.Type.Text
         val uid = UUID.randomUUID().toString()
-        val message = Message(chat.convID, chat.chid, uid, uid, type, Message.f_2.Sending, text, ChatClock.now(), meta = meta)
+        val message = Message(chat.convID, chat.chid, uid, uid, type, Message.Status.Sending, text, ChatClock.now(), meta = meta)
         addMessageBlocking(message)
         if (isQuestion) {
             conversationRepository.sendMessage(chat.convID, text, chat.deptid, ConversationType.Chat, false, true, null, null, null, message, null, null)
@@ -200,7 +200,7 @@ class ChatViewModel : ViewModel() {
         } else {
             AppError.Conversation.WMS_CONNECTION_FAILED.let { SalesIQResult.Error(it.message, it.code) }
         }
-        addMessageBlocking(message.copy(status = if (result.isSuccess) Message.f_2.Sent else Message.f_2.Failure))
+        addMessageBlocking(message.copy(status = if (result.isSuccess) Message.Status.Sent else Message.Status.Failure))
         return result
     }
 
@@ -214,7 +214,7 @@ class ChatViewModel : ViewModel() {
 
     private fun updateChat(chid: String?, values: ContentValues) {
         chid ?: return
-        application.contentResolver.update(b_2.a_2.a, values, "CHATID=?", arrayOf(chid))
+        application.contentResolver.update(ChatContract.Conversations.contentUri, values, "CHATID=?", arrayOf(chid))
     }
 
     // The chat window's actions: files, deleting, triggers, logs
@@ -226,16 +226,16 @@ class ChatViewModel : ViewModel() {
     /** Stores the visitor's [file] as a [type] message of chat [chid], then uploads it to the chat server. */
     @Suppress("UNUSED_PARAMETER")
     suspend fun sendMessage(
-        convId: String?, chid: String, visitorId: String, comment: String?, type: Message.g_2, clientTime: String,
+        convId: String?, chid: String, visitorId: String, comment: String?, type: Message.Type, clientTime: String,
         attachment: Message.Attachment, extras: Message.Extras, file: File, isLarge: Boolean
     ): SalesIQResult<*> = withContext(Dispatchers.IO) {
         val uid = UUID.randomUUID().toString()
-        val message = Message(convId, chid, uid, uid, type, Message.f_2.Sending, null, clientTime.toLong(), attachment = attachment, extras = extras, comment = comment)
+        val message = Message(convId, chid, uid, uid, type, Message.Status.Sending, null, clientTime.toLong(), attachment = attachment, extras = extras, comment = comment)
         addMessageBlocking(message)
         val content = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
         val body = mapOf("visitorId" to visitorId, "messageId" to uid, "fileName" to attachment.fileName, "type" to type.stringValue, "comment" to comment, "content" to content)
         post("conversations/$chid/files", body).also {
-            addMessageBlocking(message.copy(status = if (it.isSuccess) Message.f_2.Sent else Message.f_2.Failure))
+            addMessageBlocking(message.copy(status = if (it.isSuccess) Message.Status.Sent else Message.Status.Failure))
         }
     }
 

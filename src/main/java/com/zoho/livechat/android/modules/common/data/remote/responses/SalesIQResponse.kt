@@ -6,9 +6,9 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 data class SalesIQResponse<T>(val data: T?, val isSuccess: Boolean, val error: Error?) {
     /** The server's error body, {"error": {"code": ..., "message": ...}}. */
     class Error(val errorResponse: ErrorResponse?) {
-        fun b(): Int? = errorResponse?.error?.code
+        val code: Int? get() = errorResponse?.error?.code
 
-        fun d(): String? = errorResponse?.error?.message
+        val message: String? get() = errorResponse?.error?.message
 
         class ErrorResponse(val error: Error?) {
             class Error(val code: Int, val message: String?)
@@ -18,4 +18,4 @@ data class SalesIQResponse<T>(val data: T?, val isSuccess: Boolean, val error: E
 
 @Suppress("UNCHECKED_CAST")
 fun <T> SalesIQResponse<T>.toSalesIQResult(): SalesIQResult<T> =
-    if (isSuccess) SalesIQResult.success(data as T) else SalesIQResult.Error(error?.d(), error?.b())
+    if (isSuccess) SalesIQResult.success(data as T) else SalesIQResult.Error(error?.message, error?.code)

@@ -5,13 +5,13 @@ import com.google.gson.Gson
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
-fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
+fun MessageEntity.toMessage(context: Context, gson: Gson): Message? = Message(
     conversationId,
     chatId,
     messageId,
     messageUID,
-    Message.g_2.entries.firstOrNull { it.stringValue == messageType },
-    Message.f_2.entries.getOrNull(status),
+    Message.Type.entries.firstOrNull { it.stringValue == messageType },
+    Message.Status.entries.getOrNull(status),
     message,
     time.serverTime,
     respondedMessage?.let { gson.fromJson(it, Any::class.java) },
@@ -24,11 +24,11 @@ fun MessageEntity.g(context: Context, gson: Gson): Message? = Message(
     sender = sender
 )
 
-object a_2 {
+object MessageMapper {
     @JvmStatic
-    fun a(message: Message, gson: Gson, visitorId: String): MessageEntity = MessageEntity(
+    fun toEntity(message: Message, gson: Gson, visitorId: String): MessageEntity = MessageEntity(
         message.conversationId, visitorId, message.chatId, null, message.id,
-        (message.messageType ?: Message.g_2.InfoMessage).stringValue, (message.status ?: Message.f_2.Sent).ordinal,
+        (message.messageType ?: Message.Type.InfoMessage).stringValue, (message.status ?: Message.Status.Sent).ordinal,
         message.uniqueID ?: message.serverTime.toString(), message.sender.orEmpty(), message.content,
         null, message.attachment?.let { gson.toJson(it) }, message.meta?.let { gson.toJson(it) }, message.respondedMessage?.let { gson.toJson(it) },
         message.comment, message.extras?.let { gson.toJson(it) }, message.replyTo?.let { gson.toJson(it) },

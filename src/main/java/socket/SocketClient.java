@@ -76,11 +76,11 @@ public class SocketClient {
      * Opens the socket at url. sessionId and authToken ask the server to resume that session,
      * unless forceNewSession.
      */
-    public void connect(Context context, String url, String key, Product product, ClientInfo clientInfo, ConnectionOptions options, boolean forceNewSession, Hashtable hashtable, String sessionId, String authToken, String chatScopeName) throws ChatConfigException {
+    public void connect(Context context, String url, String key, Product product, ClientInfo clientInfo, ConnectionOptions options, boolean forceNewSession, Hashtable extraParams, String sessionId, String authToken, String chatScopeName) throws ChatConfigException {
         this.url = url;
         this.key = key;
         this.product = product;
-        this.extraParams = hashtable;
+        this.extraParams = extraParams;
         open(forceNewSession ? null : sessionId, forceNewSession ? null : authToken, null);
     }
 

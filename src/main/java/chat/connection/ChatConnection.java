@@ -122,7 +122,7 @@ public class ChatConnection {
         this.config = config;
     }
 
-    public void connect(final Context context, final String chatScopeName, final ConnectionOptions connectionOptions, final String key, final Product product, final ClientInfo clientInfo, final boolean forceNewSession, final Hashtable hashtable) throws ChatConfigException {
+    public void connect(final Context context, final String chatScopeName, final ConnectionOptions connectionOptions, final String key, final Product product, final ClientInfo clientInfo, final boolean forceNewSession, final Hashtable extraParams) throws ChatConfigException {
         // Only the lazy creation of the socket and timer is guarded. Callbacks and protocol
         // version are installed once, when the socket field is first filled.
         synchronized (this.stateLock) {
@@ -185,7 +185,7 @@ public class ChatConnection {
                     this.socket.setSecure(this.secureFlag);
                     // sessionId and authToken come from the last mtype 0 acknowledgement and are
                     // null on a first connect or after clearSession().
-                    this.socket.connect(context, String.valueOf(url) + "/pconnect", key, product, clientInfo, connectionOptions, forceNewSession, hashtable, this.sessionId, this.authToken, chatScopeName);
+                    this.socket.connect(context, String.valueOf(url) + "/pconnect", key, product, clientInfo, connectionOptions, forceNewSession, extraParams, this.sessionId, this.authToken, chatScopeName);
                 } catch (ChatConfigException e) {
                     this.state = ConnectionState.DISCONNECTED;
                     throw e;

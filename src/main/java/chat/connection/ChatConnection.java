@@ -468,14 +468,14 @@ public class ChatConnection {
         }
 
         @Override
-        public void onReconnect(Hashtable hashtable) {
+        public void onReconnect(Hashtable envelope) {
             // A resumed session: the connection becomes CONNECTED without an mtype 0 message, and
             // the reconnect loop and retry count are reset. A malformed "msg" only loses the "t"
             // value; the state update still happens.
             try {
                 Hashtable result = new Hashtable();
                 try {
-                    Hashtable msg = (Hashtable) hashtable.get("msg");
+                    Hashtable msg = (Hashtable) envelope.get("msg");
                     if (msg.containsKey("t")) {
                         String t = (String) msg.get("t");
                         if (t != null) {
@@ -522,14 +522,14 @@ public class ChatConnection {
         }
 
         @Override
-        public void onMessage(Hashtable hashtable) {
+        public void onMessage(Hashtable envelope) {
             Integer mtypeValue;
             int mtype;
             long currentTimeMillis;
             try {
                 // A missing or non-numeric "mtype" drops the message before any dispatch or timing
                 // report.
-                mtypeValue = Integer.valueOf(hashtable.get("mtype").toString());
+                mtypeValue = Integer.valueOf(envelope.get("mtype").toString());
                 mtype = mtypeValue.intValue();
                 currentTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
@@ -570,7 +570,7 @@ public class ChatConnection {
                     ChatConnection.this.retryCount = 0;
                     Hashtable extras = new Hashtable();
                     if (ChatConnection.this.config != null) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String uname = (String) msg.get("uname");
                         String orgId = (String) msg.get("orgid");
                         String rsid = (String) msg.get("rsid");
@@ -606,7 +606,7 @@ public class ChatConnection {
                     // reported to onMessageTime.
                     if (mtype == -17) {
                         if (ChatConnection.this.config != null) {
-                            Hashtable msg = (Hashtable) hashtable.get("msg");
+                            Hashtable msg = (Hashtable) envelope.get("msg");
                             if (msg != null) {
                                 // The -17 payload is logged in full through ChatCodec.stringify
                                 // before being forwarded. A missing "msg" skips both the log and
@@ -616,7 +616,7 @@ public class ChatConnection {
                             }
                         }
                         if (ChatConnection.this.listener != null) {
-                            Hashtable msg = (Hashtable) hashtable.get("msg");
+                            Hashtable msg = (Hashtable) envelope.get("msg");
                             if (msg != null) {
                                 ChatConnection.this.listener.onMessage(mtypeValue, msg);
                             }
@@ -626,7 +626,7 @@ public class ChatConnection {
                         // leaves the state at DISCONNECTED.
                         ChatConnection.this.redirectPending = true;
                     } else if (mtype == MessageType.WM_JOIN.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatType = (String) msg.get("ctype");
                         String chatId = (String) msg.get("chid");
                         String customGroup = (String) msg.get("customgroup");
@@ -684,7 +684,7 @@ public class ChatConnection {
                         // for later entries unless overwritten, and every subscriber and entry
                         // receives the same instance.
                         Hashtable extras = new Hashtable();
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatType = (String) msg.get("ctype");
                         boolean nc;
                         if (msg.containsKey("nc")) {
@@ -1012,7 +1012,7 @@ public class ChatConnection {
                         // timing report still runs.
                         try {
                             Hashtable extras = new Hashtable();
-                            Hashtable msg = (Hashtable) hashtable.get("msg");
+                            Hashtable msg = (Hashtable) envelope.get("msg");
                             String chatType = (String) msg.get("ctype");
                             boolean nc;
                             if (msg.containsKey("nc")) {
@@ -1321,7 +1321,7 @@ public class ChatConnection {
                             Log.e("WMSLibrary", Log.getStackTraceString(e));
                         }
                     } else if (mtype == MessageType.WM_NFY_USERSTATUS.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         String uname = (String) msg.get("uname");
                         String displayName = (String) msg.get("dname");
@@ -1342,7 +1342,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_MEMBERADD.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         String time = (String) msg.get("time");
                         String participantCount = (String) msg.get("pcount");
@@ -1389,7 +1389,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_MEMBERDELETE.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         String time = (String) msg.get("time");
                         String participantCount = (String) msg.get("pcount");
@@ -1430,7 +1430,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_INVITE.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         String userId = (String) msg.get("zuid");
                         String nickName = (String) msg.get("nname");
@@ -1442,7 +1442,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_REMOVE.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         String userId = (String) msg.get("zuid");
                         String nickName = (String) msg.get("nname");
@@ -1454,7 +1454,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_INFOMSG.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String chatId = (String) msg.get("chid");
                         Hashtable info = (Hashtable) msg.get("msg");
                         String mode = (String) info.get("mode");
@@ -1508,7 +1508,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_TYPING.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         // "oc" is "chatId:chatType:userId[:rest]", split at most 4 ways. For
                         // example, "c1:11:u5:a:b" gives chat "c1", type "11", user "u5" and the
                         // rest "a:b". Fewer than three parts throws and drops the event.
@@ -1524,7 +1524,7 @@ public class ChatConnection {
                         }
                     } else if (mtype == MessageType.WM_NFY_IDLE.getCode()) {
                         // Same "oc" layout as for typing.
-                        String[] split = ((String) ((Hashtable) hashtable.get("msg")).get("oc")).split(":", 4);
+                        String[] split = ((String) ((Hashtable) envelope.get("msg")).get("oc")).split(":", 4);
                         String chatId = split[0];
                         String chatType = split[1];
                         String userId = split[2];
@@ -1536,7 +1536,7 @@ public class ChatConnection {
                         }
                     } else if (mtype == MessageType.WM_NFY_TXTENTRD.getCode()) {
                         // Same "oc" layout as for typing.
-                        String[] split = ((String) ((Hashtable) hashtable.get("msg")).get("oc")).split(":", 4);
+                        String[] split = ((String) ((Hashtable) envelope.get("msg")).get("oc")).split(":", 4);
                         String chatId = split[0];
                         String chatType = split[1];
                         String userId = split[2];
@@ -1547,7 +1547,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_TITLECHANGE.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String[] split = ((String) msg.get("oc")).split(":", 4);
                         String chatId = split[0];
                         String chatType = split[1];
@@ -1563,7 +1563,7 @@ public class ChatConnection {
                             }
                         }
                     } else if (mtype == MessageType.WM_CONTACTS_MSG.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String status = (String) msg.get("status");
                         String userId = (String) msg.get("zuid");
                         String uname = (String) msg.get("uname");
@@ -1573,23 +1573,23 @@ public class ChatConnection {
                         String statusCode = (String) msg.get("scode");
                         String statusMessage = (String) msg.get("smsg");
                     } else if (mtype == MessageType.WM_STATUS_CHANGE.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                     } else if (mtype == MessageType.WM_CUSTOM_MSG.getCode()) {
-                        Object msg = hashtable.get("msg");
+                        Object msg = envelope.get("msg");
                         if (ChatConnection.this.listener != null) {
                             ChatConnection.this.listener.onCustomMessage(msg);
                         }
                     } else if (mtype == MessageType.WM_CROSSPRD_MSG.getCode()) {
                         // The product name comes from the envelope's "prd" key, not from inside
                         // "msg".
-                        String productName = (String) hashtable.get("prd");
-                        Object msg = hashtable.get("msg");
+                        String productName = (String) envelope.get("prd");
+                        Object msg = envelope.get("msg");
                         if (ChatConnection.this.listener != null) {
                             ChatConnection.this.listener.onCrossProductMessage(new Product(productName), msg);
                         }
                     } else if (mtype == MessageType.ZOHO_MSG.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
-                        String productName = (String) hashtable.get("prd");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
+                        String productName = (String) envelope.get("prd");
                         Object content = msg.get("MSG");
                         String url = (String) msg.get("URL");
                         String urlString = (String) msg.get("URLSTRING");
@@ -1605,16 +1605,16 @@ public class ChatConnection {
                             ChatConnection.this.listener.onProductMessage(new Product(productName), content, url, urlString, category, sender, attachments, params, id, displayName, orgs, groups);
                         }
                     } else if (mtype == MessageType.WM_ACS_MSG.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
                         String type = (String) msg.get("type");
                         Object data = msg.get("data");
                         if (ChatConnection.this.listener != null) {
                             ChatConnection.this.listener.onAcsMessage(type, data);
                         }
                     } else if (mtype == MessageType.WM_CONTACTS_UPDATE.getCode() || mtype == MessageType.WM_CONTACTS_DETAILS.getCode()) {
-                        Hashtable msg = (Hashtable) hashtable.get("msg");
-                        if (hashtable.containsKey("meta")) {
-                            Hashtable meta = (Hashtable) hashtable.get("meta");
+                        Hashtable msg = (Hashtable) envelope.get("msg");
+                        if (envelope.containsKey("meta")) {
+                            Hashtable meta = (Hashtable) envelope.get("meta");
                             if (meta.containsKey("count")) {
                                 String.valueOf(meta.get("count"));
                             }
@@ -1622,8 +1622,8 @@ public class ChatConnection {
                     } else if (mtype != -1) {
                         if (mtype == -25) {
                             // The server points the client to another domain for the next connect
-                            if (hashtable.containsKey("domain")) {
-                                String domain = (String) hashtable.get("domain");
+                            if (envelope.containsKey("domain")) {
+                                String domain = (String) envelope.get("domain");
                                 ChatConnection.this.domainOverride = domain;
                                 ChatConnection.this.redirectPending = true;
                                 // The next reconnectSocket() sends no session id or token, and the
@@ -1635,7 +1635,7 @@ public class ChatConnection {
                             // Both ends are inclusive: 250, 251, 252 and 253 go to
                             // onExtensionMessage.
                             if (ChatConnection.this.listener != null) {
-                                ChatConnection.this.listener.onExtensionMessage(hashtable);
+                                ChatConnection.this.listener.onExtensionMessage(envelope);
                             }
                         } else {
                             if (mtype == -5 || mtype == -2) {
@@ -1649,7 +1649,7 @@ public class ChatConnection {
                                 }
                                 ChatConnection.this.retryCount = 0;
                             }
-                            Object msg = hashtable.get("msg");
+                            Object msg = envelope.get("msg");
                             if (ChatConnection.this.listener != null) {
                                 ChatConnection.this.listener.onMessage(mtypeValue, msg);
                             }
@@ -1677,13 +1677,13 @@ public class ChatConnection {
         }
 
         @Override
-        public void onNetworkUp(Hashtable hashtable) {
+        public void onNetworkUp(Hashtable envelope) {
             // Same state reset as onReconnect. "msg" may arrive as a Hashtable or as a string that
             // is parsed with ChatCodec.parse. Any other type, or a parse failure, only loses "t".
             try {
                 Hashtable result = new Hashtable();
                 try {
-                    Object msgObject = hashtable.get("msg");
+                    Object msgObject = envelope.get("msg");
                     Hashtable msg = null;
                     if (msgObject instanceof Hashtable) {
                         msg = (Hashtable) msgObject;

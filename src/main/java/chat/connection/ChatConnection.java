@@ -167,9 +167,9 @@ public class ChatConnection {
                 this.reconnecting = false;
                 this.stopped = false;
                 String scheme = this.config.isSecure() ? "wss" : "ws";
-                String url = String.valueOf(scheme) + "://" + this.config.getSubDomain() + "." + this.config.getDomain();
+                String url = scheme + "://" + this.config.getSubDomain() + "." + this.config.getDomain();
                 if (this.domainOverride != null) {
-                    url = String.valueOf(scheme) + "://" + this.domainOverride;
+                    url = scheme + "://" + this.domainOverride;
                 }
                 this.socket.setTimeout(60);
                 try {
@@ -185,7 +185,7 @@ public class ChatConnection {
                     this.socket.setSecure(this.secureFlag);
                     // sessionId and authToken come from the last mtype 0 acknowledgement and are
                     // null on a first connect or after clearSession().
-                    this.socket.connect(context, String.valueOf(url) + "/pconnect", key, product, clientInfo, connectionOptions, forceNewSession, extraParams, this.sessionId, this.authToken, chatScopeName);
+                    this.socket.connect(context, url + "/pconnect", key, product, clientInfo, connectionOptions, forceNewSession, extraParams, this.sessionId, this.authToken, chatScopeName);
                 } catch (ChatConfigException e) {
                     this.state = ConnectionState.DISCONNECTED;
                     throw e;
@@ -642,8 +642,7 @@ public class ChatConnection {
                         if (msg.containsKey("isfollower")) {
                             // "isfollower" must be a Boolean object; any other type drops the join
                             // event through the outer catch.
-                            boolean isFollower = ((Boolean) msg.get("isfollower")).booleanValue();
-                            extras.put("isfollower", Boolean.valueOf(isFollower));
+                            extras.put("isfollower", (Boolean) msg.get("isfollower"));
                         }
                         if (msg.containsKey("parentchatid")) {
                             extras.put("parentchatid", (String) msg.get("parentchatid"));
@@ -876,11 +875,9 @@ public class ChatConnection {
                             int revision = -1;
                             try {
                                 if (item.containsKey("version")) {
-                                    Integer version = (Integer) item.get("version");
-                                    revision = version.intValue();
+                                    revision = (Integer) item.get("version");
                                 } else if (item.containsKey("revision")) {
-                                    Integer itemRevision = (Integer) item.get("revision");
-                                    revision = itemRevision.intValue();
+                                    revision = (Integer) item.get("revision");
                                 }
                             } catch (Exception e) {
                                 Log.e("WMSLibrary", Log.getStackTraceString(e));
@@ -1288,11 +1285,9 @@ public class ChatConnection {
                                 int revision = -1;
                                 try {
                                     if (item.containsKey("version")) {
-                                        Integer version = (Integer) item.get("version");
-                                        revision = version.intValue();
+                                        revision = (Integer) item.get("version");
                                     } else if (item.containsKey("revision")) {
-                                        Integer itemRevision = (Integer) item.get("revision");
-                                        revision = itemRevision.intValue();
+                                        revision = (Integer) item.get("revision");
                                     }
                                 } catch (Exception e) {
                                     Log.e("WMSLibrary", Log.getStackTraceString(e));
@@ -1623,8 +1618,7 @@ public class ChatConnection {
                         if (mtype == -25) {
                             // The server points the client to another domain for the next connect
                             if (envelope.containsKey("domain")) {
-                                String domain = (String) envelope.get("domain");
-                                ChatConnection.this.domainOverride = domain;
+                                ChatConnection.this.domainOverride = (String) envelope.get("domain");
                                 ChatConnection.this.redirectPending = true;
                                 // The next reconnectSocket() sends no session id or token, and the
                                 // new domain replaces the configured host. The session system

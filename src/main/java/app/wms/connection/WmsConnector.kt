@@ -1,6 +1,7 @@
 package app.wms.connection
 
 import android.content.ContentValues
+import android.content.Context
 import app.chat.ui.ChatUi
 import app.clock.ChatClock
 import app.config.SdkConfig
@@ -38,7 +39,7 @@ object WmsConnector {
         override fun getSubDomain() = SdkConfig.socketSubDomain
 
         override fun onConnect(uname: String?, orgId: String?, rsid: String?, sid: String?, xa: String?, extras: Hashtable<*, *>?) {
-            MobilistenInitProvider.getApplication()?.getSharedPreferences(VisitorStore.PREFERENCES, 0)?.edit()
+            MobilistenInitProvider.getApplication()?.getSharedPreferences(VisitorStore.PREFERENCES, Context.MODE_PRIVATE)?.edit()
                 ?.putString("visitor_wms_id", uname)?.putString("session_id", sid)?.putString("session_token", xa)?.apply()
             acknowledged.complete(true)
         }

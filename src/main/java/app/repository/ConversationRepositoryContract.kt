@@ -18,15 +18,15 @@ interface ConversationRepositoryContract {
     suspend fun sendMessage(
         chatId: String,
         content: String,
-        attachmentId: String?,
-        extra1: ConversationType?,
-        extra2: Boolean,
-        extra3: Boolean,
-        duration: String?,
-        origin: String?,
-        type: String?,
-        attributionConfig: Message?,
-        sessionConfig: ConversationOptions?,
+        department: String?,
+        conversationType: ConversationType?,
+        shouldSendVisitorName: Boolean,
+        isFromVisitor: Boolean,
+        conversationId: String?,
+        visitorMail: String?,
+        visitorName: String?,
+        initialMessage: Message?,
+        failureListener: ConversationOptions?,
         listener: (() -> Unit)?
     ): SalesIQResult<Unit>
 

@@ -1166,7 +1166,7 @@ class ConversationRepository private constructor(
         }.apply { exceptionOrNull()?.let { LiveChatUtil.log(it) } }.asSalesIQResult()
     }
 
-    override fun getLatestConversationTime2(chatId: String): SalesIQResult<Long> {
+    override fun getLatestConversationTime(chatId: String): SalesIQResult<Long> {
         return channelRepository.getLatestConversationTime(chatId)
     }
 
@@ -1299,7 +1299,7 @@ class ConversationRepository private constructor(
         }
     }
 
-    override suspend fun saveDraft2(chatId: String, text: String) : Unit {
+    override suspend fun saveDraft(chatId: String, text: String) : Unit {
         return conversationLocalDataSource.saveDraft(chatId, text)
     }
 

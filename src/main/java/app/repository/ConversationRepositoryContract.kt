@@ -42,7 +42,7 @@ interface ConversationRepositoryContract {
     fun savePreference(preferenceKey: PreferenceKey, active: Boolean): SalesIQResult<Unit>
     fun updateLatestConversationTime(chatId: String, time: Long): SalesIQResult<Unit>
     fun getChatPlaceholder(chatId: String, type: GetFlowMessageUseCase.MessageType): SalesIQResult<String>
-    suspend fun saveDraft2(chatId: String, text: String)
+    suspend fun saveDraft(chatId: String, text: String)
     suspend fun refreshConversations(phoneNumber: List<Any?>): SalesIQResult<Boolean>
     suspend fun saveFormDraft(chatId: String): SalesIQResult<Unit>
     suspend fun joinConversation(chatId: String, sid: String): SalesIQResult<Unit>
@@ -59,7 +59,7 @@ interface ConversationRepositoryContract {
     ): SalesIQResult<LeaveMessageResponse>
 
     fun getBooleanPreference(preferenceKey: ContextRequestType, defVal: Boolean): SalesIQResult<Boolean>
-    fun getLatestConversationTime2(chatId: String): SalesIQResult<Long>
+    fun getLatestConversationTime(chatId: String): SalesIQResult<Long>
     fun clearOngoingConversationContext(recentMessageId: String?): SalesIQResult<Unit>
     suspend fun updateUser(userInfo: UserInfo)
 }

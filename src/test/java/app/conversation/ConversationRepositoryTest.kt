@@ -126,11 +126,11 @@ class ConversationRepositoryTest {
         fun stored() = (0..3).filter { LiveChatUtil.getChatFromConvID("k$it") != null }
         assertEquals(true, runBlocking { repository.refreshConversations(listOf("c1")) }.data)
         assertEquals(listOf(1, 2), stored())
-        assertEquals(listOf(0L, 101L, 102L, 0L), (0..3).map { repository.getLatestConversationTime2("c$it").data })
+        assertEquals(listOf(0L, 101L, 102L, 0L), (0..3).map { repository.getLatestConversationTime("c$it").data })
         // No open conversation on the server: every stored chat that is not open goes.
         assertEquals(true, runBlocking { repository.refreshConversations(emptyList()) }.data)
         assertEquals(listOf(2), stored())
-        assertEquals(0L, repository.getLatestConversationTime2("c1").data)
+        assertEquals(0L, repository.getLatestConversationTime("c1").data)
     }
 
     // J10
@@ -157,7 +157,7 @@ class ConversationRepositoryTest {
         val extras = SalesIQChat.Extras(SalesIQChat.Extras.Attributes("Ann", null, null, mapOf("plan" to "gold")))
         repository.updateChatExtras("k1", 4, 10L, null, extras)
         assertEquals(mapOf("plan" to "gold"), LiveChatUtil.getChatFromConvID("k1")!!.extras.attributes.customSecretFields)
-        repository.saveDraft2("k1", "half a sentence")
+        repository.saveDraft("k1", "half a sentence")
         assertEquals("half a sentence", LiveChatUtil.getChatFromConvID("k1")!!.draft)
         preferences().edit().putString("form", """{"meta":{"inputCard":{"type":"VisitorEmail"}}}""").commit()
         repository.saveFormDraft("k1")

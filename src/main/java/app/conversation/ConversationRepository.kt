@@ -1303,14 +1303,13 @@ class ConversationRepository private constructor(
         return conversationLocalDataSource.saveDraft(chatId, text)
     }
 
-    override suspend fun refreshConversations(phoneNumber: List<Any?>): SalesIQResult<Boolean> {
+    override suspend fun refreshConversations(chatIds: List<Any?>): SalesIQResult<Boolean> {
         val chatIdAndVisitorIdToDelete = ArrayList<Pair<String?, String?>>()
         var isFlowEngaged = false
 
         // An empty list skips the status query and goes straight to deleteChats with the fixed
         // status array. The result is true when at least one row was removed.
-        if (phoneNumber.isEmpty()) {
-            val idsNotIn = arrayOf(1, 6, 5, 7)
+        if (chatIds.isEmpty()) {
             val result = deleteChats()
             isFlowEngaged = result > 0
             return SalesIQResult.success(isFlowEngaged)
@@ -1322,9 +1321,9 @@ class ConversationRepository private constructor(
             chatIdAndVisitorIdToDelete
         )
 
-        // Remove items where chatId exists in phoneNumber list
+        // Remove items where chatId exists in chatIds list
         chatIdAndVisitorIdToDelete.removeAll {
-            phoneNumber.contains(it.first)
+            chatIds.contains(it.first)
         }
 
         // Delete the remaining chats

@@ -43,7 +43,7 @@ interface ConversationRepositoryContract {
     fun updateLatestConversationTime(chatId: String, time: Long): SalesIQResult<Unit>
     fun getChatPlaceholder(chatId: String, type: GetFlowMessageUseCase.MessageType): SalesIQResult<String>
     suspend fun saveDraft(chatId: String, text: String)
-    suspend fun refreshConversations(phoneNumber: List<Any?>): SalesIQResult<Boolean>
+    suspend fun refreshConversations(chatIds: List<Any?>): SalesIQResult<Boolean>
     suspend fun saveFormDraft(chatId: String): SalesIQResult<Unit>
     suspend fun joinConversation(chatId: String, sid: String): SalesIQResult<Unit>
     suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo>

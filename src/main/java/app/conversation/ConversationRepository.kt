@@ -1058,7 +1058,7 @@ class ConversationRepository private constructor(
         departmentId: String,
         depName: String,
         question: String,
-        packEvents: ConversationInfo?
+        conversationInfo: ConversationInfo?
     ): SalesIQResult<LeaveMessageResponse> {
         val screenName = attributeStore.getScreenName()
         val visitorID = attributeStore.getVisitorWmsId()
@@ -1126,7 +1126,7 @@ class ConversationRepository private constructor(
             depName,
             departmentId,
             messageId,
-            packEvents,
+            conversationInfo,
             isCampaignSuggestionsSubscribed,
             DeviceMeta.getDeviceMetaData()
         )

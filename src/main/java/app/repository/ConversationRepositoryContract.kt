@@ -55,7 +55,7 @@ interface ConversationRepositoryContract {
         departmentId: String,
         depName: String,
         question: String,
-        packEvents: ConversationInfo?
+        conversationInfo: ConversationInfo?
     ): SalesIQResult<LeaveMessageResponse>
 
     fun getBooleanPreference(preferenceKey: ContextRequestType, defVal: Boolean): SalesIQResult<Boolean>

@@ -1025,11 +1025,11 @@ class ConversationRepository private constructor(
     }
 
     override suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo> {
-        val name = attributeStore.getVisitorEmail()
+        val email = attributeStore.getVisitorEmail()
         val serviceResponse = attributeService.sendTranscript(
             attributeStore.getScreenName()!!,
             serviceId,
-            JsonArray().apply { add(name) }
+            JsonArray().apply { add(email) }
         )
 
         if (!serviceResponse.isSuccess) {

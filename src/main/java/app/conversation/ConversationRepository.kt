@@ -40,7 +40,6 @@ import app.preferences.PreferenceStore
 import app.repository.ConversationRepositoryContract
 import app.scope.AppScope
 import app.storage.ChatStorage
-import app.triggers.Trigger
 import app.triggers.TriggerEvent
 import app.usecase.GetFlowMessageUseCase
 import app.userinfo.UserInfo
@@ -529,11 +528,11 @@ class ConversationRepository private constructor(
             // an empty string. The id falls back to the current time as a string.
             val questionText = questionMessage?.content ?: question ?: ""
             val messageId = questionMessage?.id ?: ChatClock.now().toString()
-            // Logging defaults to on when the preference is unset or not a Boolean.
+            // Logging defaults to on when the preference is unset.
             val isLoggerEnabled = visitorPreferences.getBoolean(
                 PreferenceKey.IsLoggerEnabled.toPreferenceName(),
                 true
-            ).data as Boolean? ?: true
+            ).data ?: true
             val deviceToken = visitorPreferences.getDeviceToken()
             val appVersion = visitorPreferences.getAppVersion()
             val osVersion = visitorPreferences.getOsVersion()
@@ -565,12 +564,11 @@ class ConversationRepository private constructor(
             }
             if (chat != null) {
                 val conversation = ConversationMapper.toSalesIQConversation(chat)
-                val customFields = getConversationCustomFields.execute(conversation).data as Map<*, *>?
-                    ?: emptyMap<Any, Any>()
+                val customFields = getConversationCustomFields.execute(conversation).data
+                    ?: emptyMap()
                 for ((key, value) in customFields) {
-                    // Keys and values are cast to String and throw on any other type. addProperty
-                    // replaces a custom info entry of the same name.
-                    customInfo.addProperty(key as String, value as String)
+                    // addProperty replaces a custom info entry of the same name.
+                    customInfo.addProperty(key, value)
                 }
             }
             val customInfoToSend = customInfo.takeIf { !it.isEmpty() }
@@ -585,7 +583,7 @@ class ConversationRepository private constructor(
                 localDataSource.getCallDepartmentId()
             }
             val isCampaignSuggestionsSubscribed =
-                visitorPreferences.getBoolean("is_campaign_suggestions_subscribed", false).data as Boolean?
+                visitorPreferences.getBoolean("is_campaign_suggestions_subscribed", false).data
             val chatTriggerName = chat?.triggerData?.name
 
             // The trigger is sent as it is, or rebuilt from the stored trigger message
@@ -670,7 +668,7 @@ class ConversationRepository private constructor(
                 val conversation = ConversationMapper.toSalesIQConversation(chat)
                 // An empty map is treated as absent. The fallback is the attributes stored under
                 // the chat's convID, then the general conversation attributes.
-                val fields = (getConversationSecretFields.execute(conversation).data as Map<*, *>?)
+                val fields = getConversationSecretFields.execute(conversation).data
                     ?.takeIf { it.isNotEmpty() }
                 if (fields != null) {
                     JsonExtensions.asJsonObjectOrNull(JsonParser.parseString(gson.toJson(fields)))
@@ -726,7 +724,7 @@ class ConversationRepository private constructor(
             if (response.isSuccess) {
                 val data = response.data as ConversationResponse?
                 if (chat?.triggerData?.event != null) {
-                    val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data as Trigger?
+                    val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data
                     val savedTriggerName = savedTrigger?.name
                     // k is called only when the stored trigger's name equals the chat's trigger
                     // name. It is never called for the AccessedAnyPageOnApp or LandedOnApp events.

@@ -726,7 +726,7 @@ class ConversationRepository private constructor(
                 if (chat?.triggerData?.event != null) {
                     val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data
                     val savedTriggerName = savedTrigger?.name
-                    // k is called only when the stored trigger's name equals the chat's trigger
+                    // removeTrigger is called only when the stored trigger's name equals the chat's trigger
                     // name. It is never called for the AccessedAnyPageOnApp or LandedOnApp events.
                     if (savedTriggerName != null && chat.triggerData?.name == savedTriggerName &&
                         chat.triggerData?.event != null &&

@@ -358,8 +358,8 @@ class ConversationRepository private constructor(
         conversationResponse: ConversationResponse?,
         chatId: String,
         isQueue: Boolean,
-        messageEntity: Message?,
-        attachmentBeingSent: VisitorDetails?
+        message: Message?,
+        callListener: VisitorDetails?
     ) {
         // A null response returns before anything runs, so the acknowledgement context and stored
         // attributes stay as they were and the general handler is never reached.
@@ -384,7 +384,7 @@ class ConversationRepository private constructor(
                     conversationResponse.chatId?.let {
                         joinConversation(it, conversationResponse.id)
                     }
-                    attachmentBeingSent?.let {
+                    callListener?.let {
                         // Start the call with the credentials received for this media session
                         val callParams = CallParams(
                             getChatStore().getChannel()?.callConfigurations?.appName ?: "",
@@ -402,15 +402,15 @@ class ConversationRepository private constructor(
                         it.handleMiniCallCardForChatWithNumber(callParams)
                     }
                 } else {
-                    attachmentBeingSent?.showMessage(application.getString(R.string.g))
+                    callListener?.showMessage(application.getString(R.string.g))
                 }
             } else {
                 ChatUi.onCallQueued(
                     conversationResponse.id,
                     conversationResponse.mediaData?.mediaId
                 )
-                attachmentBeingSent?.let { messageListViewModel ->
-                    val attachment = DecimalFormat("00").format(
+                callListener?.let { listener ->
+                    val queuePosition = DecimalFormat("00").format(
                         conversationResponse.currentPosition.coerceAtLeast(
                             1
                         )
@@ -418,9 +418,9 @@ class ConversationRepository private constructor(
                     // A null stored value counts as false, so the timer shows only when the flag
                     // is exactly true.
                     val showTimer = getChatStore().getBoolean(ContextRequestType.CallsQueuePosition.toKey(), false).data == true
-                    messageListViewModel.showQueuePosition(
+                    listener.showQueuePosition(
                         R.string.F3,
-                        attachment,
+                        queuePosition,
                         showTimer
                     )
                 }
@@ -428,7 +428,7 @@ class ConversationRepository private constructor(
         }
         // Every non-null response reaches the general handler, after any call or queue handling
         // and whatever its type.
-        handleConversation(conversationResponse, chatId, messageEntity, isQueue)
+        handleConversation(conversationResponse, chatId, message, isQueue)
     }
 
     private suspend fun startConversation(

@@ -9,7 +9,7 @@ object ChatPrefs {
 
     /** The visitor's stored name. */
     @JvmStatic
-    fun getStoredValue(): String? = visitor.getVisitorName()
+    fun getVisitorName(): String? = visitor.getVisitorName()
 
     /** Where the app says its conversations come from. */
     @JvmStatic

@@ -46,7 +46,7 @@ internal suspend fun sendChatMessage(
         ?: ""
     val fromTrigger = chat.isTriggeredChat.orFalse()
     val startNewConversation = startConversationUseCase.startNewConversation(
-        convid, content, deptId, ConversationInfo.Chat, fromTrigger, false, null, null, ChatPrefs.getStoredValue()
+        convid, content, deptId, ConversationInfo.Chat, fromTrigger, false, null, null, ChatPrefs.getVisitorName()
     )
     if (startNewConversation.isSuccess) {
         // The emitted chat is re-read by conversation id and may be null.

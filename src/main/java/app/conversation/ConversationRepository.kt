@@ -144,8 +144,6 @@ class ConversationRepository private constructor(
     private val ioScope by lazy { CoroutineScope(Dispatchers.IO) }
     private val messageRepository get() = messagesRepository
     private val attributeStore get() = chatStore
-    private val attributeService get() = remoteDataSource
-    private val channelRepository get() = localDataSource
 
     private suspend fun deleteChats(
         chatId: String? = null,
@@ -1024,7 +1022,7 @@ class ConversationRepository private constructor(
 
     override suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo> {
         val email = attributeStore.getVisitorEmail()
-        val serviceResponse = attributeService.sendTranscript(
+        val serviceResponse = remoteDataSource.sendTranscript(
             attributeStore.getScreenName()!!,
             serviceId,
             JsonArray().apply { add(email) }
@@ -1032,7 +1030,7 @@ class ConversationRepository private constructor(
 
         if (!serviceResponse.isSuccess) {
             (serviceResponse.error ?: SalesIQResponse.Error(errorResponse = SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")))).code?.toInt()?.let {
-                    code -> channelRepository.handleError(serviceId, code)
+                    code -> localDataSource.handleError(serviceId, code)
             }
         }
 
@@ -1108,7 +1106,7 @@ class ConversationRepository private constructor(
         }
 
         // Empty metadata is sent as null rather than as an empty object.
-        val apiResponse = attributeService.leaveMessage(
+        val apiResponse = remoteDataSource.leaveMessage(
             screenName,
             questionMessageId,
             visitorID,
@@ -1165,7 +1163,7 @@ class ConversationRepository private constructor(
     }
 
     override fun getLatestConversationTime(chatId: String): SalesIQResult<Long> {
-        return channelRepository.getLatestConversationTime(chatId)
+        return localDataSource.getLatestConversationTime(chatId)
     }
 
     override fun clearOngoingConversationContext(recentMessageId: String?): SalesIQResult<Unit> {

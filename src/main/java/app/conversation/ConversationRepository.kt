@@ -521,7 +521,6 @@ class ConversationRepository private constructor(
             AddVisitRequestTracker.setOnGoingAddVisitRequestId(acknowledgementKey)
             CoroutineRunner.runOnMain { onConversationOpening?.invoke() }
 
-            val dataSource = remoteDataSource
             // The question falls back from the message content to the question argument, then to
             // an empty string. The id falls back to the current time as a string.
             val questionText = questionMessage?.content ?: question ?: ""
@@ -684,7 +683,7 @@ class ConversationRepository private constructor(
                 }
             }
 
-            val response = dataSource.openConversation(
+            val response = remoteDataSource.openConversation(
                 screenName,
                 appId,
                 visitorWmsId,

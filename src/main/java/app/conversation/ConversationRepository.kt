@@ -40,7 +40,6 @@ import app.preferences.PreferenceStore
 import app.repository.ConversationRepositoryContract
 import app.scope.AppScope
 import app.storage.ChatStorage
-import app.triggers.Trigger
 import app.triggers.TriggerEvent
 import app.usecase.GetFlowMessageUseCase
 import app.userinfo.UserInfo
@@ -145,8 +144,6 @@ class ConversationRepository private constructor(
     private val ioScope by lazy { CoroutineScope(Dispatchers.IO) }
     private val messageRepository get() = messagesRepository
     private val attributeStore get() = chatStore
-    private val attributeService get() = remoteDataSource
-    private val channelRepository get() = localDataSource
 
     private suspend fun deleteChats(
         chatId: String? = null,
@@ -359,8 +356,8 @@ class ConversationRepository private constructor(
         conversationResponse: ConversationResponse?,
         chatId: String,
         isQueue: Boolean,
-        messageEntity: Message?,
-        attachmentBeingSent: VisitorDetails?
+        message: Message?,
+        callListener: VisitorDetails?
     ) {
         // A null response returns before anything runs, so the acknowledgement context and stored
         // attributes stay as they were and the general handler is never reached.
@@ -385,7 +382,7 @@ class ConversationRepository private constructor(
                     conversationResponse.chatId?.let {
                         joinConversation(it, conversationResponse.id)
                     }
-                    attachmentBeingSent?.let {
+                    callListener?.let {
                         // Start the call with the credentials received for this media session
                         val callParams = CallParams(
                             getChatStore().getChannel()?.callConfigurations?.appName ?: "",
@@ -403,15 +400,15 @@ class ConversationRepository private constructor(
                         it.handleMiniCallCardForChatWithNumber(callParams)
                     }
                 } else {
-                    attachmentBeingSent?.showMessage(application.getString(R.string.g))
+                    callListener?.showMessage(application.getString(R.string.g))
                 }
             } else {
                 ChatUi.onCallQueued(
                     conversationResponse.id,
                     conversationResponse.mediaData?.mediaId
                 )
-                attachmentBeingSent?.let { messageListViewModel ->
-                    val attachment = DecimalFormat("00").format(
+                callListener?.let { listener ->
+                    val queuePosition = DecimalFormat("00").format(
                         conversationResponse.currentPosition.coerceAtLeast(
                             1
                         )
@@ -419,9 +416,9 @@ class ConversationRepository private constructor(
                     // A null stored value counts as false, so the timer shows only when the flag
                     // is exactly true.
                     val showTimer = getChatStore().getBoolean(ContextRequestType.CallsQueuePosition.toKey(), false).data == true
-                    messageListViewModel.showQueuePosition(
+                    listener.showQueuePosition(
                         R.string.F3,
-                        attachment,
+                        queuePosition,
                         showTimer
                     )
                 }
@@ -429,7 +426,7 @@ class ConversationRepository private constructor(
         }
         // Every non-null response reaches the general handler, after any call or queue handling
         // and whatever its type.
-        handleConversation(conversationResponse, chatId, messageEntity, isQueue)
+        handleConversation(conversationResponse, chatId, message, isQueue)
     }
 
     private suspend fun startConversation(
@@ -524,16 +521,15 @@ class ConversationRepository private constructor(
             AddVisitRequestTracker.setOnGoingAddVisitRequestId(acknowledgementKey)
             CoroutineRunner.runOnMain { onConversationOpening?.invoke() }
 
-            val dataSource = remoteDataSource
             // The question falls back from the message content to the question argument, then to
             // an empty string. The id falls back to the current time as a string.
             val questionText = questionMessage?.content ?: question ?: ""
             val messageId = questionMessage?.id ?: ChatClock.now().toString()
-            // Logging defaults to on when the preference is unset or not a Boolean.
+            // Logging defaults to on when the preference is unset.
             val isLoggerEnabled = visitorPreferences.getBoolean(
                 PreferenceKey.IsLoggerEnabled.toPreferenceName(),
                 true
-            ).data as Boolean? ?: true
+            ).data ?: true
             val deviceToken = visitorPreferences.getDeviceToken()
             val appVersion = visitorPreferences.getAppVersion()
             val osVersion = visitorPreferences.getOsVersion()
@@ -565,12 +561,11 @@ class ConversationRepository private constructor(
             }
             if (chat != null) {
                 val conversation = ConversationMapper.toSalesIQConversation(chat)
-                val customFields = getConversationCustomFields.execute(conversation).data as Map<*, *>?
-                    ?: emptyMap<Any, Any>()
+                val customFields = getConversationCustomFields.execute(conversation).data
+                    ?: emptyMap()
                 for ((key, value) in customFields) {
-                    // Keys and values are cast to String and throw on any other type. addProperty
-                    // replaces a custom info entry of the same name.
-                    customInfo.addProperty(key as String, value as String)
+                    // addProperty replaces a custom info entry of the same name.
+                    customInfo.addProperty(key, value)
                 }
             }
             val customInfoToSend = customInfo.takeIf { !it.isEmpty() }
@@ -585,7 +580,7 @@ class ConversationRepository private constructor(
                 localDataSource.getCallDepartmentId()
             }
             val isCampaignSuggestionsSubscribed =
-                visitorPreferences.getBoolean("is_campaign_suggestions_subscribed", false).data as Boolean?
+                visitorPreferences.getBoolean("is_campaign_suggestions_subscribed", false).data
             val chatTriggerName = chat?.triggerData?.name
 
             // The trigger is sent as it is, or rebuilt from the stored trigger message
@@ -670,7 +665,7 @@ class ConversationRepository private constructor(
                 val conversation = ConversationMapper.toSalesIQConversation(chat)
                 // An empty map is treated as absent. The fallback is the attributes stored under
                 // the chat's convID, then the general conversation attributes.
-                val fields = (getConversationSecretFields.execute(conversation).data as Map<*, *>?)
+                val fields = getConversationSecretFields.execute(conversation).data
                     ?.takeIf { it.isNotEmpty() }
                 if (fields != null) {
                     JsonExtensions.asJsonObjectOrNull(JsonParser.parseString(gson.toJson(fields)))
@@ -688,7 +683,7 @@ class ConversationRepository private constructor(
                 }
             }
 
-            val response = dataSource.openConversation(
+            val response = remoteDataSource.openConversation(
                 screenName,
                 appId,
                 visitorWmsId,
@@ -726,9 +721,9 @@ class ConversationRepository private constructor(
             if (response.isSuccess) {
                 val data = response.data as ConversationResponse?
                 if (chat?.triggerData?.event != null) {
-                    val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data as Trigger?
+                    val savedTrigger = triggersRepository.getTrigger(chat.triggerData?.event!!).data
                     val savedTriggerName = savedTrigger?.name
-                    // k is called only when the stored trigger's name equals the chat's trigger
+                    // removeTrigger is called only when the stored trigger's name equals the chat's trigger
                     // name. It is never called for the AccessedAnyPageOnApp or LandedOnApp events.
                     if (savedTriggerName != null && chat.triggerData?.name == savedTriggerName &&
                         chat.triggerData?.event != null &&
@@ -1025,16 +1020,16 @@ class ConversationRepository private constructor(
     }
 
     override suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo> {
-        val name = attributeStore.getVisitorEmail()
-        val serviceResponse = attributeService.sendTranscript(
+        val email = attributeStore.getVisitorEmail()
+        val serviceResponse = remoteDataSource.sendTranscript(
             attributeStore.getScreenName()!!,
             serviceId,
-            JsonArray().apply { add(name) }
+            JsonArray().apply { add(email) }
         )
 
         if (!serviceResponse.isSuccess) {
             (serviceResponse.error ?: SalesIQResponse.Error(errorResponse = SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")))).code?.toInt()?.let {
-                    code -> channelRepository.handleError(serviceId, code)
+                    code -> localDataSource.handleError(serviceId, code)
             }
         }
 
@@ -1058,7 +1053,7 @@ class ConversationRepository private constructor(
         departmentId: String,
         depName: String,
         question: String,
-        packEvents: ConversationInfo?
+        conversationInfo: ConversationInfo?
     ): SalesIQResult<LeaveMessageResponse> {
         val screenName = attributeStore.getScreenName()
         val visitorID = attributeStore.getVisitorWmsId()
@@ -1110,7 +1105,7 @@ class ConversationRepository private constructor(
         }
 
         // Empty metadata is sent as null rather than as an empty object.
-        val apiResponse = attributeService.leaveMessage(
+        val apiResponse = remoteDataSource.leaveMessage(
             screenName,
             questionMessageId,
             visitorID,
@@ -1126,7 +1121,7 @@ class ConversationRepository private constructor(
             depName,
             departmentId,
             messageId,
-            packEvents,
+            conversationInfo,
             isCampaignSuggestionsSubscribed,
             DeviceMeta.getDeviceMetaData()
         )
@@ -1166,8 +1161,8 @@ class ConversationRepository private constructor(
         }.apply { exceptionOrNull()?.let { LiveChatUtil.log(it) } }.asSalesIQResult()
     }
 
-    override fun getLatestConversationTime2(chatId: String): SalesIQResult<Long> {
-        return channelRepository.getLatestConversationTime(chatId)
+    override fun getLatestConversationTime(chatId: String): SalesIQResult<Long> {
+        return localDataSource.getLatestConversationTime(chatId)
     }
 
     override fun clearOngoingConversationContext(recentMessageId: String?): SalesIQResult<Unit> {
@@ -1189,29 +1184,29 @@ class ConversationRepository private constructor(
     override suspend fun sendMessage(
         chatId: String,
         content: String,
-        attachmentId: String?,
-        extra1: ConversationType?,
-        extra2: Boolean,
-        extra3: Boolean,
-        duration: String?,
-        origin: String?,
-        type: String?,
-        attributionConfig: Message?,
-        sessionConfig: ConversationOptions?,
+        department: String?,
+        conversationType: ConversationType?,
+        shouldSendVisitorName: Boolean,
+        isFromVisitor: Boolean,
+        conversationId: String?,
+        visitorMail: String?,
+        visitorName: String?,
+        initialMessage: Message?,
+        failureListener: ConversationOptions?,
         listener: (() -> Unit)?
     ): SalesIQResult<Unit> {
         val result = startConversation(
             chatId,
             content,
-            attachmentId,
-            extra1,
-            extra2,
-            extra3,
-            type,
-            origin,
-            duration,
-            attributionConfig,
-            sessionConfig,
+            department,
+            conversationType,
+            shouldSendVisitorName,
+            isFromVisitor,
+            visitorName,
+            visitorMail,
+            conversationId,
+            initialMessage,
+            failureListener,
             listener
         )
         // The value of startConversation is dropped; only success or failure reaches the caller.
@@ -1299,18 +1294,17 @@ class ConversationRepository private constructor(
         }
     }
 
-    override suspend fun saveDraft2(chatId: String, text: String) : Unit {
+    override suspend fun saveDraft(chatId: String, text: String) : Unit {
         return conversationLocalDataSource.saveDraft(chatId, text)
     }
 
-    override suspend fun refreshConversations(phoneNumber: List<Any?>): SalesIQResult<Boolean> {
+    override suspend fun refreshConversations(chatIds: List<Any?>): SalesIQResult<Boolean> {
         val chatIdAndVisitorIdToDelete = ArrayList<Pair<String?, String?>>()
         var isFlowEngaged = false
 
         // An empty list skips the status query and goes straight to deleteChats with the fixed
         // status array. The result is true when at least one row was removed.
-        if (phoneNumber.isEmpty()) {
-            val idsNotIn = arrayOf(1, 6, 5, 7)
+        if (chatIds.isEmpty()) {
             val result = deleteChats()
             isFlowEngaged = result > 0
             return SalesIQResult.success(isFlowEngaged)
@@ -1322,9 +1316,9 @@ class ConversationRepository private constructor(
             chatIdAndVisitorIdToDelete
         )
 
-        // Remove items where chatId exists in phoneNumber list
+        // Remove items where chatId exists in chatIds list
         chatIdAndVisitorIdToDelete.removeAll {
-            phoneNumber.contains(it.first)
+            chatIds.contains(it.first)
         }
 
         // Delete the remaining chats

@@ -18,15 +18,15 @@ interface ConversationRepositoryContract {
     suspend fun sendMessage(
         chatId: String,
         content: String,
-        attachmentId: String?,
-        extra1: ConversationType?,
-        extra2: Boolean,
-        extra3: Boolean,
-        duration: String?,
-        origin: String?,
-        type: String?,
-        attributionConfig: Message?,
-        sessionConfig: ConversationOptions?,
+        department: String?,
+        conversationType: ConversationType?,
+        shouldSendVisitorName: Boolean,
+        isFromVisitor: Boolean,
+        conversationId: String?,
+        visitorMail: String?,
+        visitorName: String?,
+        initialMessage: Message?,
+        failureListener: ConversationOptions?,
         listener: (() -> Unit)?
     ): SalesIQResult<Unit>
 
@@ -42,8 +42,8 @@ interface ConversationRepositoryContract {
     fun savePreference(preferenceKey: PreferenceKey, active: Boolean): SalesIQResult<Unit>
     fun updateLatestConversationTime(chatId: String, time: Long): SalesIQResult<Unit>
     fun getChatPlaceholder(chatId: String, type: GetFlowMessageUseCase.MessageType): SalesIQResult<String>
-    suspend fun saveDraft2(chatId: String, text: String)
-    suspend fun refreshConversations(phoneNumber: List<Any?>): SalesIQResult<Boolean>
+    suspend fun saveDraft(chatId: String, text: String)
+    suspend fun refreshConversations(chatIds: List<Any?>): SalesIQResult<Boolean>
     suspend fun saveFormDraft(chatId: String): SalesIQResult<Unit>
     suspend fun joinConversation(chatId: String, sid: String): SalesIQResult<Unit>
     suspend fun fetchSessionInfo(serviceId: String): SalesIQResult<ConversationInfo>
@@ -55,11 +55,11 @@ interface ConversationRepositoryContract {
         departmentId: String,
         depName: String,
         question: String,
-        packEvents: ConversationInfo?
+        conversationInfo: ConversationInfo?
     ): SalesIQResult<LeaveMessageResponse>
 
     fun getBooleanPreference(preferenceKey: ContextRequestType, defVal: Boolean): SalesIQResult<Boolean>
-    fun getLatestConversationTime2(chatId: String): SalesIQResult<Long>
+    fun getLatestConversationTime(chatId: String): SalesIQResult<Long>
     fun clearOngoingConversationContext(recentMessageId: String?): SalesIQResult<Unit>
     suspend fun updateUser(userInfo: UserInfo)
 }

@@ -4,12 +4,12 @@ import androidx.activity.result.ActivityResult
 import kotlinx.coroutines.CoroutineScope
 
 class ResolveIntentDataCoroutine(
-    private val supplier: ActivityResult,
+    private val result: ActivityResult,
     private val fragment: ChatFragment
 ) {
     suspend fun runWith(scope: CoroutineScope) {
         // A null intent, or null data, reaches uploadAttachment as null.
-        val intent = supplier.data
+        val intent = result.data
         fragment.uploadAttachment(intent?.data)
     }
 }

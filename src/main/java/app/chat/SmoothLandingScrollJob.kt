@@ -89,10 +89,10 @@ internal class SmoothLandingScrollJob(
                     if (targetPosition == 0) {
                         if (offset != null && offset == 0) {
                             val rcHeight = fragment.chatViewHolder.containerView.height
-                            val layoutManager2 = fragment.chatViewHolder.containerView.layoutManager
-                            val view = layoutManager2?.findViewByPosition(targetPosition)
+                            val listLayoutManager = fragment.chatViewHolder.containerView.layoutManager
+                            val itemView = listLayoutManager?.findViewByPosition(targetPosition)
                             val viewHeight =
-                                view?.height.intOrZero()
+                                itemView?.height.intOrZero()
                             // An item taller than the container can never fit fully, so it lands
                             // as it is.
                             val ifPossibleToShowFullView = rcHeight >= viewHeight
@@ -101,7 +101,7 @@ internal class SmoothLandingScrollJob(
                                 // example, height 1200, padding 48 and item bottom 1100 leave 1152
                                 // - 1100 = 52 px.
                                 val rcBottom = rcHeight - fragment.chatViewHolder.containerView.paddingBottom
-                                val viewBottom = view?.bottom.intOrZero()
+                                val viewBottom = itemView?.bottom.intOrZero()
 
                                 val offsetRemaining = rcBottom - viewBottom
                                 com.zoho.livechat.android.utils.LiveChatUtil.log("doSmoothLandingScroll: onScrolled: RecyclerView bottom: " + rcBottom + ", Item bottom: " + viewBottom + ", Offset remaining: " + offsetRemaining + ", IsPossibleToShowFullView: " + ifPossibleToShowFullView + ", Item height: " + viewHeight + ", RecyclerView height: " + rcHeight)

@@ -193,9 +193,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     private suspend fun openChat() {
         val chat = withContext(Dispatchers.IO) { ResolveChatCoroutine(this@ChatFragment).invokeSuspend() ?: newChat() } ?: return
         onChatSelected(chat)
-        val question = Ref.ObjectRef<Message>().apply {
-            element = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.Type.Question, Message.Status.Sending, chat.question, ChatClock.now())
-        }
+        val question = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.Type.Question, Message.Status.Sending, chat.question, ChatClock.now())
         FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
         if (arguments?.getBoolean("is_from_start_chat") == true) TriggerActionCoroutine(requireArguments(), this).runSuspend(lifecycleScope)

@@ -3,7 +3,6 @@ package app.chat
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import kotlin.jvm.internal.Ref
 import app.services.ServiceLocator
 
 /**
@@ -15,7 +14,7 @@ import app.services.ServiceLocator
 internal class FormMessageCheck(
     private val chatFragment: ChatFragment,
     private val isTriggeredChat: Boolean,
-    private val messageHolder: Ref.ObjectRef<Message>,
+    private val message: Message,
     private val chat: SalesIQChat,
 ) : () -> Unit {
     override fun invoke() = processFormMessage()
@@ -27,11 +26,11 @@ internal class FormMessageCheck(
                 // Only a triggered chat adds the held message, and it is added before the chat is
                 // selected.
                 if (isTriggeredChat) {
-                    chatFragment.chatViewModel.addMessageBlocking(messageHolder.element)
+                    chatFragment.chatViewModel.addMessageBlocking(message)
                 }
                 chatFragment.onChatSelected(chat)
             } else if (ServiceLocator.channel.formType == Form.Type.Conversation) {
-                chatFragment.sendFormQuestion(messageHolder.element)
+                chatFragment.sendFormQuestion(message)
             } else {
                 // This passes the chat's own isTriggeredChat flag, not the isTriggeredChat given
                 // to the constructor.

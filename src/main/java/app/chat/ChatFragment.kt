@@ -600,9 +600,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             val result = chatViewModel.sendMessage(sent, text, meta)
             chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
             adapter?.updateChat(chat)
-            val success = Ref.BooleanRef().apply { element = result.isSuccess }
-            val failure = Ref.ObjectRef<String?>().apply { element = result.error?.message }
-            SendMessageCoroutine(null, success, this@ChatFragment, isForm, Ref.ObjectRef(), failure, meta).runCoroutine(this)
+            SendMessageCoroutine(null, result.isSuccess, this@ChatFragment, isForm, Ref.ObjectRef(), result.error?.message, meta).runCoroutine(this)
         }
     }
 

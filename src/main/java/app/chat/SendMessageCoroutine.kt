@@ -11,32 +11,32 @@ import ui.insets.BooleanUtils
 
 /**
  * Collaborator for [ChatFragment] — reports the send result to [onResult]; on failure it shows
- * [draft], on success it clears the chat draft and posts a department-change message for forms,
- * syncs the conversation, resets the input and passes the pending text on. Mutable inputs
- * ([draft], [departmentHolder], [success]) are passed as [Ref] holders.
+ * [errorMessage], on success it clears the chat draft and posts a department-change message for forms,
+ * syncs the conversation, resets the input and passes the pending text on. The pending text
+ * ([departmentHolder]) is passed as a [Ref] holder.
  */
 internal class SendMessageCoroutine(
     private val onResult: ((Boolean) -> Unit)?,
-    private val success: Ref.BooleanRef,
+    private val success: Boolean,
     private val chatFragment: ChatFragment,
     private val isForm: Boolean,
     private val departmentHolder: Ref.ObjectRef<String?>,
-    private val draft: Ref.ObjectRef<String?>,
+    private val errorMessage: String?,
     private val meta: Message.Meta,
 ) {
     fun create(): SendMessageCoroutine =
-        SendMessageCoroutine(onResult, success, chatFragment, isForm, departmentHolder, draft, meta)
+        SendMessageCoroutine(onResult, success, chatFragment, isForm, departmentHolder, errorMessage, meta)
 
     suspend fun runCoroutine(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         // The callback hears the result first, before any toast or draft change, and it is called
         // on failure too.
-        onResult?.invoke(success.element)
-        if (!success.element) {
+        onResult?.invoke(success)
+        if (!success) {
             // On failure nothing else runs, so the chat draft and the input field stay as they
             // are.
-            draft.element?.let { MobilistenUtil.showToast(it) }
+            errorMessage?.let { MobilistenUtil.showToast(it) }
         } else {
             chatFragment.chat?.draft = ""
             // The department-change message is posted only for a form tied to the open

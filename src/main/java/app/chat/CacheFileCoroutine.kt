@@ -9,13 +9,13 @@ internal class CacheFileCoroutine(
     private val out: Ref.ObjectRef<String?>,
     private val stream: InputStream,
     private val name: String,
-    private val nameRef: Ref.LongRef
+    private val time: Long
 ) {
     fun runWith(scope: CoroutineScope) {
-        // The path is returned through out.element, and the file name is built from nameRef's
-        // value at the moment of the call.
+        // The path is returned through out.element, and the file name is built from name and
+        // time.
         out.element = FileHelper.writeFileToCacheDirectory(
-            stream, FileHelper.getFileName(name, nameRef.element)
+            stream, FileHelper.getFileName(name, time)
         )?.absolutePath
     }
 

@@ -975,7 +975,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             val name = FileHelper.getFileNameFromUri(uri) ?: return@withContext
             val time = ChatClock.now()
             val file = ReadFileFromUriCoroutine(uri).runWith(this) ?: Ref.ObjectRef<String?>().also { path ->
-                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, Ref.LongRef().apply { element = time }).runWith(this) }
+                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, time).runWith(this) }
             }.element?.let(::File) ?: return@withContext
             val fileRef = Ref.ObjectRef<File?>().apply { element = file }
             val sizeRef = Ref.LongRef().apply { element = file.length() }

@@ -981,8 +981,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             val sizeRef = Ref.LongRef().apply { element = file.length() }
             val isImage = mimeType?.startsWith("image") == true
             if (isImage || mimeType?.startsWith("video") == true) {
-                val source = Ref.ObjectRef<Uri?>().apply { element = uri }
-                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, source).runOn(this)
+                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, uri).runOn(this)
             }
             SendAttachmentCoroutine(fileRef.element, time, null, name, sizeRef.element, mimeType, this@ChatFragment, false)()
         }

@@ -13,18 +13,18 @@ import util.FileHelper
  * Results leave through fileRef and sizeRef, which the caller reads after runOn returns.
  */
 class VideoCompressionTask(
-    private val uriString: String,
-    private val fileSize: Long,
+    private val fileName: String,
+    private val time: Long,
     private val imageFile: File?,
     private val fileRef: Ref.ObjectRef<File?>,
     private val sizeRef: Ref.LongRef,
     private val outputFile: File?,
     private val chatFragment: ChatFragment,
-    private val sourceUriRef: Ref.ObjectRef<Uri?>
+    private val sourceUri: Uri?
 ) {
 
     suspend fun runOn(scope: CoroutineScope) {
-        val resultName = FileHelper.getFileName(uriString, fileSize)
+        val resultName = FileHelper.getFileName(fileName, time)
         if (imageFile != null) {
             fileRef.element = FileHelper.checkImageDimension(imageFile, resultName)
             // A null result from the dimension check leaves size at 0.
@@ -39,12 +39,12 @@ class VideoCompressionTask(
                 attachmentResources.getBoolean(R.bool.video_compression_enabled)
             ) {
                 MobilistenUtil.showToast("Video compression is in progress, Please wait ...")
-                val contextRef = chatFragment.requireContext()
-                // Both sourceUriRef and outputFile must be set on this path; the copy is written
+                val context = chatFragment.requireContext()
+                // Both sourceUri and outputFile must be set on this path; the copy is written
                 // beside outputFile under resultName.
                 val result = chatFragment.copyUriToFile(
-                    contextRef,
-                    sourceUriRef.element!!,
+                    context,
+                    sourceUri!!,
                     File(outputFile!!.parent, resultName)
                 )
                 // A failed copy leaves fileRef null and size 0.

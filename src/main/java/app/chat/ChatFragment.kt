@@ -44,6 +44,7 @@ import androidx.media3.transformer.EditedMediaItem
 import androidx.media3.transformer.Effects
 import androidx.media3.transformer.Transformer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import adapter.ChatMessagesAdapter
 import app.chat.ui.holders.ChatViewHolder
 import app.clock.ChatClock
@@ -878,7 +879,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         adapter?.onImageClick = { previewImage(it.extras?.localFilePath ?: it.attachment?.filePath) }
         // The message replied to is shown in the list; the list comes back once the reply is sent.
         chatViewHolder.previewLayout.setOnClickListener {
-            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: -1
+            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: RecyclerView.NO_POSITION
             if (index < 0) return@setOnClickListener
             messageScrollStack.push((chatViewHolder.containerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
             scrollTo(index)

@@ -9,9 +9,9 @@ class MessageProgressCollector(private val chatFragment: ChatFragment) {
     suspend fun runOn(progressList: List<MessageProgress>) {
         for (it in progressList) {
             val adapter = chatFragment.adapter
-            // A null adapter maps to -1, the same value as RecyclerView.NO_POSITION, so that
+            // A null adapter maps to RecyclerView.NO_POSITION, so that
             // message is skipped.
-            val position = adapter?.indexOfMessage(it.messageId) ?: -1
+            val position = adapter?.indexOfMessage(it.messageId) ?: RecyclerView.NO_POSITION
             if (position != RecyclerView.NO_POSITION) {
                 // The payload of type, id and progress lets the adapter rebind the row partially.
                 chatFragment.adapter?.notifyItemChanged(

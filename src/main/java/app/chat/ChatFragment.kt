@@ -113,9 +113,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     /** The options offered while the visitor waits for an operator; they go once one joins or the chat ends. */
     var optionsViewHolder: Job? = null
     /** Counts down the chat's end timer. */
-    var queueTimer: CountDownTimer? = null
+    var endTimer: CountDownTimer? = null
     /** Counts down the visitor's wait for an operator. */
-    var inactivityTimer: CountDownTimer? = null
+    var waitingTimer: CountDownTimer? = null
     var alertDialog: AlertDialog? = null
     /** The pending load of a triggered chat. */
     var pendingJob: Job? = null
@@ -182,8 +182,8 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
-        queueTimer?.cancel()
-        inactivityTimer?.cancel()
+        endTimer?.cancel()
+        waitingTimer?.cancel()
         super.onDestroyView()
     }
 
@@ -346,8 +346,8 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         restartAfterChatEnd()
                         cleanUpRecording()
                         optionsViewHolder?.cancel()
-                        queueTimer?.cancel()
-                        inactivityTimer?.cancel()
+                        endTimer?.cancel()
+                        waitingTimer?.cancel()
                         LiveChatUtil.hideKeyboard(chatViewHolder.rootView)
                         refreshChatState()
                         adapter?.notifyDataSetChanged()
@@ -369,7 +369,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                                 startCountdown(c.waitingTimerStartTime, LiveChatUtil.getChatWaitingTime())
                             } else if (!c.canShowQueue()) {
                                 chatViewHolder.queueLayout.visibility = View.GONE
-                                inactivityTimer?.cancel()
+                                waitingTimer?.cancel()
                             }
                         }
                         refreshChatState()
@@ -520,7 +520,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                 // the open chat.
                 if ((chid != null && chid == intent.getStringExtra("chat_id")) || (convId != null && convId == intent.getStringExtra("acknowledgement_key"))) {
                     chatViewHolder.timerLayout.visibility = View.GONE
-                    queueTimer?.cancel()
+                    endTimer?.cancel()
                     // The chat is reloaded from the same id that matched. A chid match takes
                     // precedence.
                     chat = if (!chid.isNullOrEmpty() && chid == intent.getStringExtra("chat_id")) {
@@ -657,9 +657,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     /** Shows the time left of the visitor's wait, which began at [startTime], for at most [waitingTime] seconds. */
     fun startCountdown(startTime: Long, waitingTime: Int) {
-        inactivityTimer?.cancel()
+        waitingTimer?.cancel()
         val queueLayout = chatViewHolder.queueLayout
-        inactivityTimer = countdown(startTime + waitingTime * 1000L, { chatViewHolder.queueText.text = getString(R.string.siq_waiting_time, it) }) {
+        waitingTimer = countdown(startTime + waitingTime * 1000L, { chatViewHolder.queueText.text = getString(R.string.siq_waiting_time, it) }) {
             queueLayout.visibility = View.GONE
         }
         queueLayout.visibility = View.VISIBLE
@@ -667,13 +667,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     /** Shows the chat's end timer, started at [timerStart] for [timerEnd] seconds; none when [timerEnd] is 0. */
     fun forwardRefreshMessage(timerStart: Long, timerEnd: Int) {
-        queueTimer?.cancel()
+        endTimer?.cancel()
         if (timerEnd <= 0) {
             chatViewHolder.timerLayout.visibility = View.GONE
             return
         }
         val endedChat = chat
-        queueTimer = countdown(timerStart + timerEnd * 1000L, { chatViewHolder.timerText.text = getString(R.string.siq_chat_end_time, it) }) {
+        endTimer = countdown(timerStart + timerEnd * 1000L, { chatViewHolder.timerText.text = getString(R.string.siq_chat_end_time, it) }) {
             lifecycleScope.launch { TimerEndCollector(this@ChatFragment, endedChat).runOn(this) }
         }
         chatViewHolder.timerLayout.visibility = View.VISIBLE

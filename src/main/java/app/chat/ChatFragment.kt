@@ -111,7 +111,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     lateinit var chatViewHolder: ChatViewHolder
     internal val chatViewBinder get() = chatViewHolder
     /** The options offered while the visitor waits for an operator; they go once one joins or the chat ends. */
-    var optionsViewHolder: Job? = null
+    var waitingOptionsJob: Job? = null
     /** Counts down the chat's end timer. */
     var endTimer: CountDownTimer? = null
     /** Counts down the visitor's wait for an operator. */
@@ -345,7 +345,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         runEaAction()
                         restartAfterChatEnd()
                         cleanUpRecording()
-                        optionsViewHolder?.cancel()
+                        waitingOptionsJob?.cancel()
                         endTimer?.cancel()
                         waitingTimer?.cancel()
                         LiveChatUtil.hideKeyboard(chatViewHolder.rootView)
@@ -375,7 +375,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         refreshChatState()
                     } else if (intent.hasExtra("EndWaitingTimer") || intent.hasExtra("show_connected_to_banner")) {
                         if (intent.hasExtra("EndWaitingTimer")) {
-                            optionsViewHolder?.cancel()
+                            waitingOptionsJob?.cancel()
                         }
                         refreshChatState()
                         // The connected banner is shown only when an attender name is supplied.

@@ -546,7 +546,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                     toolbar?.subtitle = null
                 }
             } else if (message.equals("wmsconnect", true)) {
-                setInputEnabled(false)
+                setInputLocked(false)
                 updateAttachButton()
                 actionBar?.subtitle = null
                 refreshChat()
@@ -730,9 +730,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         field.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(field, 0)
     }
 
-    /** [enabled]: an input card of the list takes the visitor's answer, so the message field is locked. */
-    fun setInputEnabled(enabled: Boolean) {
-        chatViewHolder.msgEditText.isEnabled = !enabled
+    /** [locked]: an input card of the list takes the visitor's answer, so the message field is locked. */
+    fun setInputLocked(locked: Boolean) {
+        chatViewHolder.msgEditText.isEnabled = !locked
     }
 
     /** The attach button shows while the message field is empty, in a chat that is open or being reopened. */

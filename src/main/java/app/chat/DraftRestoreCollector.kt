@@ -7,8 +7,8 @@ import ui.insets.ViewUtils
 class DraftRestoreCollector(private val chatFragment: ChatFragment) {
 
     suspend fun runOn(it: Message?) {
-        // Input is disabled and the attach button refreshed even for a null or empty message.
-        chatFragment.setInputEnabled(false)
+        // Input is unlocked and the attach button refreshed even for a null or empty message.
+        chatFragment.setInputLocked(false)
         chatFragment.updateAttachButton()
         if (BooleanUtils.isNotEmpty(it)) {
             ViewUtils.hide(chatFragment.chatViewHolder.inputContainer)

@@ -206,17 +206,17 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         return SalesIQChat(conversationId, null, null, ChatClock.now(), 1, SalesIQChat.Type.Chat).also { ChatSyncManager.syncConversation(it) }
     }
 
-    private fun onConsentAccepted(caseConsent: Boolean, eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
+    private fun onConsentAccepted(isMandatory: Boolean, fragment: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
         // Acceptance is sent only in mandatory mode. The positive button in the other mode sends
         // no request.
-        if (caseConsent) {
-            val chat = eChatFrag.chat
+        if (isMandatory) {
+            val chat = fragment.chat
             ChatSendRequest(chat?.visitorid, language, true).send()
         }
     }
 
-    private fun onConsentDeclined(eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
-        val chat = eChatFrag.chat
+    private fun onConsentDeclined(fragment: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
+        val chat = fragment.chat
         ChatSendRequest(chat?.visitorid, language, false).send()
     }
 
@@ -421,7 +421,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         val title = getString(R.string.sl_google_translate_title)
                         // In mandatory mode the positive button accepts and the negative one
                         // declines. Otherwise it only closes the notice, and onConsentAccepted
-                        // sends nothing because caseConsent is false.
+                        // sends nothing because isMandatory is false.
                         val consentTitle = if (isMandatory) {
                             getString(R.string.sl_google_translate_accept)
                         } else {

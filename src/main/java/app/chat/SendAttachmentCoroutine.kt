@@ -65,9 +65,8 @@ class SendAttachmentCoroutine(
                     LiveChatUtil.log(e)
                 }
                 // A missing or non-numeric duration becomes -1, which leaves durationTxt null.
-                val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: -1L
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: -1L
                 retriever.release()
-                duration = durationStr
                 if (duration != -1L) {
                     // Duration is in milliseconds, so 125000 gives "02:05". Minutes are not
                     // wrapped at 60, so 3725000 gives "62:05".

@@ -108,11 +108,11 @@ class ChatViewModel : ViewModel() {
         emit(UiEvent.MultipleChatRestricted(isMultipleChatRestricted()))
     }
 
-    /** Streams the stored messages of conversation [siqid] or chat [chatid] into [messagesStateFlow]. */
-    fun refreshMessages(siqid: String, chatid: String) {
+    /** Streams the stored messages of conversation [conversationId] or chat [chatId] into [messagesStateFlow]. */
+    fun refreshMessages(conversationId: String, chatId: String) {
         messagesJob?.cancel()
         messagesJob = viewModelScope.launch {
-            messagesRepository.streamMessages(siqid, chatid).collect { entities ->
+            messagesRepository.streamMessages(conversationId, chatId).collect { entities ->
                 handleMessages(this, entities.mapNotNull { it.toMessage(application, gson) })
             }
         }

@@ -51,9 +51,8 @@ class VideoCompressionTask(
                 fileRef.element = result.getOrNull()
                 sizeRef.element = fileRef.element?.length() ?: 0L
             } else {
-                // resultName must be non-null here; if the rename fails, fileRef keeps its
-                // previous value.
-                if (outputFile != null && FileUtils.renameTo(outputFile, resultName!!)) {
+                // If the rename fails, fileRef keeps its previous value.
+                if (outputFile != null && FileUtils.renameTo(outputFile, resultName)) {
                     fileRef.element = File(outputFile.parent, resultName)
                 }
             }

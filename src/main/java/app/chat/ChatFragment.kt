@@ -342,7 +342,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                     if (intent.hasExtra("endchat")) {
                         chatViewModel.resetMessageActionState()
                         chatViewHolder.timerLayout.visibility = View.GONE
-                        runEaAction()
+                        notifyChatClosed()
                         restartAfterChatEnd()
                         cleanUpRecording()
                         waitingOptionsJob?.cancel()
@@ -630,7 +630,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     }
 
     /** Tells the app that the chat ended. */
-    fun runEaAction() = LiveChatUtil.triggerChatListener("CHAT_CLOSED", chat)
+    fun notifyChatClosed() = LiveChatUtil.triggerChatListener("CHAT_CLOSED", chat)
 
     /** An ended chat keeps no unsent text. */
     fun restartAfterChatEnd() {

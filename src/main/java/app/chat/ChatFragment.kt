@@ -226,19 +226,19 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         // Message names are matched ignoring case, except "triggered_chat" further down, which
         // must match exactly.
         if (message != null && message.equals("refreshchat", true)) {
-            val eChatId = intent.getStringExtra("chid")
+            val broadcastChatId = intent.getStringExtra("chid")
             val conversationId = intent.getStringExtra("conversation_id")
 
             // Captured before any reload so that a status change caused by this refresh can be
             // detected when notifying the adapter.
             val oldStatus = chat?.status
 
-            if (eChatId.isNotEmpty() || conversationId.isNotEmpty()) {
+            if (broadcastChatId.isNotEmpty() || conversationId.isNotEmpty()) {
                 // Reload from storage only for the open chat, or for a temporary/triggered chat when no chat id is known yet
                 var shouldLoadFromDB = true
                 val existingChatId = chid
 
-                if (existingChatId.isNotEmpty() && existingChatId == eChatId) {
+                if (existingChatId.isNotEmpty() && existingChatId == broadcastChatId) {
                     shouldLoadFromDB = true
                 } else {
                     // Another chat is already open, so a refresh for a different chat id must not
@@ -265,14 +265,14 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                 // for it.
                 if (shouldLoadFromDB && !intent.hasExtra("sentmail")) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        eChatId?.let { ChatByChidCoroutine(it).runSuspend(this) }
+                        broadcastChatId?.let { ChatByChidCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
                     }
                     // The current chat id is set to the broadcast id even when no chat was found
                     // for it.
-                    LiveChatUtil.setCurrentChatID(eChatId)
+                    LiveChatUtil.setCurrentChatID(broadcastChatId)
                     if (chat.isNotEmpty() && chat?.chid.isNotEmpty()) {
                         tempChatId = chat?.chid
                     }
@@ -316,9 +316,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
                 // This loads by id a second time, and only when the broadcast id matches the
                 // current chat ignoring case.
-                if (chat.isNotEmpty() && eChatId.equals(chat?.chid, true)) {
+                if (chat.isNotEmpty() && broadcastChatId.equals(chat?.chid, true)) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        eChatId?.let { ChatByIdCoroutine(it).runSuspend(this) }
+                        broadcastChatId?.let { ChatByIdCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
@@ -338,7 +338,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
                 // Only the first matching extra is handled, in this order: endchat, sentmail,
                 // StartWaitingTimer, then EndWaitingTimer or the banner.
-                if (chat.isNotEmpty() && eChatId.equals(chat?.chid, true)) {
+                if (chat.isNotEmpty() && broadcastChatId.equals(chat?.chid, true)) {
                     if (intent.hasExtra("endchat")) {
                         chatViewModel.resetMessageActionState()
                         chatViewHolder.timerLayout.visibility = View.GONE
@@ -443,7 +443,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         )
                     }
                 } else if (intent.hasExtra("offlinecase")) {
-                    chat = LiveChatUtil.getChat(eChatId)
+                    chat = LiveChatUtil.getChat(broadcastChatId)
                     refreshChatState()
                 }
             }

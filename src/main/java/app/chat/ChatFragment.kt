@@ -44,6 +44,7 @@ import androidx.media3.transformer.EditedMediaItem
 import androidx.media3.transformer.Effects
 import androidx.media3.transformer.Transformer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import adapter.ChatMessagesAdapter
 import app.chat.ui.holders.ChatViewHolder
 import app.clock.ChatClock
@@ -110,11 +111,11 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     lateinit var chatViewHolder: ChatViewHolder
     internal val chatViewBinder get() = chatViewHolder
     /** The options offered while the visitor waits for an operator; they go once one joins or the chat ends. */
-    var optionsViewHolder: Job? = null
+    var waitingOptionsJob: Job? = null
     /** Counts down the chat's end timer. */
-    var queueTimer: CountDownTimer? = null
+    var endTimer: CountDownTimer? = null
     /** Counts down the visitor's wait for an operator. */
-    var inactivityTimer: CountDownTimer? = null
+    var waitingTimer: CountDownTimer? = null
     var alertDialog: AlertDialog? = null
     /** The pending load of a triggered chat. */
     var pendingJob: Job? = null
@@ -181,8 +182,8 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
-        queueTimer?.cancel()
-        inactivityTimer?.cancel()
+        endTimer?.cancel()
+        waitingTimer?.cancel()
         super.onDestroyView()
     }
 
@@ -193,9 +194,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     private suspend fun openChat() {
         val chat = withContext(Dispatchers.IO) { ResolveChatCoroutine(this@ChatFragment).invokeSuspend() ?: newChat() } ?: return
         onChatSelected(chat)
-        val question = Ref.ObjectRef<Message>().apply {
-            element = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.Type.Question, Message.Status.Sending, chat.question, ChatClock.now())
-        }
+        val question = Message(chat.convID, chat.chid, null, UUID.randomUUID().toString(), Message.Type.Question, Message.Status.Sending, chat.question, ChatClock.now())
         FormMessageCheck(this@ChatFragment, chat.isTriggeredChat, question, chat).invoke()
         lifecycleScope.launch(Dispatchers.IO) { UnreadCountCoroutine(Ref.ObjectRef(), this@ChatFragment).runSuspend(this) }
         if (arguments?.getBoolean("is_from_start_chat") == true) TriggerActionCoroutine(requireArguments(), this).runSuspend(lifecycleScope)
@@ -207,17 +206,17 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         return SalesIQChat(conversationId, null, null, ChatClock.now(), 1, SalesIQChat.Type.Chat).also { ChatSyncManager.syncConversation(it) }
     }
 
-    private fun onConsentAccepted(caseConsent: Boolean, eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
+    private fun onConsentAccepted(isMandatory: Boolean, fragment: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
         // Acceptance is sent only in mandatory mode. The positive button in the other mode sends
         // no request.
-        if (caseConsent) {
-            val chat = eChatFrag.chat
+        if (isMandatory) {
+            val chat = fragment.chat
             ChatSendRequest(chat?.visitorid, language, true).send()
         }
     }
 
-    private fun onConsentDeclined(eChatFrag: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
-        val chat = eChatFrag.chat
+    private fun onConsentDeclined(fragment: ChatFragment, language: String?, dialog: DialogInterface, which: Int) {
+        val chat = fragment.chat
         ChatSendRequest(chat?.visitorid, language, false).send()
     }
 
@@ -227,19 +226,19 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         // Message names are matched ignoring case, except "triggered_chat" further down, which
         // must match exactly.
         if (message != null && message.equals("refreshchat", true)) {
-            val eChatId = intent.getStringExtra("chid")
+            val broadcastChatId = intent.getStringExtra("chid")
             val conversationId = intent.getStringExtra("conversation_id")
 
             // Captured before any reload so that a status change caused by this refresh can be
             // detected when notifying the adapter.
             val oldStatus = chat?.status
 
-            if (eChatId.isNotEmpty() || conversationId.isNotEmpty()) {
+            if (broadcastChatId.isNotEmpty() || conversationId.isNotEmpty()) {
                 // Reload from storage only for the open chat, or for a temporary/triggered chat when no chat id is known yet
                 var shouldLoadFromDB = true
                 val existingChatId = chid
 
-                if (existingChatId.isNotEmpty() && existingChatId == eChatId) {
+                if (existingChatId.isNotEmpty() && existingChatId == broadcastChatId) {
                     shouldLoadFromDB = true
                 } else {
                     // Another chat is already open, so a refresh for a different chat id must not
@@ -266,14 +265,14 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                 // for it.
                 if (shouldLoadFromDB && !intent.hasExtra("sentmail")) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        eChatId?.let { ChatByChidCoroutine(it).runSuspend(this) }
+                        broadcastChatId?.let { ChatByChidCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
                     }
                     // The current chat id is set to the broadcast id even when no chat was found
                     // for it.
-                    LiveChatUtil.setCurrentChatID(eChatId)
+                    LiveChatUtil.setCurrentChatID(broadcastChatId)
                     if (chat.isNotEmpty() && chat?.chid.isNotEmpty()) {
                         tempChatId = chat?.chid
                     }
@@ -317,9 +316,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
                 // This loads by id a second time, and only when the broadcast id matches the
                 // current chat ignoring case.
-                if (chat.isNotEmpty() && eChatId.equals(chat?.chid, true)) {
+                if (chat.isNotEmpty() && broadcastChatId.equals(chat?.chid, true)) {
                     val loadedChat = withContext(Dispatchers.IO) {
-                        eChatId?.let { ChatByIdCoroutine(it).runSuspend(this) }
+                        broadcastChatId?.let { ChatByIdCoroutine(it).runSuspend(this) }
                     }
                     if (loadedChat != null) {
                         chat = loadedChat
@@ -339,16 +338,16 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
                 // Only the first matching extra is handled, in this order: endchat, sentmail,
                 // StartWaitingTimer, then EndWaitingTimer or the banner.
-                if (chat.isNotEmpty() && eChatId.equals(chat?.chid, true)) {
+                if (chat.isNotEmpty() && broadcastChatId.equals(chat?.chid, true)) {
                     if (intent.hasExtra("endchat")) {
                         chatViewModel.resetMessageActionState()
                         chatViewHolder.timerLayout.visibility = View.GONE
-                        runEaAction()
+                        notifyChatClosed()
                         restartAfterChatEnd()
                         cleanUpRecording()
-                        optionsViewHolder?.cancel()
-                        queueTimer?.cancel()
-                        inactivityTimer?.cancel()
+                        waitingOptionsJob?.cancel()
+                        endTimer?.cancel()
+                        waitingTimer?.cancel()
                         LiveChatUtil.hideKeyboard(chatViewHolder.rootView)
                         refreshChatState()
                         adapter?.notifyDataSetChanged()
@@ -370,13 +369,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                                 startCountdown(c.waitingTimerStartTime, LiveChatUtil.getChatWaitingTime())
                             } else if (!c.canShowQueue()) {
                                 chatViewHolder.queueLayout.visibility = View.GONE
-                                inactivityTimer?.cancel()
+                                waitingTimer?.cancel()
                             }
                         }
                         refreshChatState()
                     } else if (intent.hasExtra("EndWaitingTimer") || intent.hasExtra("show_connected_to_banner")) {
                         if (intent.hasExtra("EndWaitingTimer")) {
-                            optionsViewHolder?.cancel()
+                            waitingOptionsJob?.cancel()
                         }
                         refreshChatState()
                         // The connected banner is shown only when an attender name is supplied.
@@ -422,7 +421,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         val title = getString(R.string.sl_google_translate_title)
                         // In mandatory mode the positive button accepts and the negative one
                         // declines. Otherwise it only closes the notice, and onConsentAccepted
-                        // sends nothing because caseConsent is false.
+                        // sends nothing because isMandatory is false.
                         val consentTitle = if (isMandatory) {
                             getString(R.string.sl_google_translate_accept)
                         } else {
@@ -444,7 +443,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                         )
                     }
                 } else if (intent.hasExtra("offlinecase")) {
-                    chat = LiveChatUtil.getChat(eChatId)
+                    chat = LiveChatUtil.getChat(broadcastChatId)
                     refreshChatState()
                 }
             }
@@ -521,7 +520,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                 // the open chat.
                 if ((chid != null && chid == intent.getStringExtra("chat_id")) || (convId != null && convId == intent.getStringExtra("acknowledgement_key"))) {
                     chatViewHolder.timerLayout.visibility = View.GONE
-                    queueTimer?.cancel()
+                    endTimer?.cancel()
                     // The chat is reloaded from the same id that matched. A chid match takes
                     // precedence.
                     chat = if (!chid.isNullOrEmpty() && chid == intent.getStringExtra("chat_id")) {
@@ -547,7 +546,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
                     toolbar?.subtitle = null
                 }
             } else if (message.equals("wmsconnect", true)) {
-                setInputEnabled(false)
+                setInputLocked(false)
                 updateAttachButton()
                 actionBar?.subtitle = null
                 refreshChat()
@@ -602,9 +601,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             val result = chatViewModel.sendMessage(sent, text, meta)
             chat = withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(sent.convID) } ?: chat
             adapter?.updateChat(chat)
-            val success = Ref.BooleanRef().apply { element = result.isSuccess }
-            val failure = Ref.ObjectRef<String?>().apply { element = result.error?.message }
-            SendMessageCoroutine(null, success, this@ChatFragment, isForm, Ref.ObjectRef(), failure, meta).runCoroutine(this)
+            SendMessageCoroutine(null, result.isSuccess, this@ChatFragment, isForm, Ref.ObjectRef(), result.error?.message, meta).runCoroutine(this)
         }
     }
 
@@ -633,7 +630,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
     }
 
     /** Tells the app that the chat ended. */
-    fun runEaAction() = LiveChatUtil.triggerChatListener("CHAT_CLOSED", chat)
+    fun notifyChatClosed() = LiveChatUtil.triggerChatListener("CHAT_CLOSED", chat)
 
     /** An ended chat keeps no unsent text. */
     fun restartAfterChatEnd() {
@@ -660,9 +657,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     /** Shows the time left of the visitor's wait, which began at [startTime], for at most [waitingTime] seconds. */
     fun startCountdown(startTime: Long, waitingTime: Int) {
-        inactivityTimer?.cancel()
+        waitingTimer?.cancel()
         val queueLayout = chatViewHolder.queueLayout
-        inactivityTimer = countdown(startTime + waitingTime * 1000L, { chatViewHolder.queueText.text = getString(R.string.siq_waiting_time, it) }) {
+        waitingTimer = countdown(startTime + waitingTime * 1000L, { chatViewHolder.queueText.text = getString(R.string.siq_waiting_time, it) }) {
             queueLayout.visibility = View.GONE
         }
         queueLayout.visibility = View.VISIBLE
@@ -670,13 +667,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
 
     /** Shows the chat's end timer, started at [timerStart] for [timerEnd] seconds; none when [timerEnd] is 0. */
     fun forwardRefreshMessage(timerStart: Long, timerEnd: Int) {
-        queueTimer?.cancel()
+        endTimer?.cancel()
         if (timerEnd <= 0) {
             chatViewHolder.timerLayout.visibility = View.GONE
             return
         }
         val endedChat = chat
-        queueTimer = countdown(timerStart + timerEnd * 1000L, { chatViewHolder.timerText.text = getString(R.string.siq_chat_end_time, it) }) {
+        endTimer = countdown(timerStart + timerEnd * 1000L, { chatViewHolder.timerText.text = getString(R.string.siq_chat_end_time, it) }) {
             lifecycleScope.launch { TimerEndCollector(this@ChatFragment, endedChat).runOn(this) }
         }
         chatViewHolder.timerLayout.visibility = View.VISIBLE
@@ -733,9 +730,9 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         field.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(field, 0)
     }
 
-    /** [enabled]: an input card of the list takes the visitor's answer, so the message field is locked. */
-    fun setInputEnabled(enabled: Boolean) {
-        chatViewHolder.msgEditText.isEnabled = !enabled
+    /** [locked]: an input card of the list takes the visitor's answer, so the message field is locked. */
+    fun setInputLocked(locked: Boolean) {
+        chatViewHolder.msgEditText.isEnabled = !locked
     }
 
     /** The attach button shows while the message field is empty, in a chat that is open or being reopened. */
@@ -882,7 +879,7 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
         adapter?.onImageClick = { previewImage(it.extras?.localFilePath ?: it.attachment?.filePath) }
         // The message replied to is shown in the list; the list comes back once the reply is sent.
         chatViewHolder.previewLayout.setOnClickListener {
-            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: -1
+            val index = adapter?.indexOfMessage(chatViewModel.replyMessageUId.value) ?: RecyclerView.NO_POSITION
             if (index < 0) return@setOnClickListener
             messageScrollStack.push((chatViewHolder.containerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
             scrollTo(index)
@@ -979,14 +976,13 @@ class ChatFragment : Fragment(), CardActionListener, listeners.ChatActionListene
             val name = FileHelper.getFileNameFromUri(uri) ?: return@withContext
             val time = ChatClock.now()
             val file = ReadFileFromUriCoroutine(uri).runWith(this) ?: Ref.ObjectRef<String?>().also { path ->
-                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, Ref.LongRef().apply { element = time }).runWith(this) }
+                resolver.openInputStream(uri)?.use { CacheFileCoroutine(path, it, name, time).runWith(this) }
             }.element?.let(::File) ?: return@withContext
             val fileRef = Ref.ObjectRef<File?>().apply { element = file }
             val sizeRef = Ref.LongRef().apply { element = file.length() }
             val isImage = mimeType?.startsWith("image") == true
             if (isImage || mimeType?.startsWith("video") == true) {
-                val source = Ref.ObjectRef<Uri?>().apply { element = uri }
-                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, source).runOn(this)
+                VideoCompressionTask(name, time, file.takeIf { isImage }, fileRef, sizeRef, file.takeUnless { isImage }, this@ChatFragment, uri).runOn(this)
             }
             SendAttachmentCoroutine(fileRef.element, time, null, name, sizeRef.element, mimeType, this@ChatFragment, false)()
         }

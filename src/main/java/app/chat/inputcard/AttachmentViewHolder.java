@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zoho.livechat.android.R;
@@ -172,7 +173,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         // tracks the id, the id matches this holder's message, the row has an adapter position, and
         // progress is 0 or more. Holders are recycled, so the id check stops another row's upload
         // moving this bar. In every other case, and at exactly 100, the bar is indeterminate.
-        if (!(getMessage().getStatus() != Message.Status.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
+        if (!(getMessage().getStatus() != Message.Status.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
             progressIndicator.setIndeterminate(progress == 100);
 
             progressIndicator.setProgress(progress);

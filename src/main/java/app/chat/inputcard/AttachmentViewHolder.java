@@ -323,13 +323,13 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
                 });
             } else {
                 // Built before the click so the lambda captures it, and it may be null.
-                HttpRequest.Request _request = createDownloadRequest(chat, attachment);
+                HttpRequest.Request downloadRequest = createDownloadRequest(chat, attachment);
                 downloadButton.setVisibility(View.VISIBLE);
                 openLayout.setVisibility(View.GONE);
                 // While the manager reports this message id as in progress, the row has no click
                 // handler, so a second download cannot start.
-                boolean isUploading = UploadManager.getInstance().isInProgress(resource.getId());
-                if (isUploading) {
+                boolean isDownloading = UploadManager.getInstance().isInProgress(resource.getId());
+                if (isDownloading) {
                     statusIcon.setImageResource(R.drawable.r3);
                     progressIndicator.setVisibility(View.VISIBLE);
                     if (!progressIndicator.isIndeterminate()) {
@@ -344,7 +344,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
                         // The saved file name is derived from the attachment name and the message
                         // id parsed as a number. Rebinding afterwards re-reads the manager's
                         // in-progress flag to pick the row's state.
-                        UploadManager.getInstance().startDownload(resource.getChatId(), resource.getId(), _request, FileHelper.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(resource.getId())), attachment.getSize());
+                        UploadManager.getInstance().startDownload(resource.getChatId(), resource.getId(), downloadRequest, FileHelper.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(resource.getId())), attachment.getSize());
                         statusIcon.setImageResource(R.drawable.r3);
                         bindMessage(chat, resource);
                     });

@@ -71,13 +71,13 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
         super.bindMessage(chat, resource);
         // Stays true only when neither the image nor the action button is shown, and is then
         // passed to the footer.
-        boolean urlLabel = true;
+        boolean hideTime = true;
         ChatMessagesAdapter.setMessageText(getMessageTextView(), resource.getContent(), resource, isLeftAligned(), !resource.isLastMessage());
 
         if (resource.getMeta() != null && resource.getMeta().getDisplayCard() != null && resource.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.load(cardImage, resource.getMeta().getDisplayCard().getImage(), 10f);
-            urlLabel = false;
+            hideTime = false;
         } else {
             cardImage.setVisibility(View.GONE);
         }
@@ -99,11 +99,11 @@ public class CardViewHolder extends BaseChatViewHolder implements View.OnClickLi
             actionLayout.setVisibility(View.VISIBLE);
 
             actionLayout.setOnClickListener(this);
-            urlLabel = false;
+            hideTime = false;
         } else {
             actionLayout.setVisibility(View.GONE);
         }
 
-        bindTimeView(getMessage(), urlLabel, footerView);
+        bindTimeView(getMessage(), hideTime, footerView);
     }
 }

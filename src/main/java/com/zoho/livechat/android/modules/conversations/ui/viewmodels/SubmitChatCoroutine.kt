@@ -3,7 +3,6 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 import android.content.Context
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
-import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.PreChatFormViewModel.UiEvent
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ChatSyncManager
@@ -70,14 +69,13 @@ internal class SubmitChatCoroutine(
 
         when (serverRes) {
             is SalesIQResult.Success -> {
-                // Throws ClassCastException if the success data is any other type.
-                val updatedChat = serverRes.data as LeaveMessageResponse
+                val response = serverRes.data
                 // Looked up again by convID instead of reusing chat, so the listener and the UI
                 // see the stored record after the server call.
                 val chatFromConvID = LiveChatUtil.getChatFromConvID(chat.convID)
                 LiveChatUtil.triggerChatListener("CHAT_MISSED", chatFromConvID)
                 model.events.tryEmit(UiEvent.ChatResult(chatFromConvID))
-                model.openConversation(updatedChat.conversationId, chat.convID, false)
+                model.openConversation(response.conversationId, chat.convID, false)
                 MobilistenUtil.trigger(
                     if (conversationInfo == ConversationInfo.Chat) {
                         LDChat.forChat(ServiceLocator.channel)

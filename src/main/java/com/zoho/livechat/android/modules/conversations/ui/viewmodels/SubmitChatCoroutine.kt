@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import app.conversation.errors.ChatQueuedError as ErrorCodes
+import app.conversation.errors.ChatQueuedError
 import errors.ErrorResolver
 import app.conversation.errors.OperatorsOfflineError as OfflineErrorCodes
 import ui.insets.orFalse
@@ -89,7 +89,7 @@ internal class SubmitChatCoroutine(
                 when (serverRes.code) {
                     // Calls drop only the stored question card, while chats delete the whole local
                     // conversation.
-                    ErrorCodes.code, OfflineErrorCodes.code -> {
+                    ChatQueuedError.code, OfflineErrorCodes.code -> {
                         if (conversationInfo != ConversationInfo.Chat) {
                             model.deleteMessageUseCase.delete(
                                 chat.chid,

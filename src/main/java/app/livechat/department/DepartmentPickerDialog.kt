@@ -101,8 +101,7 @@ class DepartmentPickerDialog (private val onSelectItem: (Channel.Department, onS
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bgColor = util.ViewUtils.getAttrColor(getBinding().root.context, R.attr.i)
-        val navigationBarColor = bgColor
+        val navigationBarColor = util.ViewUtils.getAttrColor(getBinding().root.context, R.attr.i)
 
         val isDarkTheme = ThemeUtils.getThemeName(getBinding().root.context).equals("DARK", true)
 

@@ -8,15 +8,15 @@ import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.syncAndSendMessage(
     chat: SalesIQChat,
-    messageContent: Message,
+    message: Message,
     preChatViewModel: PreChatFormViewModel
 ) {
     // The conversation is synced first; the sender is only built and run after this call returns.
     ChatSyncManager.syncConversation(chat)
     MessageSender(
-        messageContent.content,
+        message.content,
         chat.visitorid,
-        messageContent.id,
+        message.id,
         chat.chid,
         ChatCallback(this, chat, preChatViewModel)
     ).run()

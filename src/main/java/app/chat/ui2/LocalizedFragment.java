@@ -21,7 +21,7 @@ public abstract class LocalizedFragment extends Fragment {
         super.onResume();
         if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().getMainHandler() != null) {
             // Schedules one more applyLocale() 1000 ms later; skipped entirely when
-            // getApplicationManager() or its p() is null.
+            // getApplicationManager() or its getMainHandler() is null.
             ZohoLiveChat.getApplicationManager().getMainHandler().postDelayed(this::applyLocale, 1000L);
         }
     }

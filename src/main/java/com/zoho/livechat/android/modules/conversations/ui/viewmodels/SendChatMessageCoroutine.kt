@@ -37,7 +37,6 @@ internal suspend fun sendChatMessage(
         viewModel.syncMessageUseCase(initialMessage)
     }
     ChatSyncManager.syncConversation(chat)
-    val startConversationUseCase = viewModel.startConversationUseCase
     val convid = chat.convID
     // Without an initial message, the first question of the conversation is used as content
     val content = initialMessage?.content
@@ -45,10 +44,10 @@ internal suspend fun sendChatMessage(
             ?.firstOrNull()?.firstOrNull()?.content
         ?: ""
     val fromTrigger = chat.isTriggeredChat.orFalse()
-    val startNewConversation = startConversationUseCase.startNewConversation(
+    val result = viewModel.startConversationUseCase.startNewConversation(
         convid, content, deptId, ConversationInfo.Chat, fromTrigger, false, null, null, ChatPrefs.getStoredValue()
     )
-    if (startNewConversation.isSuccess) {
+    if (result.isSuccess) {
         // The emitted chat is re-read by conversation id and may be null.
         val chatWithAnyId = LiveChatUtil.getChatWithAnyId(chat.convID)
         viewModel.loaderState.tryEmit(PreChatFormViewModel.UiEvent.LoaderState(true, chatWithAnyId))
@@ -57,8 +56,8 @@ internal suspend fun sendChatMessage(
             viewModel.syncBrandStatusUseCase.sync(arrayOf(ChatFeatureType.Chat))
         }
     }
-    if (!startNewConversation.isSuccess) {
-        val error = startNewConversation.error as SalesIQResult.Error
+    if (!result.isSuccess) {
+        val error = result.error as SalesIQResult.Error
         // Any failure first deletes the local conversation for this chid, before deciding how to
         // recover.
         ChatSyncManager.deleteConversation(viewModel.appContext.contentResolver, null, chat.chid, true, false)

@@ -183,7 +183,7 @@ public class DropdownInputViewHolder extends BaseChatViewHolder {
             }
 
             // A null isMultiple means single selection.
-            multipleSelection = message.getMeta().getInputCard().isMultiple() != null && Boolean.TRUE.equals(message.getMeta().getInputCard().isMultiple()) ? true : false;
+            multipleSelection = message.getMeta().getInputCard().isMultiple() != null && Boolean.TRUE.equals(message.getMeta().getInputCard().isMultiple());
             maxSelection = message.getMeta().getInputCard().getMaximumSelection();
             minSelection = message.getMeta().getInputCard().getMinimumSelection();
             selectLabel = message.getMeta().getInputCard().getSelectLabel();

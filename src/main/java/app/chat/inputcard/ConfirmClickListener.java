@@ -31,10 +31,10 @@ class ConfirmClickListener implements View.OnClickListener {
             if(dropdown.selectedValues.size() < dropdown.minSelection) {
                 Toast.makeText(dropdown.itemView.getContext(), dropdown.itemView.getContext().getString(R.string.l2, dropdown.minSelection), Toast.LENGTH_SHORT).show();
             } else {
-                boolean status = dropdown.inputHandler.submitCardInput(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(dropdown.selectedValues)), Message.Type.WidgetInputDropdown, ApiClient.getGson().toJson(dropdown.selectedValues), null);
+                boolean submitted = dropdown.inputHandler.submitCardInput(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(dropdown.selectedValues)), Message.Type.WidgetInputDropdown, ApiClient.getGson().toJson(dropdown.selectedValues), null);
                 // The dialog closes and the choice clears only when the handler returns true. A
                 // failed submit keeps both.
-                if(status) {
+                if(submitted) {
                     dialog.dismiss();
                     dropdown.selectedValues.clear();
                 }

@@ -113,9 +113,9 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Hashtable<String, Object> ip = new Hashtable<>();
-        ip.put("value", s.toString());
-        chatStore.saveInputState(ip);
+        Hashtable<String, Object> input = new Hashtable<>();
+        input.put("value", s.toString());
+        chatStore.saveInputState(input);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
             inputField.setHint(message.getMeta().getInputCard().getPlaceholder());
 
             String email = null;
-            Hashtable<String, Object> savedIp = chatStore.getInputState();
-            if(savedIp != null) {
-                email = (String) savedIp.get("value");
+            Hashtable<String, Object> savedInput = chatStore.getInputState();
+            if(savedInput != null) {
+                email = (String) savedInput.get("value");
             }
             // Saved text takes precedence over the card's preset value. A null or empty saved
             // value falls back to the preset, which is also saved so that submit sees it without
@@ -182,9 +182,9 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                     // Submit validates the saved state, not the field. The trimmed value must
                     // match Patterns.EMAIL_ADDRESS, and whitespace-only input counts as empty.
                     String email = null;
-                    Hashtable<String, Object> savedIp = chatStore.getInputState();
-                    if(savedIp != null) {
-                        email = (String) savedIp.get("value");
+                    Hashtable<String, Object> savedInput = chatStore.getInputState();
+                    if(savedInput != null) {
+                        email = (String) savedInput.get("value");
                     }
                     if (email != null && email.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
                         // The saved state is cleared only when the handler returns true. On false

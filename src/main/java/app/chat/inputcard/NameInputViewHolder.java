@@ -87,9 +87,9 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Hashtable<String, Object> ip = new Hashtable<>();
-        ip.put("value", s.toString());
-        chatStore.saveInputState(ip);
+        Hashtable<String, Object> input = new Hashtable<>();
+        input.put("value", s.toString());
+        chatStore.saveInputState(input);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
             errorView.setVisibility(View.GONE);
 
             String name = null;
-            Hashtable<String, Object> savedIp = chatStore.getInputState();
-            if(savedIp != null) {
-                name = (String) savedIp.get("value");
+            Hashtable<String, Object> savedInput = chatStore.getInputState();
+            if(savedInput != null) {
+                name = (String) savedInput.get("value");
             }
 
             // Non-empty saved text wins. Otherwise the card's preset value is shown and also
@@ -155,9 +155,9 @@ public class NameInputViewHolder extends BaseChatViewHolder implements TextWatch
                     // The saved state, not the field, is what gets submitted. Whitespace-only text
                     // counts as empty.
                     String name = null;
-                    Hashtable<String, Object> savedIp = chatStore.getInputState();
-                    if(savedIp != null) {
-                        name = (String) savedIp.get("value");
+                    Hashtable<String, Object> savedInput = chatStore.getInputState();
+                    if(savedInput != null) {
+                        name = (String) savedInput.get("value");
                     }
                     if (name != null && name.trim().length() > 0) {
                         // The saved state is cleared whatever submitCardInput returns.

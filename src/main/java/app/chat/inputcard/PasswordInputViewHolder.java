@@ -96,9 +96,9 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Hashtable<String, Object> ip = new Hashtable<>();
-        ip.put("value", s.toString());
-        chatStore.saveInputState(ip);
+        Hashtable<String, Object> input = new Hashtable<>();
+        input.put("value", s.toString());
+        chatStore.saveInputState(input);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class PasswordInputViewHolder extends BaseChatViewHolder implements TextW
             errorView.setVisibility(View.GONE);
 
             String password = null;
-            Hashtable<String, Object> savedIp = chatStore.getInputState();
-            if(savedIp != null) {
-                password = (String) savedIp.get("value");
+            Hashtable<String, Object> savedInput = chatStore.getInputState();
+            if(savedInput != null) {
+                password = (String) savedInput.get("value");
             }
 
             // Only saved state is restored. The card's preset value is never used, so a null or

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zoho.livechat.android.R;
@@ -172,7 +173,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
         // tracks the id, the id matches this holder's message, the row has an adapter position, and
         // progress is 0 or more. Holders are recycled, so the id check stops another row's upload
         // moving this bar. In every other case, and at exactly 100, the bar is indeterminate.
-        if (!(getMessage().getStatus() != Message.Status.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
+        if (!(getMessage().getStatus() != Message.Status.Uploading && !UploadManager.getInstance().isInProgress(id)) && getMessage().getId().equals(id) && getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
             progressIndicator.setIndeterminate(progress == 100);
 
             progressIndicator.setProgress(progress);
@@ -322,13 +323,13 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
                 });
             } else {
                 // Built before the click so the lambda captures it, and it may be null.
-                HttpRequest.Request _request = createDownloadRequest(chat, attachment);
+                HttpRequest.Request downloadRequest = createDownloadRequest(chat, attachment);
                 downloadButton.setVisibility(View.VISIBLE);
                 openLayout.setVisibility(View.GONE);
                 // While the manager reports this message id as in progress, the row has no click
                 // handler, so a second download cannot start.
-                boolean isUploading = UploadManager.getInstance().isInProgress(resource.getId());
-                if (isUploading) {
+                boolean isDownloading = UploadManager.getInstance().isInProgress(resource.getId());
+                if (isDownloading) {
                     statusIcon.setImageResource(R.drawable.r3);
                     progressIndicator.setVisibility(View.VISIBLE);
                     if (!progressIndicator.isIndeterminate()) {
@@ -343,7 +344,7 @@ public class AttachmentViewHolder extends BaseChatViewHolder {
                         // The saved file name is derived from the attachment name and the message
                         // id parsed as a number. Rebinding afterwards re-reads the manager's
                         // in-progress flag to pick the row's state.
-                        UploadManager.getInstance().startDownload(resource.getChatId(), resource.getId(), _request, FileHelper.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(resource.getId())), attachment.getSize());
+                        UploadManager.getInstance().startDownload(resource.getChatId(), resource.getId(), downloadRequest, FileHelper.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(resource.getId())), attachment.getSize());
                         statusIcon.setImageResource(R.drawable.r3);
                         bindMessage(chat, resource);
                     });

@@ -34,7 +34,7 @@ object ServiceLocator {
      * NullPointerException on first access.
      */
     private val applicationLazy: Lazy<Application> = lazy { MobilistenInitProvider.getApplication()!! }
-    private val statusStoreLazy: Lazy<BrandRepository> = lazy { BrandRepository.getInstance(application) }
+    private val brandRepositoryLazy: Lazy<BrandRepository> = lazy { BrandRepository.getInstance(application) }
     private val settingsLazy: Lazy<SettingsStore> = lazy { SettingsStore.getInstance(application) }
     /**
      * RepositoryImpl, CacheStore and RepositoryHolder all share the single SettingsStore instance.
@@ -45,20 +45,20 @@ object ServiceLocator {
     /**
      * All the use cases below share the single BrandRepository instance.
      */
-    private val engineLazy: Lazy<SyncFormUseCase> = lazy { SyncFormUseCase(statusStore) }
-    private val trackerLazy: Lazy<ClearFormUseCase> = lazy { ClearFormUseCase(statusStore) }
-    private val queueLazy: Lazy<GetFormUseCase> = lazy { GetFormUseCase(statusStore) }
-    private val bufferLazy: Lazy<GetCurrentFormMessageUseCase> = lazy {
-        GetCurrentFormMessageUseCase(statusStore)
+    private val syncFormUseCaseLazy: Lazy<SyncFormUseCase> = lazy { SyncFormUseCase(brandRepository) }
+    private val clearFormUseCaseLazy: Lazy<ClearFormUseCase> = lazy { ClearFormUseCase(brandRepository) }
+    private val getFormUseCaseLazy: Lazy<GetFormUseCase> = lazy { GetFormUseCase(brandRepository) }
+    private val currentFormMessageUseCaseLazy: Lazy<GetCurrentFormMessageUseCase> = lazy {
+        GetCurrentFormMessageUseCase(brandRepository)
     }
-    private val monitorLazy: Lazy<EventMonitor> = lazy { EventMonitor(statusStore) }
-    private val transportLazy: Lazy<TransportClient> = lazy { TransportClient(statusStore) }
+    private val monitorLazy: Lazy<EventMonitor> = lazy { EventMonitor(brandRepository) }
+    private val transportLazy: Lazy<TransportClient> = lazy { TransportClient(brandRepository) }
 
     private val application: Application
         get() = applicationLazy.value
 
-    private val statusStore: BrandRepository
-        get() = statusStoreLazy.value
+    private val brandRepository: BrandRepository
+        get() = brandRepositoryLazy.value
 
     private val settings: SettingsStore
         get() = settingsLazy.value
@@ -72,17 +72,17 @@ object ServiceLocator {
     private val cache: CacheStore
         get() = cacheLazy.value
 
-    private val engine: SyncFormUseCase
-        get() = engineLazy.value
+    private val syncFormUseCase: SyncFormUseCase
+        get() = syncFormUseCaseLazy.value
 
-    private val tracker: ClearFormUseCase
-        get() = trackerLazy.value
+    private val clearFormUseCase: ClearFormUseCase
+        get() = clearFormUseCaseLazy.value
 
-    private val queue: GetFormUseCase
-        get() = queueLazy.value
+    private val getFormUseCase: GetFormUseCase
+        get() = getFormUseCaseLazy.value
 
-    private val buffer: GetCurrentFormMessageUseCase
-        get() = bufferLazy.value
+    private val currentFormMessageUseCase: GetCurrentFormMessageUseCase
+        get() = currentFormMessageUseCaseLazy.value
 
     private val monitor: EventMonitor
         get() = monitorLazy.value
@@ -106,7 +106,7 @@ object ServiceLocator {
         // the caller's thread.
         scope.launch {
             // The callback runs once the sync has finished, whatever its result
-            engine.execute(force, null, appStatus)
+            syncFormUseCase.execute(force, null, appStatus)
             onComplete?.invoke()
         }
     }
@@ -115,7 +115,7 @@ object ServiceLocator {
     @JvmOverloads
     fun flush(onComplete: (() -> Unit)? = null) {
         scope.launch {
-            tracker.execute()
+            clearFormUseCase.execute()
             // Invoked only after the clear has returned, so callers can rely on it having run.
             onComplete?.invoke()
         }
@@ -135,12 +135,12 @@ object ServiceLocator {
 
     @JvmStatic
     fun getMessage(): Form.Message? {
-        return buffer.execute().data
+        return currentFormMessageUseCase.execute().data
     }
 
     @JvmStatic
     fun getForm(appStatus: AppStatus): Form? {
-        return queue.execute(appStatus).data
+        return getFormUseCase.execute(appStatus).data
     }
 
     @JvmStatic

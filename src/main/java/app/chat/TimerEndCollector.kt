@@ -12,7 +12,7 @@ class TimerEndCollector(private val chatFragment: ChatFragment, private val chat
 
     suspend fun runOn(scope: CoroutineScope) {
         // The draft is saved only while timerEndTime compares above zero.
-        if (BooleanUtils.compare(chatFragment.chat?.timerEndTime) > 0) {
+        if (BooleanUtils.toIntOrZero(chatFragment.chat?.timerEndTime) > 0) {
             SaveDraftRequest(
                 chatFragment.chat?.visitorid,
                 chatFragment.chatViewHolder.msgEditText.text?.toString(),
@@ -28,7 +28,7 @@ class TimerEndCollector(private val chatFragment: ChatFragment, private val chat
             withContext(Dispatchers.IO) { ChatFetcher(chat).runOn(this) }
         chatFragment.forwardRefreshMessage(
             BooleanUtils.toLongOrZero(chatFragment.chat?.timerStartTime),
-            BooleanUtils.compare(chatFragment.chat?.timerEndTime)
+            BooleanUtils.toIntOrZero(chatFragment.chat?.timerEndTime)
         )
     }
 }

@@ -11,7 +11,7 @@ object BooleanUtils {
 
     /** The value, 0 for null. */
     @JvmStatic
-    fun compare(value: Int?): Int = value ?: 0
+    fun toIntOrZero(value: Int?): Int = value ?: 0
 
     @JvmStatic
     fun toLongOrZero(value: Long?): Long = value ?: 0L

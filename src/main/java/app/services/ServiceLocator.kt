@@ -167,8 +167,8 @@ object ServiceLocator {
     }
 
     @JvmStatic
-    fun handleIntent(salesIQDataIntentFilter: ContractHolder) {
-        repository.execute(salesIQDataIntentFilter.buildFilter())
+    fun handleIntent(contractHolder: ContractHolder) {
+        repository.execute(contractHolder.buildFilter())
     }
 
     @JvmStatic

@@ -38,9 +38,9 @@ internal class SmoothLandingScrollJob(
 
         // The nudge distance is half the display height, not the list's own height. For example,
         // 2000 px gives 1000, and the first scrollBy below halves it again to 500.
-        val heightOfRecyclerView = ChatPrefs.getDisplayHeight()
-        val heightOfRecyclerViewMultiplier = heightOfRecyclerView * 0.5
-        val heightOfRecyclerViewMultiplierToInt = heightOfRecyclerViewMultiplier.toIntOrZero()
+        val displayHeight = ChatPrefs.getDisplayHeight()
+        val halfDisplayHeight = displayHeight * 0.5
+        val nudgeDistance = halfDisplayHeight.toIntOrZero()
 
         firstVisible = layoutManager.findFirstVisibleItemPosition()
         lastVisible = layoutManager.findLastVisibleItemPosition()
@@ -54,10 +54,10 @@ internal class SmoothLandingScrollJob(
             // The sign flips with smooth: negative when smooth. scrollStep applies the same half
             // step with the opposite sign if the target is in range by then. Integer division
             // truncates, so 1001 gives 500.
-            view.scrollBy(0, (if (smooth) -heightOfRecyclerViewMultiplierToInt else heightOfRecyclerViewMultiplierToInt) / 2)
+            view.scrollBy(0, (if (smooth) -nudgeDistance else nudgeDistance) / 2)
             // Posted so that scrollStep reads the visible range after this scroll.
             view.post {
-                scrollStep(layoutManager, targetPosition, view, smooth, heightOfRecyclerViewMultiplierToInt, offset, onLanded, fragment)
+                scrollStep(layoutManager, targetPosition, view, smooth, nudgeDistance, offset, onLanded, fragment)
             }
         }
     }
@@ -142,7 +142,7 @@ internal class SmoothLandingScrollJob(
         targetPosition: Int,
         recyclerView: RecyclerView,
         smooth: Boolean,
-        heightOfRecyclerViewMultiplierToInt: Int,
+        nudgeDistance: Int,
         offset: Int?,
         onLanded: (() -> Unit)?,
         fragment: ChatFragment
@@ -150,7 +150,7 @@ internal class SmoothLandingScrollJob(
         firstVisible = layoutManager.findFirstVisibleItemPosition()
         lastVisible = layoutManager.findLastVisibleItemPosition()
         if (firstVisible <= targetPosition && targetPosition <= lastVisible) {
-            recyclerView.scrollBy(0, (if (smooth) heightOfRecyclerViewMultiplierToInt else -heightOfRecyclerViewMultiplierToInt) / 2)
+            recyclerView.scrollBy(0, (if (smooth) nudgeDistance else -nudgeDistance) / 2)
             recyclerView.post {
                 scrollToPositionAndRetry(recyclerView, targetPosition, layoutManager, offset, onLanded, fragment, smooth)
             }
@@ -159,7 +159,7 @@ internal class SmoothLandingScrollJob(
         // This jump is not animated, and the offset step reads positions again after the post.
         layoutManager.scrollToPosition(targetPosition)
         recyclerView.post {
-            scrollByOffset(offset, recyclerView, smooth, heightOfRecyclerViewMultiplierToInt, layoutManager, targetPosition, onLanded, fragment)
+            scrollByOffset(offset, recyclerView, smooth, nudgeDistance, layoutManager, targetPosition, onLanded, fragment)
         }
     }
 
@@ -180,7 +180,7 @@ internal class SmoothLandingScrollJob(
         offset: Int?,
         recyclerView: RecyclerView,
         smooth: Boolean,
-        heightOfRecyclerViewMultiplierToInt: Int,
+        nudgeDistance: Int,
         layoutManager: LinearLayoutManager,
         targetPosition: Int,
         onLanded: (() -> Unit)?,
@@ -189,21 +189,21 @@ internal class SmoothLandingScrollJob(
         // A null offset and an offset of 0 both take the plain nudge path. Only the listener later
         // tells them apart, because only 0 gets bottom alignment.
         if (offset == null || offset == 0) {
-            scrollByDirection(recyclerView, smooth, heightOfRecyclerViewMultiplierToInt)
+            scrollByDirection(recyclerView, smooth, nudgeDistance)
             recyclerView.post {
-                finishNudgeAlt(heightOfRecyclerViewMultiplierToInt, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
+                finishNudgeAlt(nudgeDistance, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
             }
             return
         }
         // The offset is applied negated when smooth, so an offset of 120 scrolls by -120 px.
         recyclerView.scrollBy(0, if (smooth) -offset else offset)
         recyclerView.post {
-            nudgeScroll(heightOfRecyclerViewMultiplierToInt, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
+            nudgeScroll(nudgeDistance, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
         }
     }
 
     private fun nudgeScroll(
-        heightOfRecyclerViewMultiplierToInt: Int,
+        nudgeDistance: Int,
         recyclerView: RecyclerView,
         smooth: Boolean,
         layoutManager: LinearLayoutManager,
@@ -212,9 +212,9 @@ internal class SmoothLandingScrollJob(
         onLanded: (() -> Unit)?,
         fragment: ChatFragment
     ) {
-        scrollByDirection(recyclerView, smooth, heightOfRecyclerViewMultiplierToInt)
+        scrollByDirection(recyclerView, smooth, nudgeDistance)
         recyclerView.post {
-            finishNudge(heightOfRecyclerViewMultiplierToInt, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
+            finishNudge(nudgeDistance, recyclerView, smooth, layoutManager, targetPosition, offset, onLanded, fragment)
         }
     }
 
@@ -222,7 +222,7 @@ internal class SmoothLandingScrollJob(
      * This body is the same as finishNudgeAlt. It is reached only from the non-zero offset path.
      */
     private fun finishNudge(
-        heightOfRecyclerViewMultiplierToInt: Int,
+        nudgeDistance: Int,
         recyclerView: RecyclerView,
         smooth: Boolean,
         layoutManager: LinearLayoutManager,
@@ -231,12 +231,12 @@ internal class SmoothLandingScrollJob(
         onLanded: (() -> Unit)?,
         fragment: ChatFragment
     ) {
-        scrollRecyclerBy(recyclerView, smooth, heightOfRecyclerViewMultiplierToInt)
+        scrollRecyclerBy(recyclerView, smooth, nudgeDistance)
         smoothLandScroll(recyclerView, layoutManager, targetPosition, offset, onLanded, fragment, smooth)
     }
 
     private fun finishNudgeAlt(
-        heightOfRecyclerViewMultiplierToInt: Int,
+        nudgeDistance: Int,
         recyclerView: RecyclerView,
         smooth: Boolean,
         layoutManager: LinearLayoutManager,
@@ -245,7 +245,7 @@ internal class SmoothLandingScrollJob(
         onLanded: (() -> Unit)?,
         fragment: ChatFragment
     ) {
-        scrollRecyclerBy(recyclerView, smooth, heightOfRecyclerViewMultiplierToInt)
+        scrollRecyclerBy(recyclerView, smooth, nudgeDistance)
         smoothLandScroll(recyclerView, layoutManager, targetPosition, offset, onLanded, fragment, smooth)
     }
 
@@ -253,12 +253,12 @@ internal class SmoothLandingScrollJob(
      * This is positive when smooth, the opposite sign of the value scrollRecyclerBy passes for the
      * same flag.
      */
-    private fun scrollByDirection(recyclerView: RecyclerView, smooth: Boolean, heightOfRecyclerViewMultiplierToInt: Int) {
-        recyclerView.scrollBy(0, if (!smooth) -heightOfRecyclerViewMultiplierToInt else heightOfRecyclerViewMultiplierToInt)
+    private fun scrollByDirection(recyclerView: RecyclerView, smooth: Boolean, nudgeDistance: Int) {
+        recyclerView.scrollBy(0, if (!smooth) -nudgeDistance else nudgeDistance)
     }
 
-    private fun scrollRecyclerBy(recyclerView: RecyclerView, smooth: Boolean, heightOfRecyclerViewMultiplierToInt: Int) {
-        recyclerView.smoothScrollBy(0, if (smooth) -heightOfRecyclerViewMultiplierToInt else heightOfRecyclerViewMultiplierToInt)
+    private fun scrollRecyclerBy(recyclerView: RecyclerView, smooth: Boolean, nudgeDistance: Int) {
+        recyclerView.smoothScrollBy(0, if (smooth) -nudgeDistance else nudgeDistance)
     }
 
 }

@@ -11,5 +11,5 @@ class CancelCallback(private val transformer: Transformer) : (Throwable?) -> Uni
         transformer.cancel()
     }
 
-    override fun invoke(p1: Throwable?) = onCancel(p1)
+    override fun invoke(error: Throwable?) = onCancel(error)
 }

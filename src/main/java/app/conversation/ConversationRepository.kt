@@ -1294,7 +1294,7 @@ class ConversationRepository private constructor(
         }
     }
 
-    override suspend fun saveDraft(chatId: String, text: String) : Unit {
+    override suspend fun saveDraft(chatId: String, text: String) {
         return conversationLocalDataSource.saveDraft(chatId, text)
     }
 

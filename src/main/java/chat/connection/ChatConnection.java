@@ -674,8 +674,8 @@ public class ChatConnection {
                         // through the outer catch.
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onJoin(chatId, title, history, users, blockPnsInterval, addInfo, participantCount, extras);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onJoin(chatId, title, history, users, blockPnsInterval, addInfo, participantCount, extras);
                             }
                         }
                     } else if (mtype == MessageType.WM_TXT_MSG.getCode()) {
@@ -1326,13 +1326,13 @@ public class ChatConnection {
                         String chatType = (String) msg.get("ctype");
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
+                            for (Object subscriber : subscribers) {
                                 // "1" means online and "0" offline; any other value reaches no
                                 // callback. A missing status throws and drops the event.
                                 if (status.equals("1")) {
-                                    ((MessageListener) next).onUserOnline(chatId, uname, displayName, new MessageArgs(statusCode, statusMessage));
+                                    ((MessageListener) subscriber).onUserOnline(chatId, uname, displayName, new MessageArgs(statusCode, statusMessage));
                                 } else if (status.equals("0")) {
-                                    ((MessageListener) next).onUserOffline(chatId, uname, displayName, new MessageArgs(statusCode, statusMessage));
+                                    ((MessageListener) subscriber).onUserOffline(chatId, uname, displayName, new MessageArgs(statusCode, statusMessage));
                                 }
                             }
                         }
@@ -1379,8 +1379,8 @@ public class ChatConnection {
                         }
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onMembersAdded(chatId, operatorId, operatorName, users, participantCount, time, extras);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onMembersAdded(chatId, operatorId, operatorName, users, participantCount, time, extras);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_MEMBERDELETE.getCode()) {
@@ -1420,8 +1420,8 @@ public class ChatConnection {
                         }
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onMembersRemoved(chatId, operatorId, operatorName, users, participantCount, time, extras);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onMembersRemoved(chatId, operatorId, operatorName, users, participantCount, time, extras);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_INVITE.getCode()) {
@@ -1432,8 +1432,8 @@ public class ChatConnection {
                         String chatType = (String) msg.get("ctype");
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onInvited(chatId, userId, nickName);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onInvited(chatId, userId, nickName);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_REMOVE.getCode()) {
@@ -1444,8 +1444,8 @@ public class ChatConnection {
                         String chatType = (String) msg.get("ctype");
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onRemoved(chatId, userId, nickName);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onRemoved(chatId, userId, nickName);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_INFOMSG.getCode()) {
@@ -1498,8 +1498,8 @@ public class ChatConnection {
                         }
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onInfoMessage(chatId, mode, access, title, operatorId, operatorName, users, time, msgUid, addInfo, chatType, customGroup, extras);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onInfoMessage(chatId, mode, access, title, operatorId, operatorName, users, time, msgUid, addInfo, chatType, customGroup, extras);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_TYPING.getCode()) {
@@ -1513,8 +1513,8 @@ public class ChatConnection {
                         String userId = split[2];
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onTyping(chatId, userId, msg);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onTyping(chatId, userId, msg);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_IDLE.getCode()) {
@@ -1525,8 +1525,8 @@ public class ChatConnection {
                         String userId = split[2];
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onIdle(chatId, userId);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onIdle(chatId, userId);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_TXTENTRD.getCode()) {
@@ -1537,8 +1537,8 @@ public class ChatConnection {
                         String userId = split[2];
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onTextEntered(chatId, userId);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onTextEntered(chatId, userId);
                             }
                         }
                     } else if (mtype == MessageType.WM_NFY_TITLECHANGE.getCode()) {
@@ -1553,8 +1553,8 @@ public class ChatConnection {
                         String time = (String) msg.get("time");
                         ArrayList subscribers = (ArrayList) listenersByType.get(Integer.valueOf(chatType));
                         if (subscribers != null) {
-                            for (Object next : subscribers) {
-                                ((MessageListener) next).onTitleChange(chatId, userId, title, time, msg);
+                            for (Object subscriber : subscribers) {
+                                ((MessageListener) subscriber).onTitleChange(chatId, userId, title, time, msg);
                             }
                         }
                     } else if (mtype == MessageType.WM_CONTACTS_MSG.getCode()) {

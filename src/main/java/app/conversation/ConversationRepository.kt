@@ -943,8 +943,8 @@ class ConversationRepository private constructor(
         }
 
         val gson = getGson()
-        // The also block clears attributes.customSecretFields on the live chat's extras, not on a copy, before they
-        // are serialized.
+        // The also block clears attributes.customSecretFields on the live chat's extras, not on a
+        // copy, before they are serialized.
         val extras = chat.extras?.also { it.attributes?.customSecretFields = null }
         cvvalues.put("EXTRAS", gson.toJson(extras))
         application.contentResolver?.update(

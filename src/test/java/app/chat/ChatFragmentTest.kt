@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
+import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.errors.ChatErrorCode
 import app.database.ConversationsDatabase
@@ -23,6 +24,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel.Ui
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.updateMessageProgress
 import com.zoho.livechat.android.provider.ChatSyncManager
 import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.job
 import messages.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,7 +141,8 @@ class ChatFragmentTest {
         broadcast("chattimerstart") { putExtra("chid", "LD1").putExtra("endtimerstart", "${System.currentTimeMillis()}").putExtra("endtimertime", "600") }
         assertEquals(View.VISIBLE, holder.timerLayout.visibility)
         broadcast("endchattimer") { putExtra("chat_id", "LD1") }
-        waitUntil { holder.timerLayout.visibility == View.GONE }
+        // The timer's reloads of LD1 finish before the next broadcast, so none lands after it.
+        waitUntil { holder.timerLayout.visibility == View.GONE && fragment.lifecycleScope.coroutineContext.job.children.none() }
 
         broadcast("triggered_chat") { putExtra("has_to_wait", true).putExtra("bot_id", "b1").putExtra("bot_name", "Zia") }
         assertEquals(WaitingChatDetails("b1", "Zia", false), WaitingChatStore.getWaitingChat("k1"))
